@@ -30,8 +30,8 @@ import com.kernal.MobileScanner.MobileScannerDetectAPI;
 import com.kernal.smartvision.hz.activity.RecogResultShowActivity;
 import com.kernal.smartvision.app.utils.ActivityCollector;
 import com.kernal.smartvision.app.utils.FileUtils;
-import com.kernal.smartvision.thocr.common.CameraConfiguration;
-import com.kernal.smartvision.thocr.common.SharedPrefUtil;
+import com.kernal.smartvision.thocr.util.CameraConfiguration;
+import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.thocr.greendao.helper.DocGroupHelper;
 import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
@@ -66,7 +66,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 	public static float scaleFactor;
 	public static int imageWidth, imageHeight;
 	public static int magnifierWidth;
-	public static Activity instance;
+	public static Activity activeInstance;
 	public static boolean magneticMode = true;
 	/**
 	 * Eight slots each, filled by the scanner kernel.
@@ -777,7 +777,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 								// An enhance index of 0 means no enhancement. Any other index
 								// rewrites the cropped file in place, because input and output
 								// paths are the same.
-								int enhanceIndex = SharedPrefUtil.getInt2(
+								int enhanceIndex = Prefs.getIntPref(
 										getApplicationContext(),
 										"selectedImageEnhancePosition", 0);
 								if (enhanceIndex != 0)
@@ -919,7 +919,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				re_image);
 
 		prepareCropImage();
-		instance = this;
+		activeInstance = this;
 		ActivityCollector.getInstance().addActivity(this);
 	}
 
@@ -1009,16 +1009,16 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			backImage.setVisibility(View.VISIBLE);
 		} else if (msg == 5)
 		{
-			CoordinateMapper.mapPoints(CornerOverlayView.sourceX, CornerOverlayView.sourceY,
+			CoordinateMapper.mapCorners(CornerOverlayView.startX, CornerOverlayView.startY,
 					scaleFactor, screenWidth, screenHeight,
-					CornerOverlayView.mappedX, CornerOverlayView.mappedY);
+					CornerOverlayView.lastX, CornerOverlayView.lastY);
 			// Each corner is shifted by half the shrink so it stays centered. If the bottom
 			// shrinks by 120 px, every point moves up 60 px. The division is integer division.
 			for (int i = 0; i < overlayView.points.size(); i++)
 			{
-				overlayView.points.get(i).x = CornerOverlayView.mappedX[i]
+				overlayView.points.get(i).x = CornerOverlayView.lastX[i]
 						- ImageProcessingActivity.this.layoutDeltaX / 2;
-				overlayView.points.get(i).y = CornerOverlayView.mappedY[i]
+				overlayView.points.get(i).y = CornerOverlayView.lastY[i]
 						- ImageProcessingActivity.this.layoutDeltaY / 2;
 			}
 			// The corners are copied into the static cornerX and cornerY arrays. onBack and the
@@ -1027,10 +1027,10 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 		} else if (msg == 6)
 		{
-			CoordinateMapper.mapPoints(CornerOverlayView.sourceX, CornerOverlayView.sourceY,
+			CoordinateMapper.mapCorners(CornerOverlayView.startX, CornerOverlayView.startY,
 					scaleFactor, screenWidth, screenHeight,
-					CornerOverlayView.mappedX, CornerOverlayView.mappedY);
-			overlayView.setPoints(CornerOverlayView.mappedX, CornerOverlayView.mappedY);
+					CornerOverlayView.lastX, CornerOverlayView.lastY);
+			overlayView.setPoints(CornerOverlayView.lastX, CornerOverlayView.lastY);
 			syncCropPositions();
 
 		} else if (msg == 7)
@@ -1195,7 +1195,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			BitmapLoader.rotation = 0;
 			overlayView.invalidate();
 			// sortOrder is 1 after recognition and 0 after a plain crop.
-			doc.setRecogResult(recoString);
+			doc.setFilePath(recoString);
 			doc.setSortOrder(1);
 
 			DatePhotosActivity.needRefresh = false;

@@ -38,10 +38,13 @@ import com.kernal.smartvision.thocr.greendao.helper.DocGroupHelper;
 import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.kernal.smartvision.thocr.greendao.models.DocGroup;
-import com.kernal.smartvision.thocr.prefs.SharedPrefUtil;
+import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.thocr.view.MyRecyclerView;
 import com.kernal.smartvision.zxh.activity.DatePhotosActivity;
 import com.kernal.smartvision.zxh.activity.SystemPhotosActivity;
+import com.kernal.smartvision.zxh.nicedialog.DialogHolder;
+import com.kernal.smartvision.zxh.nicedialog.DialogViewHolder;
+import com.kernal.smartvision.zxh.nicedialog.NiceDialog;
 import com.kernal.smartvision.zxh.nicedialog.ViewConvertListener;
 import com.kernal.smartvision.photopick.storage.PhotoExporter;
 import com.kernal.smartvision.photopick.storage.StorageChecker;
@@ -314,7 +317,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // swapped so the transform reads the converted file. For example,
                         // ".../a.png" becomes ".../a.jpg".
                         if (type == 1) {
-                            fileutils.bitmapChange(getApplicationContext(), currentPhoto.getCreateTime(), currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
+                            fileutils.saveBitmapAsJpeg(getApplicationContext(), currentPhoto.getCreateTime(), currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
                             currentPhoto.setCreateTime(currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
                         }
                         // 透视变换得到彩色图
@@ -697,7 +700,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // 获取的位置值默认为0即不增强
-        enhanceMode = SharedPrefUtil.getInt(getApplicationContext(), "selectedImageEnhancePosition", 0);
+        enhanceMode = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
         // A camera result is imported only when it carries "onMany" true.
         if (requestCode == 1) {
             if (data != null) {
@@ -791,29 +794,29 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.deleteBtn:  //删除所选图片
                 if (checkCount != 0) {
-                    com.kernal.smartvision.zxh.nicedialog.b.ae()
-                            .i(R.layout.confirm_layout)
-                            .a(new ViewConvertListener() {
+                    NiceDialog.newInstance()
+                            .setLayoutId(R.layout.confirm_layout)
+                            .setConvertListener(new ViewConvertListener() {
                                 @Override
-                                protected void a(com.kernal.smartvision.zxh.nicedialog.d holder, final com.kernal.smartvision.zxh.nicedialog.a dialog) {
+                                protected void convertView(DialogViewHolder holder, final DialogHolder dialog) {
                                     holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            dialog.b();
+                                            dialog.dismissDialog();
                                             deleteImages();
                                         }
                                     });
                                     holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            dialog.b();
+                                            dialog.dismissDialog();
                                         }
                                     });
                                 }
                             })
-                            .c((int) getResources().getDimension(R.dimen.x40))
-                            .i(false)
-                            .a(getSupportFragmentManager());
+                            .setMargin((int) getResources().getDimension(R.dimen.x40))
+                            .setOutCancel(false)
+                            .show(getSupportFragmentManager());
 
                 } else {
                     Toast.makeText(this, R.string.please_select, Toast.LENGTH_SHORT).show();
@@ -825,30 +828,30 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (checkCount != 0) {
                     // The share dialog opens only when StorageChecker reports storage available.
                     if (StorageChecker.isAvailable(MainActivity.this)) {
-                        com.kernal.smartvision.zxh.nicedialog.b.ae()
-                                .i(R.layout.share_select_layout)
-                                .a(new ViewConvertListener() {
+                        NiceDialog.newInstance()
+                                .setLayoutId(R.layout.share_select_layout)
+                                .setConvertListener(new ViewConvertListener() {
                                     @Override
-                                    protected void a(com.kernal.smartvision.zxh.nicedialog.d holder, final com.kernal.smartvision.zxh.nicedialog.a dialog) {
+                                    protected void convertView(DialogViewHolder holder, final DialogHolder dialog) {
                                         holder.setOnClickListener(R.id.layout_share_qq, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 shareDocs(false, true);
-                                                dialog.b();
+                                                dialog.dismissDialog();
                                             }
                                         });
                                         holder.setOnClickListener(R.id.layout_share_wechat, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 shareDocs(false, false);
-                                                dialog.b();
+                                                dialog.dismissDialog();
                                             }
                                         });
                                     }
                                 })
-                                .c((int) getResources().getDimension(R.dimen.x40))
-                                .i(true)
-                                .a(getSupportFragmentManager());
+                                .setMargin((int) getResources().getDimension(R.dimen.x40))
+                                .setOutCancel(true)
+                                .show(getSupportFragmentManager());
                     }
                 } else {
                     Toast.makeText(this, R.string.please_select, Toast.LENGTH_SHORT).show();
@@ -912,7 +915,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // After this, this activity is the only one the collector tracks.
         ActivityCollector.getInstance().clear();
-        ActivityCollector.getInstance().add(this);
+        ActivityCollector.getInstance().addActivity(this);
 
 
         isWelcomeViewClose = getIntent().getBooleanExtra("closeWelcom", false);
@@ -999,9 +1002,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             isSharing = false;
         }
         // The flag is consumed here, so each time it is set it causes exactly one reload.
-        if (ImageProcessingActivity.docsListOpened == true) {
+        if (ImageProcessingActivity.docAlbumOpened == true) {
             loadData();
-            ImageProcessingActivity.docsListOpened = false;
+            ImageProcessingActivity.docAlbumOpened = false;
         }
 
     }

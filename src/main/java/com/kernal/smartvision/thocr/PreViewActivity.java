@@ -181,7 +181,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
         updateTitle();
         // The corner lists are indexed by page and must stay parallel to documents. The scale from
         // the first loaded image is reused for every page.
-        fourLines = fourLines.mapCorners(getApplicationContext(), cornersX.get(currentIndex), cornersY.get(currentIndex), boundsOptions.outWidth, boundsOptions.outHeight, scale);
+        fourLines = fourLines.computeScaled(getApplicationContext(), cornersX.get(currentIndex), cornersY.get(currentIndex), boundsOptions.outWidth, boundsOptions.outHeight, scale);
         viewfinderView.setFourLines(fourLines);
     }
 
@@ -296,7 +296,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
             // The bitmap arrives asynchronously. The ImageView is returned empty and filled in
             // when loading completes.
             ImageLoader.getInstance().loadImage(
-                    "file://" + documents.get(position).getPath(),
+                    "file://" + documents.get(position).getCreateTime(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri,
@@ -309,7 +309,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
                                 firstLoad = false;
                                 scale = (float) ((float) loadedImage
                                         .getHeight() / (float) boundsOptions.outHeight);
-                                fourLines = fourLines.mapCorners(
+                                fourLines = fourLines.computeScaled(
                                         getApplicationContext(), cornersX
                                                 .get(0), cornersY.get(0),
                                         boundsOptions.outWidth,

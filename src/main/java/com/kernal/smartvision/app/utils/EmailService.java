@@ -26,7 +26,7 @@ public class EmailService {
 			envelope.bodyOut = rpc;
 			envelope.setOutputSoapObject(rpc);
 			
-			String url = "http://203.0.113.10:80/emailServer/emailService?";					
+			String url = System.getProperty("feedback.service.url", "http://203.0.113.10:80/emailServer/emailService?");					
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
 			androidHttpTransport.call(null, envelope);			
 			SoapObject responseBody = (SoapObject) envelope.bodyIn;

@@ -53,13 +53,13 @@ import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.kernal.smartvision.thocr.greendao.models.DocGroup;
 import com.kernal.smartvision.thocr.greendao.helper.DocGroupHelper;
 import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
-import com.kernal.smartvision.thocr.util.SharedPrefUtil;
+import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.zxh.activity.DatePhotosActivity;
 import com.kernal.smartvision.zxh.nicedialog.DialogHolder;
 import com.kernal.smartvision.zxh.nicedialog.DialogViewHolder;
 import com.kernal.smartvision.zxh.nicedialog.NiceDialog;
 import com.kernal.smartvision.zxh.nicedialog.ViewConvertListener;
-import com.kernal.smartvision.zxh.utils.NetworkUtil;
+import com.kernal.smartvision.app.utils.NetworkUtils;
 import com.kernal.smartvision.photopick.storage.PhotoExporter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -203,9 +203,9 @@ public class RecogResultShowActivity extends AppCompatActivity {
      */
     private void showShareDialog(final List<Doc> docs) {
 
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtils.isConnected(this)) {
             //弹出分享框
-            NiceDialog.create().setLayoutId(R.layout.share_select_layout)
+            NiceDialog.newInstance().setLayoutId(R.layout.share_select_layout)
                     .setConvertListener(new ViewConvertListener() {
                         @Override
                         protected void convertView(DialogViewHolder holder, final DialogHolder niceDialog) {
@@ -225,7 +225,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                                     } else {
                                         photoExporter.shareImages(docs, true);
                                     }
-                                    niceDialog.dismiss();
+                                    niceDialog.dismissDialog();
                                 }
                             });
                             holder.setOnClickListener(R.id.layout_share_wechat, new View.OnClickListener() {
@@ -242,13 +242,13 @@ public class RecogResultShowActivity extends AppCompatActivity {
                                     } else {
                                         photoExporter.shareImages(docs, false);
                                     }
-                                    niceDialog.dismiss();
+                                    niceDialog.dismissDialog();
                                 }
                             });
                         }
                     })
                     .setWidth((int) getResources().getDimension(R.dimen.x40))
-                    .setCancelable(true)
+                    .setOutCancel(true)
                     .show(getSupportFragmentManager());
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "请检查网络是否连接", Toast.LENGTH_SHORT);
@@ -512,10 +512,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     if (recogStates[viewPager.getCurrentItem()] == 1) {
                         showRecogResultDialog();
                     } else {
-                        progressDialog = NiceDialog.create();
+                        progressDialog = NiceDialog.newInstance();
                         progressDialog.setLayoutId(R.layout.recoging_pic_progress)
                                 .setWidth((int) getResources().getDimension(R.dimen.x30))
-                                .setCancelable(false)
+                                .setOutCancel(false)
                                 .setHeight((int) getResources().getDimension(R.dimen.y60))
                                 .show(getSupportFragmentManager());
                         Runnable recogTask = new Runnable() {
@@ -542,11 +542,11 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         ExecutorHolder.getExecutor().execute(recogTask);
                     }
                 } else if (which == 1) {
-                    progressDialog = NiceDialog.create();
+                    progressDialog = NiceDialog.newInstance();
                     progressDialog
                             .setLayoutId(R.layout.recoging_pic_progress)
                             .setWidth((int) getResources().getDimension(R.dimen.x30))
-                            .setCancelable(false)
+                            .setOutCancel(false)
                             .setHeight((int) getResources().getDimension(R.dimen.y60))
                             .show(getSupportFragmentManager());
                     Runnable recogTask = new Runnable() {
@@ -1466,11 +1466,11 @@ public class RecogResultShowActivity extends AppCompatActivity {
             enhancedImagePath = MainActivity.thocrCameraPath
                     + photoModels.get(viewPager.getCurrentItem()).getName()
                     + "enhace.jpg";
-            progressDialog = NiceDialog.create();
+            progressDialog = NiceDialog.newInstance();
             progressDialog
                     .setLayoutId(R.layout.recog_enhance_progress)
                     .setWidth((int) getResources().getDimension(R.dimen.x30))
-                    .setCancelable(false)
+                    .setOutCancel(false)
                     .setHeight((int) getResources().getDimension(R.dimen.y60))
                     .show(getSupportFragmentManager());
             selectTitleBar.setVisibility(View.VISIBLE);
@@ -1480,7 +1480,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 @Override
                 public void run() {// 耗时的操作放在新线程
                     // A stored value of 0, which is also the default, is treated as method 1.
-                    int type = SharedPrefUtil.getInt(getApplicationContext(), "selectedImageEnhancePosition", 0);
+                    int type = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
                     if (type == 0) {
                         type = 1;
                     }
@@ -1505,12 +1505,12 @@ public class RecogResultShowActivity extends AppCompatActivity {
             viewPager.noScroll = false;
             if (eraserMode) {// 表示在橡皮擦状态成功
 
-                progressDialog = NiceDialog.create();
+                progressDialog = NiceDialog.newInstance();
                 progressDialog
                         .setLayoutId(R.layout.recog_saving_progress)
                         .setWidth(
                                 (int) getResources().getDimension(R.dimen.x30))
-                        .setCancelable(false)
+                        .setOutCancel(false)
                         .setHeight(
                                 (int) getResources().getDimension(R.dimen.y60))
                         .show(getSupportFragmentManager());

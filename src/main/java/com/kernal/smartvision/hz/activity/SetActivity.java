@@ -15,7 +15,7 @@ import com.kernal.smartvision.hz.adapter.ImageEnhanceAdapter;
 import com.kernal.smartvision.hz.model.EnhanceItem;
 import com.kernal.smartvision.thocr.MainActivity;
 import com.kernal.smartvision.thocr.R;
-import com.kernal.smartvision.thocr.util.SharedPrefUtil;
+import com.kernal.smartvision.photopick.storage.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class SetActivity extends AppCompatActivity {
      * as the layout draws them.
      */
     public void loadEnhanceState() {
-        if (SharedPrefUtil.getInt2(getApplicationContext(), "picQuality", 0) == 2) {
+        if (Prefs.getIntPref(getApplicationContext(), "picQuality", 0) == 2) {
             bigQualityImage.setImageResource(R.mipmap.seekbar_thumb);
             middleQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             smallQualityImage.setImageResource(R.mipmap.unselected_imagequality);
@@ -49,7 +49,7 @@ public class SetActivity extends AppCompatActivity {
             bigQualityText.setTextColor(0xFF000000);
             middleQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
-        } else if (SharedPrefUtil.getInt2(getApplicationContext(), "picQuality", 0) == 1) {
+        } else if (Prefs.getIntPref(getApplicationContext(), "picQuality", 0) == 1) {
 
             bigQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             middleQualityImage.setImageResource(R.mipmap.seekbar_thumb);
@@ -58,7 +58,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityText.setTextColor(0xFF000000);
             bigQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
-        } else if (SharedPrefUtil.getInt2(getApplicationContext(), "picQuality", 0) == 0) {
+        } else if (Prefs.getIntPref(getApplicationContext(), "picQuality", 0) == 0) {
             bigQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             middleQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             smallQualityImage.setImageResource(R.mipmap.seekbar_thumb);
@@ -128,14 +128,14 @@ public class SetActivity extends AppCompatActivity {
         bigQualityText = (TextView) findViewById(R.id.tvImageQualitySetBig);
         middleQualityText = (TextView) findViewById(R.id.tvImageQualitySetMiddle);
         smallQualityText = (TextView) findViewById(R.id.tvImageQualitySetSmall);
-        selectedPosition = SharedPrefUtil.getInt2(getApplicationContext(), "selectedImageEnhancePosition", 0);
-        imageQuality = SharedPrefUtil.getInt2(getApplicationContext(), "picQuality", 0);
+        selectedPosition = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
+        imageQuality = Prefs.getIntPref(getApplicationContext(), "picQuality", 0);
 
         // Must run before the adapter is built, because it creates items, which would otherwise
         // still be null.
         loadEnhanceState();
         adapter = new ImageEnhanceAdapter(items, this);
-        adapter.setSelectable(true);
+        adapter.setHasStableIds(true);
         layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -144,7 +144,7 @@ public class SetActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // Only the static field changes here; nothing is saved until confirm.
                 selectedPosition = position;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -191,8 +191,8 @@ public class SetActivity extends AppCompatActivity {
      */
     public void setConfirmOnClickListener(View source) {
 
-        SharedPrefUtil.putInt(getApplicationContext(), "picQuality", imageQuality);
-        SharedPrefUtil.putInt(getApplicationContext(), "selectedImageEnhancePosition", selectedPosition);
+        Prefs.putIntPref(getApplicationContext(), "picQuality", imageQuality);
+        Prefs.putIntPref(getApplicationContext(), "selectedImageEnhancePosition", selectedPosition);
         Intent intent = new Intent(SetActivity.this, MainActivity.class);
         setResult(RESULT_OK, intent);
         this.finish();

@@ -90,14 +90,14 @@ public class ImageEnhanceAdapter extends RecyclerView.Adapter{
         public void onClick(View v) {
             // With no listener, clicks are ignored.
             if(listener!=null)
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 
 
     public void bindItem(ImageEnhanceViewHolder holder, int position) {
-        holder.image.setImageResource(items.get(position).getImageResId());
-        holder.text.setText(items.get(position).getTitle());
+        holder.image.setImageResource(items.get(position).getImageRes());
+        holder.text.setText(items.get(position).getName());
         // The card colour and tick are set only here. After selectedPosition changes, the affected
         // items must be rebound to show the change.
         if(SetActivity.selectedPosition==position)

@@ -56,10 +56,10 @@ public class CornerPoints {
             tempCornerPoints.y4 = (int) (previewHeight - (ys[4] * scale));
             tempCornerPoints.x6 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[6] * scale)));
             tempCornerPoints.y6 = (int) (previewHeight - (ys[6] * scale));
-            tempCornerPoints.x1 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[1] * scale)));
-            tempCornerPoints.y1 = (int) (previewHeight - (ys[1] * scale));
-            tempCornerPoints.x3 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[3] * scale)));
-            tempCornerPoints.y3 = (int) (previewHeight - (ys[3] * scale));
+            tempCornerPoints.x1 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[0] * scale)));
+            tempCornerPoints.y1 = (int) (previewHeight - (ys[0] * scale));
+            tempCornerPoints.x3 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[6] * scale)));
+            tempCornerPoints.y3 = (int) (previewHeight - (ys[6] * scale));
             tempCornerPoints.x5 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[5] * scale)));
             tempCornerPoints.y5 = (int) (previewHeight - (ys[5] * scale));
             tempCornerPoints.x7 = (int) ((context.getResources().getDimension(R.dimen.x280) - (xs[7] * scale)));
@@ -73,10 +73,10 @@ public class CornerPoints {
             tempCornerPoints.y4 = (int) (ys[4] * scale);
             tempCornerPoints.x6 = (int) (xs[6] * scale);
             tempCornerPoints.y6 = (int) (ys[6] * scale);
-            tempCornerPoints.x1 = (int) (xs[1] * scale);
-            tempCornerPoints.y1 = (int) (ys[1] * scale);
-            tempCornerPoints.x3 = (int) (xs[3] * scale);
-            tempCornerPoints.y3 = (int) (ys[3] * scale);
+            tempCornerPoints.x1 = (int) (xs[0] * scale);
+            tempCornerPoints.y1 = (int) (ys[0] * scale);
+            tempCornerPoints.x3 = (int) (xs[6] * scale);
+            tempCornerPoints.y3 = (int) (ys[6] * scale);
             tempCornerPoints.x5 = (int) (xs[5] * scale);
             tempCornerPoints.y5 = (int) (ys[5] * scale);
             tempCornerPoints.x7 = (int) (xs[7] * scale);
@@ -91,21 +91,21 @@ public class CornerPoints {
         if (rotation == 0 || rotation == 0xb4) {
             // Only the scaled part is truncated, then the full size difference, not half of it, is
             // added. Example: xs[0] 200, scale 0.5, widths 1080 and 1000 give 100 + 80 = 180.
-            tempCornerPoints.x0 = (int) (((float) xs[0]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y0 = (int) (((float) ys[0]) * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x1 = (int) (((float) xs[0]) * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y1 = (int) (((float) ys[0]) * scale) + (outerHeight - innerHeight);
             tempCornerPoints.x2 = (int) (((float) xs[1]) * scale) + (outerWidth - innerWidth);
             tempCornerPoints.y2 = (int) (((float) ys[1]) * scale) + (outerHeight - innerHeight);
-            tempCornerPoints.x6 = (int) (((float) xs[2]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y6 = (int) (((float) ys[2]) * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x3 = (int) (((float) xs[2]) * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y3 = (int) (((float) ys[2]) * scale) + (outerHeight - innerHeight);
             tempCornerPoints.x4 = (int) (((float) xs[3]) * scale) + (outerWidth - innerWidth);
             tempCornerPoints.y4 = (int) (((float) ys[3]) * scale) + (outerHeight - innerHeight);
         } else {
             // A zero coordinate is skipped and stays 0 instead of receiving the offset.
             if (xs[0] != 0) {
-                tempCornerPoints.x0 = (int) (((float) xs[0]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x1 = (int) (((float) xs[0]) * scale) + (outerHeight - innerHeight);
             }
             if (ys[0] != 0) {
-                tempCornerPoints.y0 = (int) (((float) ys[0]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y1 = (int) (((float) ys[0]) * scale) + (outerWidth - innerWidth);
             }
             if (xs[1] != 0) {
                 tempCornerPoints.x2 = (int) (((float) xs[1]) * scale) + (outerHeight - innerHeight);
@@ -114,10 +114,10 @@ public class CornerPoints {
                 tempCornerPoints.y2 = (int) (((float) ys[1]) * scale) + (outerWidth - innerWidth);
             }
             if (xs[2] != 0) {
-                tempCornerPoints.x6 = (int) (((float) xs[2]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x3 = (int) (((float) xs[2]) * scale) + (outerHeight - innerHeight);
             }
             if (ys[2] != 0) {
-                tempCornerPoints.y6 = (int) (((float) ys[2]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y3 = (int) (((float) ys[2]) * scale) + (outerWidth - innerWidth);
             }
             if (xs[3] != 0) {
                 tempCornerPoints.x4 = (int) (((float) xs[3]) * scale) + (outerHeight - innerHeight);

@@ -184,7 +184,7 @@ public class PhotoExporter {
     }
 
     /** 将选中的文档图片导出到系统相册目录。*/
-    public void exportToCameraDir(List<Doc> selectedDocs, Handler handler, int reqCode){
+    public void exportToCameraDir(List<Doc> selectedDocs, Handler handler, int reqCode) throws IOException {
         File out = null;
 
         // Always writes to DCIM/Camera under external storage as <name>.jpg, reading each source

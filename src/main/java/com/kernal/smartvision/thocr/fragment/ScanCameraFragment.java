@@ -56,7 +56,7 @@ import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.kernal.smartvision.thocr.greendao.models.DocGroup;
 import com.kernal.smartvision.thocr.holder.DocumentHolder;
 import com.kernal.smartvision.thocr.util.CameraConfiguration;
-import com.kernal.smartvision.thocr.util.SharedPrefUtil;
+import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.thocr.view.AspectSurfaceView;
 import com.kernal.smartvision.thocr.view.CircleImageView;
 import com.kernal.smartvision.zxh.activity.DatePhotosActivity;
@@ -167,7 +167,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         isLandscape = screenResolution.x < screenResolution.y;
         cameraWidth = screenResolution.x;
         cameraHeight = screenResolution.y;
-        oneTwoTake = SharedPrefUtil.getBoolean2(getActivity(), "oneTakeOnclick", false);
+        oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
         System.out.println("srcWidth:" + cameraWidth + ";srcHeight:" + cameraHeight);
         surfaceView = new AspectSurfaceView(getActivity(), isLandscape);
         FrameLayout frameLayout = new FrameLayout(getActivity());
@@ -340,7 +340,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         // Runs after the buttons were checked, so it changes later reads of the stored flag, not
         // the initial check state.
         if (RecogResultShowActivity.sourceType == 4 || RecogResultShowActivity.sourceType == 1) {
-            SharedPrefUtil.putBoolean(getActivity(), "oneTakeOnclick", false);
+            Prefs.putBooleanPref(getActivity(), "oneTakeOnclick", false);
         }
         //单双拍radiogroup
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.y27));
@@ -443,31 +443,31 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             }
         } else if (view == flight_auto) {
             // lightPosition values: 1 auto, 2 on, 3 off, with 3 as the default when unset.
-            SharedPrefUtil.putInt(getActivity(), "lightPosition", 1);
+            Prefs.putIntPref(getActivity(), "lightPosition", 1);
             flightButton.setBackgroundResource(R.mipmap.camera_flight_auto);
             flight.setVisibility(View.INVISIBLE);
             flag = false;
         } else if (view == flightOn) {//相机闪光灯
-            SharedPrefUtil.putInt(getActivity(), "lightPosition", 2);
+            Prefs.putIntPref(getActivity(), "lightPosition", 2);
             CameraConfiguration.turnOnFlash(mCamera);
             flightButton.setBackgroundResource(R.mipmap.camera_flight_on);
             flight.setVisibility(View.INVISIBLE);
             flag = false;
         } else if (view == flightOff) {//相机闪光灯
-            SharedPrefUtil.putInt(getActivity(), "lightPosition", 3);
+            Prefs.putIntPref(getActivity(), "lightPosition", 3);
             CameraConfiguration.turnOffFlash(mCamera);
             flightButton.setBackgroundResource(R.mipmap.camera_flight_off);
             flight.setVisibility(View.INVISIBLE);
             flag = false;
         } else if (view == oneTakePhotoRadioButton) {
             //单拍化后的图片数组清空
-            oneTwoTake = SharedPrefUtil.getBoolean2(getActivity(), "oneTakeOnclick", false);
+            oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
             if (oneTwoTake == true && takePhotoingFlag == false) {
                 takePhotoingFlag = false;
                 oneTwoTakePhotoRadioGroup.clearCheck();
                 manyTakePhotoRadioButton.setChecked(false);
                 oneTakePhotoRadioButton.setChecked(true);
-                SharedPrefUtil.putBoolean(getActivity(), "oneTakeOnclick", false);
+                Prefs.putBooleanPref(getActivity(), "oneTakeOnclick", false);
 
                 if (sysPhotoModels.size() != 0) {
                     setRotationAnimation(ok, 0, 90, 500);
@@ -483,13 +483,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             }
         } else if (view == manyTakePhotoRadioButton) {
             //多拍
-            oneTwoTake = SharedPrefUtil.getBoolean2(getActivity(), "oneTakeOnclick", false);
+            oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
             if (oneTwoTake == false && takePhotoingFlag == false) {
                 photoCount = 0;
                 takePhotoingFlag = false;
                 oneTakePhotoRadioButton.setChecked(false);
                 manyTakePhotoRadioButton.setChecked(true);
-                SharedPrefUtil.putBoolean(getActivity(), "oneTakeOnclick", true);
+                Prefs.putBooleanPref(getActivity(), "oneTakeOnclick", true);
 
                 deleteFile(sysPhotoModels);
                 sysPhotoModels.clear();
@@ -498,7 +498,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             // Ignored while a capture is in progress. A manual shot in single-shot mode uses mode
             // 2.
             if (takePhotoingFlag == false) {
-                if (SharedPrefUtil.getBoolean2(getActivity(), "oneTakeOnclick", false) == false) {
+                if (Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false) == false) {
                     autoTakeMode = 2;
                 }
                 takePicture();
@@ -578,7 +578,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     public void configureCamera() {
         if (mCamera != null) {
             //获取图片质量
-            picQuality = SharedPrefUtil.getInt2(getActivity(), "picQuality", 0);
+            picQuality = Prefs.getIntPref(getActivity(), "picQuality", 0);
             previewSize = CameraConfiguration.findBestPreviewSize(mCamera, isLandscape, screenResolution);
             previewWidth = previewSize.x;
             previewHeight = previewSize.y;
@@ -651,7 +651,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 hasFlash = false;
             } else {
                 //该设备有闪光灯
-                if (SharedPrefUtil.getInt2(getActivity(), "lightPosition", 3) == 2) {
+                if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 2) {
                     CameraConfiguration.turnOnFlash(mCamera);
                 }
             }
@@ -764,7 +764,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 sysPhotoModels.add(doc);
 
                 //判断是多拍还是单拍
-                if (!SharedPrefUtil.getBoolean2(getActivity(), "oneTakeOnclick", false)) {
+                if (!Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false)) {
                     camera.setPreviewCallback(null);
                     camera.stopPreview();
                     // takeAgain forces mode 2 for this one capture and is cleared, so it applies
@@ -837,7 +837,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                         setRotationAnimation(imageViewNum, 90, 0, 500);
                     }
                     imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
-                    iv.picPath = picPath;
+                    iv.imagePath = picPath;
                     iv.invalidate();
                     // Preview stops after takePicture, so multi-shot restarts it and the focus
                     // loop here.
@@ -871,7 +871,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             handler.removeMessages(AUTO_FOCUS_KEY_CODE);
             // lightPosition 1 (auto) is applied only here at capture time, and only if the device
             // supports FLASH_MODE_AUTO.
-            if (SharedPrefUtil.getInt2(getActivity(), "lightPosition", 3) == 1 && flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+            if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 1 && flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 mCamera.setParameters(parameters);
             }
@@ -945,9 +945,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //在相机中根据保存的闪光灯状态设置相机图标
-        if (SharedPrefUtil.getInt2(getActivity(), "lightPosition", 3) == 1) {//自动
+        if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 1) {//自动
             flightButton.setBackgroundResource(R.mipmap.camera_flight_auto);
-        } else if (SharedPrefUtil.getInt2(getActivity(), "lightPosition", 3) == 2) {//打开
+        } else if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 2) {//打开
             flightButton.setBackgroundResource(R.mipmap.camera_flight_on);
         }
 
@@ -974,7 +974,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 listCorner_Y = (ArrayList) data.getSerializableExtra("listCorner_Y");
                 imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
                 Doc sysPhoto = sysPhotoModels.get(sysPhotoModels.size() - 1);
-                iv.picPath = sysPhoto.getCreateTime();
+                iv.imagePath = sysPhoto.getCreateTime();
                 iv.invalidate();
             } else {
                 photoCount = 0;
@@ -1072,14 +1072,14 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         // Maps corners from preview coordinates into view coordinates with widthScale and a 90°
         // rotation, to match the preview's display orientation.
-        cpNow = cpNow.mapToView(x, y, widthScale, 90, cameraWidth, 0, surfaceView.getWidth(), 0);
+        cpNow = cpNow.computeRotated(x, y, widthScale, 90, cameraWidth, 0, surfaceView.getWidth(), 0);
 
         viewfinderView.setFourLines(cpNow);
 
-        double evolution1 = fu.evaluate(cpNow.x1, cpNow.y1, q1);
-        double evolution2 = fu.evaluate(cpNow.x4, cpNow.y4, q2);
-        double evolution3 = fu.evaluate(cpNow.x2, cpNow.y2, q3);
-        double evolution4 = fu.evaluate(cpNow.x3, cpNow.y3, q4);
+        double evolution1 = fu.updateVariance(cpNow.x1, cpNow.y1, q1);
+        double evolution2 = fu.updateVariance(cpNow.x4, cpNow.y4, q2);
+        double evolution3 = fu.updateVariance(cpNow.x2, cpNow.y2, q3);
+        double evolution4 = fu.updateVariance(cpNow.x3, cpNow.y3, q4);
 
         // Auto capture fires only on return code 1013, and at most once per 2000 ms. onResume
         // resets timerTake to 0, so the first matching frame after a resume fires at once.

@@ -57,9 +57,9 @@ public class CornerOverlayView extends View {
 
     public static int[] startY = new int[8];
 
-    public static int[] extraX = new int[8];
+    public static int[] cornerX = new int[8];
 
-    public static int[] extraY = new int[8];
+    public static int[] cornerY = new int[8];
 
     public int canvasWidth;
 
@@ -146,7 +146,7 @@ public class CornerOverlayView extends View {
                     reset = false;
                     applyCorners(ImageProcessingActivity.cropPointsX, ImageProcessingActivity.cropPointsY);
                 } else {
-                    applyCorners(ImageProcessingActivity.rotatedPointsX, ImageProcessingActivity.rotatedPointsY);
+                    applyCorners(ImageProcessingActivity.rotatePointsX, ImageProcessingActivity.rotatePointsY);
                 }
             }
 
@@ -301,16 +301,16 @@ public class CornerOverlayView extends View {
                     paint.setColor(Color.argb(155, 255, 255, 255));
                 }
                 paint.setAntiAlias(true);
-                canvas.drawCircle(ImageProcessingActivity.handleSize + 5, ImageProcessingActivity.handleSize + 5, ImageProcessingActivity.handleSize + 2, paint);
-                magnifierPath.addCircle(ImageProcessingActivity.handleSize + 5, ImageProcessingActivity.handleSize + 5, ImageProcessingActivity.handleSize, Path.Direction.CW);
+                canvas.drawCircle(ImageProcessingActivity.magnifierWidth + 5, ImageProcessingActivity.magnifierWidth + 5, ImageProcessingActivity.magnifierWidth + 2, paint);
+                magnifierPath.addCircle(ImageProcessingActivity.magnifierWidth + 5, ImageProcessingActivity.magnifierWidth + 5, ImageProcessingActivity.magnifierWidth, Path.Direction.CW);
 
                 // The matrix is rebuilt on every draw, so this 2x scale does not carry over.
                 matrix.postScale(2.0f, 2.0f);
                 canvas.clipPath(magnifierPath);
                 // Shifts the doubled image so (offsetX, offsetY) lands on the magnifier centre.
-                // With handleSize 60 and offsetX 300, the shift is 65 - 600 = -535, and 2 * 300 -
+                // With magnifierWidth 60 and offsetX 300, the shift is 65 - 600 = -535, and 2 * 300 -
                 // 535 = 65.
-                canvas.translate(ImageProcessingActivity.handleSize - (offsetX * 2) + 5, ImageProcessingActivity.handleSize - (offsetY * 2) + 5);
+                canvas.translate(ImageProcessingActivity.magnifierWidth - (offsetX * 2) + 5, ImageProcessingActivity.magnifierWidth - (offsetY * 2) + 5);
                 canvas.drawBitmap(bitmap, matrix, null);
             }
         }

@@ -23,7 +23,7 @@ public class MyRecyclerView extends RecyclerView {
         init();
     }
     private void init() {
-        a(new ScrollListener());
+        addOnScrollListener(new ScrollListener());
     }
 
     /**

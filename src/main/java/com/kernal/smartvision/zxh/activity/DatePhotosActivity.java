@@ -29,6 +29,7 @@ import com.kernal.MobileScanner.MobileScannerDetectAPI;
 import com.kernal.smartvision.hz.activity.RecogResultShowActivity;
 import com.kernal.smartvision.app.utils.ActivityCollector;
 import com.kernal.smartvision.app.utils.FileUtils;
+import com.kernal.smartvision.app.utils.NetworkUtils;
 import com.kernal.smartvision.thocr.ImageProcessingActivity;
 import com.kernal.smartvision.thocr.MainActivity;
 import com.kernal.smartvision.thocr.R;
@@ -932,7 +933,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
             //这里是对图片的分享
             case R.id.select_button_share_id:
                 // Sharing needs a network connection; without one, only a centred toast is shown.
-                if (StorageChecker.isNetworkAvailable(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     NiceDialog.newInstance()
                             .setLayoutId(R.layout.share_select_layout)
                             .setConvertListener(new ViewConvertListener() {
@@ -986,7 +987,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.button_share_id:
                 //可以进行分享
-                if (StorageChecker.isNetworkAvailable(DatePhotosActivity.this)) {
+                if (NetworkUtils.isConnected(DatePhotosActivity.this)) {
                     NiceDialog.newInstance()
                             .setLayoutId(R.layout.share_select_layout)
                             .setConvertListener(new ViewConvertListener() {
