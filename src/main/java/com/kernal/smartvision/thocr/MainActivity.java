@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         currentPhoto = new Doc(null, newFilename, filePath, today, i + 1, null, contentPath, imageGroupId, 0);
 
                         //新建文件夹获取路径存到数据库对象
-                        String path = exportHelper.exportDoc(currentPhoto, thocrCameraPath); //参数1为数据库对象,参数2为保存彩色图的地址
+                        String path = exportHelper.copyDoc(currentPhoto, thocrCameraPath); //参数1为数据库对象,参数2为保存彩色图的地址
 
                         //获取拍照后原图路径
                         currentPhoto.setCreateTime(path);

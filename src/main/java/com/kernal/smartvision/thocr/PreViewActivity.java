@@ -255,7 +255,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
         // Reads only the image size without allocating pixels. It must run before initViews, which
         // divides by outWidth and outHeight. Here documents must hold at least one entry.
         boundsOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(documents.get(0).getPath(), boundsOptions);
+        BitmapFactory.decodeFile(documents.get(0).getCreateTime(), boundsOptions);
         initViews();
 
     }

@@ -790,6 +790,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 // points. It clears the image cache so the overwritten file is read from disk
                 // again instead of coming back from memory.
                 case BACK_ERASER_RECOG_NOCHANGE:
+                    progressDialog.dismiss();
                     switchEraserMode(false);// 切换到浏览状态
                     touchPoints.clear();// 清空点集合
                     ImageLoader.getInstance().clearMemoryCache();
@@ -813,6 +814,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     // Without this, the image loader could serve a cached bitmap for a path it has
                     // seen before.
                     ImageLoader.getInstance().clearMemoryCache();// 清除内存的imageLoader缓存，有利于重新加载图片
+                    progressDialog.dismiss();
                     Log.i("string", "增强之后图片的路劲为:" + enhancedImagePath);
                     showImage(enhancedImagePath,
                             pageImageViews[viewPager.getCurrentItem()],

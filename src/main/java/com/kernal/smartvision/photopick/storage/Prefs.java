@@ -16,6 +16,13 @@ public class Prefs {
         return getPrefs(ctx).getInt(key, value);
     }
 
+    /** Set {@code int} preference. */
+    public static boolean putIntPref(Context ctx, String key, int value) {
+        SharedPreferences.Editor editor = getPrefs(ctx).edit();
+        editor.putInt(key, value);
+        return editor.commit();
+    }
+
     public static SharedPreferences getPrefs(Context ctx) {
         return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
