@@ -439,7 +439,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 						fileUtils.saveBitmapAsJpeg(getApplicationContext(), path, imagename);
 
 						path = imagename;
-						doc.setFilePath(path);
+						doc.setCreateTime(path);
 					}
 
 					// The touch region must be set before the perspective transform. The transform

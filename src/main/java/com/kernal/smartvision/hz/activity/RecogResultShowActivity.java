@@ -247,7 +247,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             });
                         }
                     })
-                    .setWidth((int) getResources().getDimension(R.dimen.x40))
+                    .setMargin((int) getResources().getDimension(R.dimen.x40))
                     .setOutCancel(true)
                     .show(getSupportFragmentManager());
         } else {

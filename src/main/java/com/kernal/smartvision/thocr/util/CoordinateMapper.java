@@ -14,8 +14,8 @@ public class CoordinateMapper {
      * (540 - 40) / 0.5 = 1000.
      */
     public static void screenToImage(int x, int y, int canvasWidth, int canvasHeight) {
-        // For 0 and ±180 the image height lies along the screen x axis.
-        if (BitmapLoader.rotation == 0 || BitmapLoader.rotation == 180 || BitmapLoader.rotation == -180) {
+        // Turned sideways (±90, ±270), the image height lies along the screen x axis.
+        if (BitmapLoader.rotation % 180 != 0) {
             ScanTouchListener.cornerX = (int) ((x - (canvasWidth - ImageProcessingActivity.imageHeight * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
             ScanTouchListener.cornerY = (int) ((y - (canvasHeight - ImageProcessingActivity.imageWidth * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
         } else {
@@ -29,7 +29,7 @@ public class CoordinateMapper {
      */
     public static void mapCorners(int[] cornersX, int[] cornersY, float scaleFactor, int canvasWidth, int canvasHeight,
                                   int[] screenX, int[] screenY) {
-        if (BitmapLoader.rotation == 0 || BitmapLoader.rotation == 180 || BitmapLoader.rotation == -180) {
+        if (BitmapLoader.rotation % 180 != 0) {
             for (int i = 0; i < cornersX.length; i++) {
                 screenX[i] = (int) (cornersX[i] * scaleFactor + (canvasWidth - ImageProcessingActivity.imageHeight * scaleFactor) / 2);
                 screenY[i] = (int) (cornersY[i] * scaleFactor + (canvasHeight - ImageProcessingActivity.imageWidth * scaleFactor) / 2);

@@ -353,7 +353,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                             // timestamp. The copied file adds the index again and takes its
                             // extension from the source path, which is held in createTime.
                             String fileName = "Thocr" + i + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                            String filePath = MainActivity.thocrCameraPath + fileName + i + docsToProcess.get(i).getCreateTime().substring(docsToProcess.get(i).getCreateTime().lastIndexOf('.'), docsToProcess.get(i).getCreateTime().length() - 1);
+                            String filePath = MainActivity.thocrCameraPath + fileName + i + docsToProcess.get(i).getCreateTime().substring(docsToProcess.get(i).getCreateTime().lastIndexOf('.'), docsToProcess.get(i).getCreateTime().length());
                             //将图片复制到特定路径
                             exporter.copyFile(docsToProcess.get(i).getCreateTime(), filePath);
                             dateText = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -815,6 +815,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         }
         photoAdapter.setDocGroup(docGroup);
         photoAdapter.setItems(docs);
+        touchCallback.setItems(docs);
         photoAdapter.notifyDataSetChanged();
     }
 
