@@ -341,9 +341,9 @@ public class MobileScannerDetectAPI {
 
     /**
      * Looks for a page in an NV21 preview frame (w x h) covering at least minPercent of it. The
-     * corners go to x/y as top left, top right, bottom left, bottom right in the frame turned 90
-     * degrees clockwise as the preview shows it (x across h, y across w). Returns 1013 when a page
-     * is there, 0 (corners 0) when not.
+     * corners go to x/y in frame pixels (x across w, y across h), ordered top left, top right,
+     * bottom left, bottom right as the preview shows the frame, turned 90 degrees clockwise.
+     * Returns 1013 when a page is there, 0 (corners 0) when not.
      */
     public int MobileScannerDetectEdgeCornesNV21(byte[] data, int w, int h, int minPercent, int[] x, int[] y) {
         int[] lum = new int[w * h];
@@ -363,8 +363,8 @@ public class MobileScannerDetectAPI {
         // left, bottom right, top right.
         int[] from = {3, 0, 2, 1};
         for (int i = 0; i < 4; i++) {
-            x[i] = h - 1 - (c[2 * from[i] + 1] * s + s / 2);
-            y[i] = c[2 * from[i]] * s + s / 2;
+            x[i] = c[2 * from[i]] * s + s / 2;
+            y[i] = c[2 * from[i] + 1] * s + s / 2;
         }
         return 1013;
     }
@@ -386,8 +386,8 @@ public class MobileScannerDetectAPI {
         if (x[0] != 0 || x[1] != 0 || x[2] != 0 || x[3] != 0) {
             int[] order = {0, 1, 3, 2};
             for (int i = 0; i < 4; i++) {
-                c[2 * i] = Math.min(pw - 1, Math.max(0, Math.round(x[order[i]] * (float) pw / h)));
-                c[2 * i + 1] = Math.min(ph - 1, Math.max(0, Math.round(y[order[i]] * (float) ph / w)));
+                c[2 * i] = Math.min(pw - 1, Math.max(0, Math.round((h - 1 - y[order[i]]) * (float) pw / h)));
+                c[2 * i + 1] = Math.min(ph - 1, Math.max(0, Math.round(x[order[i]] * (float) ph / w)));
             }
         }
         fill(c, outX, outY);

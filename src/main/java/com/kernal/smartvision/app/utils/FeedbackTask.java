@@ -70,7 +70,7 @@ public class FeedbackTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return sendFeedback((String[]) params);
+		return sendFeedback();
 	}
 
 
