@@ -1422,8 +1422,8 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     getResources().getIdentifier("activity_open_enter",
                             "anim", getPackageName()));
         } else if (view.getId() == R.id.tvRrsEdit) {// 编辑
-            // This path passes the page position and expects the result under request 123. The
-            // other path uses request 10 with sourceType 1.
+            // Both paths pass the page position. This one expects the result under request 123,
+            // the other uses request 10 with sourceType 1.
             if (fromDatePhotos
                     || ImageProcessingActivity.entryMode == 2
                     || ImageProcessingActivity.entryMode == 3) {
@@ -1446,6 +1446,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 intent.putExtra("isEdit", true);// true为编辑按钮进入
                 intent.putExtra("doc",
                         photoModels.get(viewPager.getCurrentItem()));
+                intent.putExtra("position", viewPager.getCurrentItem());
                 startActivityForResult(intent, 10);
             }
         } else if (view.getId() == R.id.ibShareBtn) {
