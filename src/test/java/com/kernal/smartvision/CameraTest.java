@@ -285,6 +285,19 @@ public class CameraTest {
         System.setProperty("camera.scene", file.getPath());
     }
 
+    /** Job 19 on the camera: the picture quality saved in Settings picks the picture size, small to big. */
+    @Test
+    public void pictureQualityPicksPictureSize() throws Exception {
+        int[] widths = new int[3];
+        for (int quality = 0; quality < 3; quality++) {
+            Prefs.putIntPref(RuntimeEnvironment.getApplication(), "picQuality", quality);
+            openCamera();
+            widths[quality] = ((Camera) get(frag, "mCamera")).getParameters().getPictureSize().width;
+            camera.pause().stop().destroy();
+        }
+        assertTrue(Arrays.toString(widths), widths[0] < widths[1] && widths[1] < widths[2]);
+    }
+
     /** Main screen, camera button, the camera screen, its surface ready. */
     private void openCamera() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
