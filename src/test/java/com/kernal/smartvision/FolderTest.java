@@ -200,6 +200,26 @@ public class FolderTest {
         assertEquals(cover, storedGroup().getThumbnailPath());
     }
 
+    /** Taps a page outside select mode: the name of the page the page screen is sent to. */
+    String tapped(int i) {
+        item(grid, i).performClick();
+        Intent next = shadowOf(folder).getNextStartedActivity();
+        List<Doc> pages = (List<Doc>) next.getSerializableExtra("photoModels");
+        return pages.get(next.getIntExtra("position", -1)).getName();
+    }
+
+    @Test
+    public void tappedPageOpensAfterDragAndSort() throws Exception {
+        open(3);
+        assertEquals("p2", tapped(1));
+        drag(0, 2);
+        folder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("p1", tapped(2));
+        click(R.id.linera_preview_select);
+        dialog().findViewById(R.id.linear_sort_down).performClick();
+        assertEquals("p3", tapped(1));
+    }
+
     @Test
     public void selectModeByLongPressSelectAllAndCancel() throws Exception {
         open(3);

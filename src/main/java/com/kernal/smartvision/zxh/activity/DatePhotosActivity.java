@@ -558,10 +558,9 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                     photoAdapter.notifyItemChanged(position);
 
                 } else {
-                    // Preview uses a fresh query of the group rather than the displayed list.
+                    // Preview gets the displayed list, so position names the tapped page.
                     // entryMode 2 is set before RecogResultShowActivity opens, and a RESULT_OK
                     // reload is handled under requestPreview.
-                    List<Doc> docs = DocHelper.queryByGroupId(groupId);
                     Intent intent = new Intent(DatePhotosActivity.this, RecogResultShowActivity.class);
                     intent.putExtra("photoModels", (Serializable) docs);
                     intent.putExtra("position", position);
