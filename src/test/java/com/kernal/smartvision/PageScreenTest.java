@@ -17,8 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -276,6 +279,23 @@ public class PageScreenTest {
         idle(5);
         assertEquals(View.VISIBLE, a.findViewById(R.id.content_rrs_normal_title).getVisibility());
         assertTrue(Arrays.equals(before, Files.readAllBytes(p.toPath())));
+    }
+
+    // Back in eraser mode on another page than the first shown shows that page again.
+    @Test
+    public void eraserBackOnAnotherPageShowsThatPage() throws Exception {
+        File p0 = page("White.jpg", 0xffffffff, "HELLO"), p1 = page("Orange.jpg", 0xffffd080, "WORLD");
+        RecogResultShowActivity a = open(folder(new File[]{p0, p1}, new int[]{0, 0}), 0);
+        ImageView[] images = getField(a, "pageImageViews");
+        ((CustomViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("page 1 shown", () -> images[1].getDrawable() != null);
+        click(a, R.id.ibEraserBtn);
+        idle(5);
+        Drawable before = images[1].getDrawable();
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        waitUntil("page 1 shown again", () -> images[1].getDrawable() != before);
+        int c = ((BitmapDrawable) images[1].getDrawable()).getBitmap().getPixel(5, 5);
+        assertTrue("orange page", (c >> 16 & 0xff) - (c & 0xff) > 80);
     }
 
     @Test

@@ -158,6 +158,19 @@ public class SettingsAboutFeedbackTest {
         type(form, R.id.ET_contect_way_words, repeat('c', 72));
         assertEquals(70, text(form, R.id.ET_contect_way_words).length());
         assertEquals("(70/70)", contactCount.getText().toString());
+        // Pasted before the cursor in the middle: only the pasted characters over the limit go.
+        EditText contact = form.findViewById(R.id.ET_contect_way_words);
+        contact.setText(repeat('a', 60));
+        contact.setSelection(10);
+        type(form, R.id.ET_contect_way_words, repeat('b', 20));
+        assertEquals(repeat('a', 10) + repeat('b', 10) + repeat('a', 50), contact.getText().toString());
+        assertEquals(20, contact.getSelectionStart());
+        EditText feedback = form.findViewById(R.id.ET_yourfeedback_words);
+        feedback.setText(repeat('x', 495));
+        feedback.setSelection(5);
+        type(form, R.id.ET_yourfeedback_words, "yyyyyyyy");
+        assertEquals(repeat('x', 5) + "yyyyy" + repeat('x', 490), feedback.getText().toString());
+        assertEquals(10, feedback.getSelectionStart());
 
         ((EditText) form.findViewById(R.id.ET_yourfeedback_words)).setText("裁剪很准 first");
         ((EditText) form.findViewById(R.id.ET_contect_way_words)).setText("me@example.org");

@@ -143,8 +143,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				contactCount.setText("(" + s.length() + "/"+maxContactLength+")");
 				selectionStart = contactInput.getSelectionStart();
 				selectionEnd = contactInput.getSelectionEnd();
-				// Runs only when the text is over the limit. With the cursor at the end, 72
-				// characters lose the last 2 and the cursor goes to 70. setText re-enters this
+				// Runs only when the text is over the limit. The characters over it are dropped from
+				// those just before the cursor: with the cursor at the end, 72 characters lose the
+				// last 2 and the cursor goes to 70. setText re-enters this
 				// watcher, but the text is then within the limit, so it stops.
 				if (temp.length() > maxContactLength) {
 					if (contactInput.getText().toString().length() <= maxContactLength) {
@@ -153,9 +154,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						contactInput.setText(s);
 						contactInput.setSelection(tempSelection);
 					} else {
-						s.delete(maxContactLength, selectionEnd);
+						int tempSelection = selectionEnd - (s.length() - maxContactLength);
+						s.delete(tempSelection, selectionEnd);
 						contactInput.setText(s);
-						contactInput.setSelection(maxContactLength);
+						contactInput.setSelection(tempSelection);
 					}
 				}
 			}
@@ -190,9 +192,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						feedbackInput.setText(s);
 						feedbackInput.setSelection(tempSelection);
 					} else {
-						s.delete(maxFeedbackLength, selectionEnd);
+						int tempSelection = selectionEnd - (s.length() - maxFeedbackLength);
+						s.delete(tempSelection, selectionEnd);
 						feedbackInput.setText(s);
-						feedbackInput.setSelection(maxFeedbackLength);
+						feedbackInput.setSelection(tempSelection);
 					}
 				}
 			}

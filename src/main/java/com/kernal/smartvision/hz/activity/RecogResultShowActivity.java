@@ -109,6 +109,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
     // 放置灰点的布局
     private ViewGroup indicatorGroup;
     private ImageView recogDoneIcon;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     // 弹出识别结果显示编辑对话框
     private Dialog dialog;
@@ -347,6 +348,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
         } catch (OutOfMemoryError error) {
             Log.i("string", "创建图片第二次内存溢出-------------------------------");
             mutableBitmap = null;
+            return;
         }
         mutableBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
@@ -400,7 +402,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
             mutableBitmap.recycle();
         }
         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse("file://" + currentImagePath)));
+                Uri.parse("file://" + file.getPath())));
     }
 
     // 从指定路径上显示图片
@@ -626,15 +628,20 @@ public class RecogResultShowActivity extends AppCompatActivity {
         int width = displayBitmap.getWidth();
         int height = displayBitmap.getHeight();
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = false;
-        // Sample-size rules are described at calculateInSampleSize. The result depends on whatever
-        // outWidth and outHeight hold in options at this point.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoModels
+                .get(viewPager.getCurrentItem()).getContent(), options);
+        // Sample-size rules are described at calculateInSampleSize, from the bounds read above.
         options.inSampleSize = calculateInSampleSize(options, 2048, 1536);// 读取的规格
+        options.inJustDecodeBounds = false;
         try {
             decodedBitmap = BitmapFactory.decodeFile(photoModels
                     .get(viewPager.getCurrentItem()).getContent(), options);
         } catch (OutOfMemoryError e) {
             Log.i("string", "第一次加载内存溢出------------------");
+        }
+        if (decodedBitmap == null) {
+            return;
         }
         // 对最终的图片差值宽和高进行比较，确定差值大小，由于显示的图片不是原图，所以要计算一个差值比例用于应用擦除的时候恢复坐标位置
         float scale = (float) decodedBitmap.getWidth() / (float) width;
@@ -750,7 +757,6 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         System.out.println("单张裁切识别");
                         photoModels.add(startPosition, (Doc) data.getSerializableExtra("datephoto"));
                         viewPager.setCurrentItem(data.getIntExtra("position", 0));
-                        photoModels = (List<Doc>) data.getSerializableExtra("datephoto");
                         currentImagePath = photoModels.get(viewPager.getCurrentItem()).getContent();
                         ImageLoader.getInstance().clearMemoryCache();
                         showImage(currentImagePath, pageImageViews[viewPager.getCurrentItem()],
@@ -806,7 +812,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                     if (recogStates[viewPager.getCurrentItem()] == 1) {
-                        recogDoneIcon.setVisibility(View.VISIBLE);
+                        recogFlagViews[viewPager.getCurrentItem()].setVisibility(View.VISIBLE);
                     }
                     showRecogResultDialog();
                     break;
@@ -1255,7 +1261,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     touchPoints.clear();// 清空点集合
                     switchEraserMode(false);// 切换到浏览状态
                     showImage(
-                            currentImagePath,
+                            photoModels.get(viewPager.getCurrentItem()).getContent(),
                             pageImageViews[viewPager.getCurrentItem()],
                             recogFlagViews[viewPager.getCurrentItem()],
                             photoModels.get(viewPager.getCurrentItem())
@@ -1344,8 +1350,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         final View decorView = getWindow().getDecorView();
+        // One listener at a time: the one added at an earlier resume is taken off first.
+        decorView.removeOnLayoutChangeListener(layoutChangeListener);
         decorView
-                .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                .addOnLayoutChangeListener(layoutChangeListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top,
                                                int right, int bottom, int oldLeft, int oldTop,
