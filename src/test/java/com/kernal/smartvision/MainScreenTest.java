@@ -29,6 +29,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.kernal.smartvision.app.utils.PermissionsActivity;
+import com.kernal.smartvision.thocr.ImageProcessingActivity;
 import com.kernal.smartvision.thocr.MainActivity;
 import com.kernal.smartvision.thocr.R;
 import com.kernal.smartvision.thocr.adapter.GroupAdapter;
@@ -36,6 +37,7 @@ import com.kernal.smartvision.thocr.greendao.helper.DocGroupHelper;
 import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.kernal.smartvision.thocr.greendao.models.DocGroup;
+import com.kernal.smartvision.thocr.util.ExecutorHolder;
 import com.kernal.smartvision.zxh.view.ProgressDialog2;
 
 import org.junit.Before;
@@ -59,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1, 2, 10, 11, 12, 13 and 22: the main screen (thocr.MainActivity) and its folder grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -286,6 +290,43 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backBeforeFirstLoadWarnsAndReloadKeepsShownList() throws Exception {
+        folder("A", 1);
+        folder("B", 0);
+        CountDownLatch gate = holdExecutor();
+        shadowOf(app).grantPermissions(MainActivity.PERMISSIONS_ALL);
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("closeWelcom", true)).setup();
+        main = controller.get();
+        // back while the folders are still loading only warns
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+        gate.countDown();
+        waitFor(() -> grid().getAdapter() != null && grid().getChildCount() == 2);
+
+        // a reload on the worker leaves the shown grid's list whole until the new one is handed over
+        gate = holdExecutor();
+        ImageProcessingActivity.docAlbumOpened = true;
+        controller.pause().resume();
+        CountDownLatch reloaded = new CountDownLatch(1);
+        ExecutorHolder.getExecutor().execute(reloaded::countDown);
+        gate.countDown();
+        assertTrue(reloaded.await(10, TimeUnit.SECONDS));
+        assertEquals(2, grid().getAdapter().getItemCount());
+        waitFor(() -> grid().getChildCount() == 2);
+    }
+
+    @Test
+    public void downloadOfEmptyFoldersClosesItsProgress() throws Exception {
+        folder("Empty", 0);
+        startMain(1);
+        item(0).performLongClick();
+        click(R.id.downLoadBtn);
+        assertEquals("请选择数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- rules ----
 
     @Test
@@ -317,6 +358,19 @@ public class MainScreenTest {
     }
 
     // ---- helpers ----
+
+    /** Queues a task that holds the app's one worker thread until the latch is counted down (at most 10 s). */
+    private static CountDownLatch holdExecutor() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ExecutorHolder.getExecutor().execute(() -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // released
+            }
+        });
+        return gate;
+    }
 
     /** A folder with the given number of pages, each a real cropped image and source image. */
     private List<Doc> folder(String name, int pages) throws Exception {

@@ -277,7 +277,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             progressBarView = progressDialog.getProgressBar();
             progressBarView.setMax(mSelectedImages.size());
             progressDialog.show();
-            imagesData.clear();
+            // A new list: getCheckedImages may have pointed imagesData at a group's own doc list.
+            imagesData = new ArrayList<Doc>();
             Runnable r = new Runnable() {
                 public void run() {
                     for (int i = 0; i < mSelectedImages.size(); i++) {
@@ -438,7 +439,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void loadData() {
         Runnable r = new Runnable() {
             public void run() {
-                imageFolders.clear();
                 imageFolders = DocGroupHelper.loadAllGroups();
                 for (int i = 0; i < imageFolders.size(); i++) {
                     imageFolders.get(i).resetDocs();
@@ -578,6 +578,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         progressDialog.show();
         getCheckedImages();
         if (selectedImagesData.size() <= 0) {
+            progressDialog.dismiss();
             Toast.makeText(MainActivity.this, "请选择数据", Toast.LENGTH_LONG).show();
         } else {
             progressBarView.setMax(selectedImagesData.size());
@@ -945,6 +946,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (imageProcessor != null) {
             imageProcessor.FreeDetectKernalDll();
         }
+        mTimer.cancel();
 
         if (layoutList != null) {
             layoutList.clear();
@@ -965,11 +967,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // In selection mode, back only leaves selection. Otherwise the first press arms isExit for
         // 2 s, and a second press within that time calls System.exit(0).
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (docGroupAdapter.selectMode) {
+            if (docGroupAdapter != null && docGroupAdapter.selectMode) {
                 exitSelectionMode();
                 return true;
             } else {
-                if (isExit == false && !docGroupAdapter.selectMode) {
+                if (isExit == false && (docGroupAdapter == null || !docGroupAdapter.selectMode)) {
                     isExit = true; // 准备退出
                     String exit = getResources().getString(getResources().getIdentifier("exit", "string", getApplication().getPackageName()));
 
