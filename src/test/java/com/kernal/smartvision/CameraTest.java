@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -262,6 +263,48 @@ public class CameraTest {
         click("flightButton");
         assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals("该设备没有闪光灯", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 3: a picture that cannot be saved is not counted, and the next shutter press takes one. */
+    @Test
+    public void failedSaveLeavesShutterWorking() throws Exception {
+        openCamera();
+        String saved = MainActivity.thocrCameraPath;
+        File blocked = new File(cam.getFilesDir(), "blocked");
+        blocked.createNewFile();
+        MainActivity.thocrCameraPath = blocked.getPath() + "/";
+        click("takePicture");
+        assertNull(shadowOf(cam).getNextStartedActivity());
+        MainActivity.thocrCameraPath = saved;
+        click("takePicture");
+        Intent next = shadowOf(cam).getNextStartedActivity();
+        assertEquals(ImageProcessingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((Doc) next.getSerializableExtra("doc")).getPages());
+    }
+
+    /** Job 4: deleting a page that is not the last one outlines the page that takes its place. */
+    @Test
+    public void previewDeleteOutlinesThePageNowShown() throws Exception {
+        showPage();
+        ArrayList<Doc> docs = new ArrayList<>();
+        ArrayList<int[]> xs = new ArrayList<>(), ys = new ArrayList<>();
+        for (int shift : new int[]{40, 0, 40}) {
+            docs.add(new Doc(null, "p", System.getProperty("camera.scene"), "", 1, null, "", 1L, 0));
+            int[] x = new int[8], y = new int[8];
+            for (int k = 0; k < 4; k++) {
+                x[2 * k] = PAGE_X[k] + shift;
+                y[2 * k] = PAGE_Y[k] + shift;
+            }
+            xs.add(x);
+            ys.add(y);
+        }
+        PreViewActivity pre = Robolectric.buildActivity(PreViewActivity.class, new Intent()
+                .putExtra("docs", docs).putExtra("listCornerX", xs).putExtra("listCornerY", ys)).setup().get();
+        final View outline = pre.findViewById(R.id.previewViewfinderView);
+        await(() -> lines(outline) != null ? true : null);
+        pre.findViewById(R.id.imDeleteBtn).performClick();
+        assertEquals("1/2", ((TextView) pre.findViewById(R.id.tv_preview_title)).getText().toString());
+        assertOutline(outline, 315 / 480f);
     }
 
     /** Writes the scene (dark grey, the light page) and points the camera at it. */

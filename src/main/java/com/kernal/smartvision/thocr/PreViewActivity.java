@@ -221,6 +221,9 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
                 if (documents.size() != 0) {
                     updateTitle();
                     pagerAdapter.notifyDataSetChanged();
+                    // The pager reports no page change when the index stays, so the overlay is
+                    // set here to the document now at the current page.
+                    onPageSelected(viewPager.getCurrentItem());
                 } else {
                     // Deleting the last document finishes the activity with an empty list and no
                     // corner extras.

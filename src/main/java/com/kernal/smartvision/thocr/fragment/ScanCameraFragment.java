@@ -712,9 +712,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // The photo was not saved, so the capture goes no further.
+                    throw e;
                 } finally {
-                    stream.flush();
-                    stream.close();
+                    if (stream != null) {
+                        stream.flush();
+                        stream.close();
+                    }
                     if (bitmap != null) {
                         if (bitmap.isRecycled() == false) {
                             bitmap.recycle();
@@ -850,6 +854,11 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed capture is not counted; the preview restarts and the shutter works again.
+                photoCount--;
+                camera.startPreview();
+                takePhotoingFlag = false;
+                canCapture = true;
             }
         }
     };
@@ -890,13 +899,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             });
 
         } catch (Exception e) {
-
+            takePhotoingFlag = false;
         }
     }
 
     //单双拍时删除图片
     private void deleteFile(List<Doc> sysPhotos) {
-        if (photoCount != 0) {
+        if (sysPhotos.size() != 0) {
             for (int j = 0; j < sysPhotos.size(); j++) {
                 //删除图片
                 String createTime = sysPhotos.get(j).getCreateTime();
@@ -951,12 +960,6 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             flightButton.setBackgroundResource(R.mipmap.camera_flight_on);
         }
 
-
-        // The detector must be initialized before frames reach processFrame; onStop frees it.
-        if (detectApi != null) {
-            //初始化切边函数
-            detectApi.InitDetectKernalDll(MainActivity.thocrFolderPath, getActivity(), MainActivity.authModePath);
-        }
         sysPhotoModels = new ArrayList<>();
         sysPhotoModels.clear();
         return view;
@@ -1059,14 +1062,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
     /**
      * Runs on a DetectThread. It is synchronized so two detections never share x, y and cpNow.
-     * framesProcessing is non-zero for the duration of the call, which is what makes
-     * onPreviewFrame skip frames.
+     * onPreviewFrame raises framesProcessing before it starts the thread and the call lowers it
+     * at its end, which is what makes onPreviewFrame skip frames in between.
      */
     public synchronized void processFrame() {
 
         //桢预览执行
         timer = System.currentTimeMillis();
-        framesProcessing += 1;
         //调用dll判断当前桢是否正确
         retValue = detectApi.MobileScannerDetectEdgeCornesNV21(previewData, previewWidth, previewHeight, 24, x, y);
 
@@ -1116,6 +1118,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         // Frames that arrive while a detection is running are dropped rather than queued.
         // previewData keeps a reference to the callback's buffer for the detection thread.
         if (framesProcessing == 0) {
+            framesProcessing += 1;
             previewData = data;
             (new DetectThread()).start();
         }
@@ -1156,6 +1159,12 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
+        // The detector must be initialized before frames reach processFrame. onStop frees it, so
+        // it is initialized again at every start, also when coming back from another screen.
+        if (detectApi != null) {
+            //初始化切边函数
+            detectApi.InitDetectKernalDll(MainActivity.thocrFolderPath, getActivity(), MainActivity.authModePath);
+        }
         mSurfaceHolder = surfaceView.getHolder();
         mSurfaceHolder.addCallback(this);// 回调SurfaceView的生命周期。
         // On API 11 and later this type is set automatically and the call has no effect.
@@ -1207,6 +1216,11 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         //释放切边函数
         if (detectApi != null) {
             detectApi.FreeDetectKernalDll();
+        }
+        // onShutter creates it again when needed.
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
         }
     }
 
