@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,6 +277,27 @@ public class CropEditorTest {
         assertTrue(grey(page.getPixel(page.getWidth() - 1 - 80, 125)) < 80);
         assertTrue(grey(page.getPixel(100, 80)) > 200);
         assertEquals(0, BitmapLoader.rotation);
+    }
+
+    @Test
+    public void backDuringCropIgnoredAndTurnAfterCropStartsUpright() throws Exception {
+        ImageProcessingActivity a = open(fromCamera(scene("Thocr4.jpg", 0xffffffff, Bitmap.CompressFormat.JPEG)));
+        CornerOverlayView ov = overlay(a);
+        click(a, R.id.ivbtn_ImageProcessing_left);
+        // The back key while the crop runs does nothing: the crop ends and the page screen opens.
+        a.findViewById(R.id.ivbtn_ImageProcessing_startrecog).performClick();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        waitUntil("next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertFalse(a.isFinishing());
+
+        // Back to the corners on the upright photo; a right turn turns it from upright.
+        click(a, R.id.ivbtn_ImageProcessing_back);
+        waitUntil("photo shown", () -> ov.bitmap != null);
+        click(a, R.id.ivbtn_ImageProcessing_right);
+        draw(ov);
+        assertNear("right: top left", onScreen(ov, H - PB, PL, H, W), point(ov, 0));
     }
 
     @Test

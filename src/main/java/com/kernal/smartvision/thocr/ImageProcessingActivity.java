@@ -491,6 +491,8 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			path = doc.getCreateTime();
 			loadImageIntoViews();
 			overlayView.flipped = false;
+			// The source image is shown unrotated again (BitmapLoader.rotation is 0 after a crop).
+			swapScreenWidthAndHeight = true;
 			overlayView.showOutline = true;
 			overlayView.pending = false;
 			overlayView.firstLoad = false;
@@ -706,6 +708,12 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 				processingBusy = true;
 				overlayView.showOutline = false;
+				// Released here on the UI thread, which draws it, and not by the worker.
+				if (overlayView.bitmap != null)
+				{
+					overlayView.bitmap.recycle();
+					overlayView.bitmap = null;
+				}
 
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(15);
@@ -717,11 +725,6 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 					public void run()
 					{
 						status[0] = 0;
-						if (overlayView.bitmap != null)
-						{
-							overlayView.bitmap.recycle();
-							overlayView.bitmap = null;
-						}
 
 						// Crop step by step until the kernel reports completion
 						while (status[0] != 1)
@@ -755,11 +758,8 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 									SystemClock.sleep(40 - (end - start));
 								}
 
-								if (bitmap != null)
-								{
-									bitmap.recycle();
-									bitmap = null;
-								}
+								// The previous frame is still on the overlay; message 8 recycles it
+								// when it puts this one there.
 								bitmap = BitmapFactory.decodeFile(cropImagePath);
 
 								handler.sendEmptyMessage(8);
@@ -965,14 +965,17 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		// Volume keys skip both the back handling and super.onKeyDown and return false.
 		if (keyCode != 25 && keyCode != 24)
 		{
-			// While a crop or recognition is running, back falls through to the default Activity
-			// handling instead of onBack.
+			// While a crop or recognition is running, back is consumed and does nothing, as the
+			// back button is hidden then: the worker still needs the kernel and the handler.
 			if (keyCode == KeyEvent.KEYCODE_BACK && !processingBusy)
 			{
 				// 相当于点击back按钮
 				 re_image.setOnTouchListener(new ScanTouchListener(overlayView,
                          handler));
 				onBack();
+				handled = true;
+			} else if (keyCode == KeyEvent.KEYCODE_BACK)
+			{
 				handled = true;
 			} else
 			{
@@ -1170,7 +1173,11 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			} else
 			{
 				// Until the kernel reports completion, the overlay shows the latest intermediate
-				// frame.
+				// frame. The frame it showed before is recycled here, on the UI thread.
+				if (overlayView.bitmap != null && overlayView.bitmap != bitmap)
+				{
+					overlayView.bitmap.recycle();
+				}
 				overlayView.bitmap = bitmap;
 			}
 			// This must stay the last step of message 8. It releases the crop worker waiting at
