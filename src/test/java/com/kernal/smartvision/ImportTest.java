@@ -35,6 +35,7 @@ import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.thocr.ImageProcessingActivity;
 import com.kernal.smartvision.thocr.MainActivity;
 import com.kernal.smartvision.thocr.R;
+import com.kernal.smartvision.thocr.aplication.RecycleApplication;
 import com.kernal.smartvision.thocr.greendao.helper.DocGroupHelper;
 import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
@@ -42,21 +43,26 @@ import com.kernal.smartvision.thocr.greendao.models.DocGroup;
 import com.kernal.smartvision.zxh.activity.DatePhotosActivity;
 import com.kernal.smartvision.zxh.activity.SystemPhotosActivity;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -376,5 +382,102 @@ public class ImportTest {
         List<Doc> picked = (List<Doc>) next.getSerializableExtra("docs");
         assertEquals(50, picked.size());
         assertEquals(sd("DCIM/Camera/x99.jpg").getPath(), picked.get(0).getCreateTime());
+    }
+
+    @Test
+    public void importFromMainProcessesEachPickedImageOnce() throws Exception {
+        List<Doc> picked = new ArrayList<>();
+        for (String n : new String[]{"a", "b"}) {
+            picked.add(new Doc(null, null, page(sd("DCIM/Camera/" + n + ".jpg"), 400, 600, 20).getPath(), null, 0, null, null, 0, 0));
+        }
+        Intent next = new Intent(app, DatePhotosActivity.class).putExtra("isMaininport", true)
+                .putExtra("docs", (Serializable) picked).putExtra("isFromDirectMainActivity", true);
+        // The database is slow: the folder's pages are read after the first picture is cut out.
+        Database db = RecycleApplication.daoSession.getDatabase();
+        db.beginTransaction();
+        try {
+            Robolectric.buildActivity(DatePhotosActivity.class, next).setup();
+            File dir = new File(MainActivity.thocrCameraPath);
+            for (int i = 0; i < 400 && !Arrays.toString(dir.list()).contains("_Cut"); i++) Thread.sleep(50);
+            Thread.sleep(500);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        waitFor(() -> DocGroupHelper.loadAllGroups().size() == 1
+                && DocGroupHelper.loadAllGroups().get(0).getThumbnailPath() != null);
+        Thread.sleep(1000);
+        idle(100);
+        assertEquals(2, DocHelper.queryByGroupId(DocGroupHelper.loadAllGroups().get(0).getGroupId()).size());
+    }
+
+    @Test
+    public void earlyTapsWaitForTheListingAndAnotherAlbumStartsUnselected() throws Exception {
+        addImage(page(sd("DCIM/Camera/a.jpg"), 400, 600, 20), "Camera");
+        addImage(page(sd("DCIM/Camera/b.jpg"), 400, 600, 20), "Camera");
+        addImage(page(sd("Download/c.jpg"), 400, 600, 20), "Download");
+        // The media store is slow: the album and import buttons are tapped before it answers.
+        SQLiteDatabase db = ((MediaStoreProvider) ShadowContentResolver.getProvider(Media.EXTERNAL_CONTENT_URI)).db;
+        SystemPhotosActivity sys;
+        db.beginTransaction();
+        try {
+            sys = Robolectric.buildActivity(SystemPhotosActivity.class, new Intent().putExtra("switchInto", 1)).setup().get();
+            sys.findViewById(R.id.btn_popupwindow).performClick();
+            sys.findViewById(R.id.sys_import_photo).performClick();
+            assertFalse(sys.isFinishing());
+        } finally {
+            db.endTransaction();
+        }
+        RecyclerView grid = sys.findViewById(R.id.sysphoto_xrecycleview);
+        waitFor(() -> count(grid) == 3);
+        Button importButton = sys.findViewById(R.id.sys_import_photo), selectAll = sys.findViewById(R.id.sys_select_all);
+        selectAll.performClick();
+        assertEquals("导入(3)", importButton.getText().toString());
+        openAlbums(sys);
+        pickAlbum(sys, 1);
+        waitFor(() -> count(grid) == 1);
+        assertEquals("导入(0)", importButton.getText().toString());
+        assertEquals("全选", selectAll.getText().toString());
+        selectAll.performClick();
+        assertEquals("导入(1)", importButton.getText().toString());
+    }
+
+    @Test
+    public void selectAndDeselectAllOverMoreThan100LeaveNoExtraPicks() throws Exception {
+        File one = page(sd("DCIM/Camera/x.jpg"), 200, 300, 20);
+        for (int i = 0; i < 101; i++) {
+            File f = sd("DCIM/Camera/x" + i + ".jpg");
+            Files.copy(one.toPath(), f.toPath());
+            addImage(f, "Camera");
+        }
+        SystemPhotosActivity sys = Robolectric.buildActivity(SystemPhotosActivity.class,
+                new Intent().putExtra("switchInto", 1)).setup().get();
+        RecyclerView grid = sys.findViewById(R.id.sysphoto_xrecycleview);
+        waitFor(() -> count(grid) == 101);
+        View selectAll = sys.findViewById(R.id.sys_select_all), importButton = sys.findViewById(R.id.sys_import_photo);
+        // One picked by hand past the first 50, then select all and deselect all: none is left.
+        item(grid, 60).performClick();
+        selectAll.performClick();
+        selectAll.performClick();
+        importButton.performClick();
+        assertFalse(sys.isFinishing());
+        // One picked by hand, then select all: the first 50 and no more.
+        item(grid, 70).performClick();
+        selectAll.performClick();
+        importButton.performClick();
+        assertEquals(50, ((List<Doc>) shadowOf(sys).getNextStartedActivity().getSerializableExtra("docs")).size());
+    }
+
+    @Test
+    public void closedImportScreensLeaveNoThreads() throws Exception {
+        int before = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            ActivityController<SystemPhotosActivity> c = Robolectric.buildActivity(SystemPhotosActivity.class,
+                    new Intent().putExtra("switchInto", 1)).setup();
+            RecyclerView grid = c.get().findViewById(R.id.sysphoto_xrecycleview);
+            waitFor(() -> count(grid) == 0);
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> Thread.activeCount() <= before);
     }
 }

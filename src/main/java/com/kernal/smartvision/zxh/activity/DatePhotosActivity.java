@@ -1116,7 +1116,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
             if (autoTakePic == 1 || isMainImport) {
 
                 //获取docs
-                docs = (List<Doc>) passIntent.getSerializableExtra("docs");
+                importedModels = (List<Doc>) passIntent.getSerializableExtra("docs");
                 if (isMainImport) {
                     dateText = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                     // The new group has no thumbnail yet; handler case 4 sets one after the
@@ -1126,7 +1126,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                 }
                 // Processing and the later loadPhotos both run on the executor, and both report to
                 // the handler.
-                processImages(docs, true);
+                processImages(importedModels, true);
             }
 
             if (!isMainImport) {

@@ -115,7 +115,7 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Builds a fresh adapter from the current photos list every time, shown as a 3-column vertical
-     * grid.
+     * grid. The new list comes unchecked, so the selection count starts again at 0.
      */
     private void showPhotos() {
         photoAdapter = new SysPhotoAdapter(photos);
@@ -125,6 +125,10 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
         photoAdapter.setOnItemClickListener(this);
+        selectedCount = 0;
+        allSelected = false;
+        selectAllButton.setText("全选");
+        importButton.setText("导入(" + selectedCount + ")");
     }
 
     /**
@@ -132,12 +136,12 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
      */
     private void toggleSelectAll() {
         if (photoAdapter != null) {
-            // Above 100 items only the first 50 are toggled, matching the 50-image cap. At 100
-            // items or fewer, every item is toggled.
-            if (photoAdapter.getItems().size() > 100) {
+            // Above 50 items select all checks exactly the first 50, matching the 50-image cap,
+            // and unchecks the rest. At 50 items or fewer, every item is toggled.
+            if (photoAdapter.getItems().size() > 50) {
                 if (!allSelected) {
-                    for (int i = 0, size = 50; i < size; i++)
-                        photoAdapter.getItems().get(i).setChecked(true);
+                    for (int i = 0, size = photoAdapter.getItems().size(); i < size; i++)
+                        photoAdapter.getItems().get(i).setChecked(i < 50);
 
                     selectedCount = 50;
                     importButton.setEnabled(true);
@@ -145,7 +149,7 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
                     allSelected = true;
                     Toast.makeText(SystemPhotosActivity.this, "每次最多导入50张", Toast.LENGTH_LONG).show();
                 } else {
-                    for (int i = 0, size = 50; i < size; i++)
+                    for (int i = 0, size = photoAdapter.getItems().size(); i < size; i++)
                         photoAdapter.getItems().get(i).setChecked(false);
 
                     selectedCount = 0;
@@ -242,8 +246,9 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
                 toggleSelectAll();
                 break;
             case R.id.btn_popupwindow: // 目录结构。
-                // albumPopup is created by message 2. The select listener is attached again on
-                // every open.
+                // albumPopup is created by message 2; until then the button does nothing. The
+                // select listener is attached again on every open.
+                if (albumPopup == null) break;
                 albumPopup.show(v);
                 albumPopup.setOnAlbumSelectListener(new AlbumPopupWindow.OnAlbumSelectListener() {
                     @Override
@@ -271,6 +276,8 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
                 });
                 break;
             case R.id.sys_import_photo: // 导入图片。
+                // Before message 1 there is no list to import from.
+                if (photoAdapter == null) break;
                 PhotoExporter exporter = new PhotoExporter(SystemPhotosActivity.this);
                 selectedDocs.clear();
                 // Collects checked items in list order. With none checked, the branch below does
@@ -350,4 +357,9 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
 }
