@@ -265,6 +265,22 @@ public class FolderTest {
     }
 
     @Test
+    public void scrollWhileDeletingSelectedPages() throws Exception {
+        open(12);
+        item(grid, 0).performLongClick();
+        click(R.id.btn_photos_allselect);
+        click(R.id.select_button_delete_id);
+        dialog().findViewById(R.id.ok).performClick();
+        // The grid scrolls on while the pages are deleted.
+        for (int i = 0; i < 400 && !DocHelper.queryByGroupId(group.getGroupId()).isEmpty(); i++) Thread.sleep(50);
+        grid.scrollBy(0, 2000);
+        waitFor(() -> !selecting());
+        assertEquals(0, count(grid));
+        assertEquals("", stored());
+        assertEquals(null, storedGroup().getThumbnailPath());
+    }
+
+    @Test
     public void descendingOrderRenumberingAfterDragAndDelete() throws Exception {
         Prefs.putBooleanPref(app, "sortByIncrease", false);
         open(4);

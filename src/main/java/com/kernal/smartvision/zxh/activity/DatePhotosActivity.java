@@ -172,9 +172,11 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 3:
                     progressBar.setProgress(msg.arg1);
-                    // Only the last delete report does the renumbering, persisting and exit from
-                    // select mode. The max is the number of selected docs, set in deleteSelected.
+                    // Only the last delete report takes the deleted docs out of the shown list and
+                    // does the renumbering, persisting and exit from select mode. The max is the
+                    // number of selected docs, set in deleteSelected.
                     if (msg.arg1 == progressBar.getMax()) {
+                        docs.removeAll(selectedModels);
                         boolean anyUpdated = false;
                         if (Prefs.getBooleanPref(DatePhotosActivity.this, "sortByIncrease", true)) {
                             for (int i = 0; i < docs.size(); i++) {
@@ -484,6 +486,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         } else {
             selectedModels = PhotoExporter.filterSelected(docs);
             if (selectedModels.size() <= 0) {
+                dialog.dismiss();
                 Toast.makeText(this, "请选择数据", Toast.LENGTH_LONG).show();
             } else {
                 progressBar.setMax(selectedModels.size());
@@ -583,6 +586,11 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         doc.setChecked(false);
                     }
+                    // Select mode starts with nothing else checked, so the count starts from the
+                    // pressed doc.
+                    selectedCount = doc.isChecked() ? 1 : 0;
+                    allSelected = selectedCount == docs.size();
+                    selectAllButton.setText(allSelected ? "取消全选" : "全选");
                     switchBars(selectTitleBar, selectBottomBar, unselectTitleBar, unselectBottomBar);
                     SimpleItemAnimator animator = (SimpleItemAnimator) photoList.getItemAnimator();
                     // Change animations are disabled so the per-item checkbox refresh does not
@@ -722,10 +730,10 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void run() {
                     int count = 0;
-                    // The iterator is used so checked docs can be removed from docs while walking
-                    // it. Each removal deletes the content file if it exists, deletes the database
-                    // row and asks the media scanner to rescan the path.
-                    for (Iterator<Doc> it = docs.iterator(); it.hasNext(); ) {
+                    // Walks the selected docs only; the shown list is left to handler case 3. Each
+                    // removal deletes the content file if it exists, deletes the database row and
+                    // asks the media scanner to rescan the path.
+                    for (Iterator<Doc> it = selectedModels.iterator(); it.hasNext(); ) {
                         Doc model = it.next();
                         if (model.isChecked()) {
                             count++;
@@ -734,7 +742,6 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                             if (file.isFile() && file.exists()) {
                                 file.delete();
                             }
-                            it.remove();
                             DocHelper.deleteDocById(model.getDocId());
                             //通知媒体库重新扫描该文件
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
