@@ -392,4 +392,30 @@ public class FolderTest {
         assertEquals("请选择数据", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(folder).getNextStartedActivity());
     }
+
+    @Test
+    public void pdfFitsA3By4PortraitOnTheA4Page() throws Exception {
+        Doc doc = new Doc();
+        doc.setContent(ImportTest.page(new File(MainActivity.thocrCameraPath + "q.jpg"), 300, 400, 0).getPath());
+        new PhotoExporter(app).buildPdf(Arrays.asList(doc));
+        String page = new String(new PdfReader(MainActivity.thocrCameraPath + "SmartVision_Thocr.pdf").getPageContent(1), "ISO-8859-1");
+        // Full A4 width (595 points), 595 * 4 / 3 high, centred: nothing is cut off.
+        assertTrue(page, page.contains("595 0 0 793.33 0 24 cm"));
+    }
+
+    @Test
+    public void brokenOrEmptyPdfIsNotShared() throws Exception {
+        open(3);
+        new File(MainActivity.thocrCameraPath + "p2_Cut.jpg").delete();
+        click(R.id.button_email_id);
+        assertEquals(null, shadowOf(folder).getNextStartedActivity());
+        click(R.id.button_share_id);
+        dialog().findViewById(R.id.layout_share_qq).performClick();
+        assertEquals(null, shadowOf(folder).getNextStartedActivity());
+        // A folder whose pages were all deleted.
+        group = ImportTest.folder("Empty", 0);
+        open(0);
+        click(R.id.button_email_id);
+        assertEquals(null, shadowOf(folder).getNextStartedActivity());
+    }
 }

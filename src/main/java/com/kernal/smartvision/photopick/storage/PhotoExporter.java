@@ -14,6 +14,7 @@ import com.kernal.smartvision.thocr.MainActivity;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.ExceptionConverter;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
@@ -163,8 +164,8 @@ public class PhotoExporter {
      */
     public void sharePdf(List<Doc> selectedDocs) {
 
-        // Rewrites SmartVision_Thocr.pdf in outputDir before sharing it.
-        buildPdf(selectedDocs);
+        // Rewrites SmartVision_Thocr.pdf in outputDir before sharing it; shares nothing when that fails.
+        if (!buildPdf(selectedDocs)) return;
 
         Intent mailIntent = new Intent(Intent.ACTION_SEND);
         File file = new File(outputDir + "SmartVision_Thocr.pdf");
@@ -174,7 +175,7 @@ public class PhotoExporter {
             mailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, (context.getApplicationContext().getPackageName() + ".fileprovider"), file);
             mailIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            mailIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            mailIntent.setDataAndType(contentUri, "application/pdf");
         } else {
             mailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
@@ -246,7 +247,7 @@ public class PhotoExporter {
      * 将选中的图片生成pdf并分享。
      */
     public void shareImages(List<Doc> selected, boolean isQQ) {
-        buildPdf(selected);
+        if (!buildPdf(selected)) return;
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -262,7 +263,7 @@ public class PhotoExporter {
                 // Same FileProvider rule as sharePdf, with the authority given literally.
                 Uri contentUri = FileProvider.getUriForFile(context, "com.kernal.smartvision.thocr.fileprovider", new File(outputDir + "SmartVision_Thocr.pdf"));
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                intent.setDataAndType(contentUri, "application/pdf");
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputDir + "SmartVision_Thocr.pdf")));
                 intent.setType("*/*");
@@ -277,8 +278,9 @@ public class PhotoExporter {
      * 将图片集合存于pdf中。
      *
      * @param uris 图片路径集合。
+     * @return false when the PDF could not be written, e.g. an image fails to load or there is none.
      */
-    public void buildPdf(List<Doc> uris) {
+    public boolean buildPdf(List<Doc> uris) {
         Document document = new Document();
 
         try {
@@ -294,11 +296,11 @@ public class PhotoExporter {
                 float imageHeight = image.height();
                 float imageWidth = image.width();
 
-                // Images at least as wide as tall fill the A4 width and are centred vertically.
-                // Taller images fill the A4 height and are centred horizontally. Example: A4 is
-                // 595x842 points, so a 4000x3000 image becomes 595x446.25 at y = (842 - 446.25) /
-                // 2 = 197.875, truncated to 197.
-                if (imageWidth >= imageHeight) {
+                // Images at least as wide for their height as A4 fill the A4 width and are centred
+                // vertically. Narrower images fill the A4 height and are centred horizontally. Example:
+                // A4 is 595x842 points, so a 4000x3000 image becomes 595x446.25 at y = (842 - 446.25) /
+                // 2 = 197.875, truncated to 197, and a 3000x4000 image becomes 595x793.33 at y = 24.
+                if (imageWidth / imageHeight >= PageSize.A4.width() / PageSize.A4.height()) {
                     image.scaleAbsoluteWidth(PageSize.A4.width());
                     image.scaleAbsoluteHeight(PageSize.A4.width() * imageHeight / imageWidth);
                     image.setAbsolutePosition(
@@ -318,10 +320,18 @@ public class PhotoExporter {
             document.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (DocumentException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
+        } catch (ExceptionConverter e) {
+            // document.close() throws this when no page was added.
+            e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }
