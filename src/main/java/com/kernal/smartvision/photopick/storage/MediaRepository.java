@@ -61,6 +61,7 @@ public class MediaRepository {
         } else {
             result = new ArrayList<Doc>();
         }
+        if (cursor != null) cursor.close();
         return result;
     }
 
@@ -98,6 +99,7 @@ public class MediaRepository {
         } else {
             result = new ArrayList<Doc>();
         }
+        if (cursor != null) cursor.close();
         return result;
     }
 
@@ -145,6 +147,7 @@ public class MediaRepository {
         } else {
             result = new ArrayList<PhotoAlbum>();
         }
+        if (cursor != null) cursor.close();
         return result;
     }
 }
