@@ -29,8 +29,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.kernal.smartvision.app.utils.ActivityCollector;
+import com.kernal.smartvision.app.utils.FileUtils;
 import com.kernal.smartvision.hz.activity.RecogResultShowActivity;
 import com.kernal.smartvision.photopick.models.PhotoAlbum;
+import com.kernal.smartvision.photopick.storage.MediaRepository;
 import com.kernal.smartvision.photopick.storage.Prefs;
 import com.kernal.smartvision.thocr.ImageProcessingActivity;
 import com.kernal.smartvision.thocr.MainActivity;
@@ -75,6 +77,7 @@ public class ImportTest {
     /** The device's media store: the rows and columns MediaRepository queries. */
     public static class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db;
+        static List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -86,7 +89,9 @@ public class ImportTest {
 
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            return db.query("images", cols, sel, args, null, null, order);
+            Cursor c = db.query("images", cols, sel, args, null, null, order);
+            cursors.add(c);
+            return c;
         }
 
         @Override
@@ -479,5 +484,37 @@ public class ImportTest {
             c.pause().stop().destroy();
         }
         waitFor(() -> Thread.activeCount() <= before);
+    }
+
+    @Test
+    public void mediaQueriesCloseTheirCursors() throws Exception {
+        addImage(page(sd("DCIM/Camera/a.jpg"), 400, 600, 20), "Camera");
+        MediaRepository repo = new MediaRepository(app);
+        MediaStoreProvider.cursors.clear();
+        assertEquals(1, repo.queryAllImages().size());
+        assertEquals(1, repo.queryImagesInFolder("Camera").size());
+        assertTrue(repo.queryImagesInFolder("Download").isEmpty());
+        assertTrue(repo.queryAlbums().size() > 0);
+        assertEquals(4, MediaStoreProvider.cursors.size());
+        for (Cursor c : MediaStoreProvider.cursors) assertTrue(c.isClosed());
+    }
+
+    @Test
+    public void jpegRewriteKeepsSourceWhenItFailsOrIsTheTarget() throws Exception {
+        FileUtils utils = new FileUtils();
+        String dir = MainActivity.thocrCameraPath;
+        assertEquals(0, utils.readFileBytes(dir + "none.png").length);
+        // A PNG saved under a .jpg name.
+        File png = new File(dir + "png.jpg");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            BitmapFactory.decodeFile(page(new File(dir + "a.jpg"), 40, 60, 0).getPath()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Its JPEG cannot be written (no such folder): the source stays.
+        utils.saveBitmapAsJpeg(app, png.getPath(), dir + "gone/png.jpg");
+        assertTrue(png.exists());
+        // Rewritten in place, it is kept.
+        utils.saveBitmapAsJpeg(app, png.getPath(), png.getPath());
+        assertTrue(png.exists());
+        assertEquals(40, BitmapFactory.decodeFile(png.getPath()).getWidth());
     }
 }

@@ -87,7 +87,8 @@ public class FileUtils {
 		String sdPath = Environment.getExternalStorageDirectory().toString()
 				+ "/AndroidWT/Thocr/";
 		
-		String[] files = {"ThocrVersion.txt", "dictionary.txt", "pntWTPENPDA.lib"};
+		// The version file is written last, so a copy that fails before it is redone at the next start.
+		String[] files = {"dictionary.txt", "pntWTPENPDA.lib", "ThocrVersion.txt"};
 		
 		String versionPath = sdPath + "ThocrVersion.txt";
 		String cacheStr = "";
@@ -155,13 +156,14 @@ public class FileUtils {
 		       stream.close();
 		       } catch (Exception e) {
 		       e.printStackTrace();
+		       return;
 		      }
 		if (bitmap != null && !bitmap.isRecycled()) {				
 			bitmap.recycle();
 		}	
 		
 		File file = new File(sDst);
-		if(file.exists()){
+		if(file.exists() && !sDst.equals(sJpg)){
 			file.delete();
 		}
 		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + sJpg)));
@@ -186,11 +188,11 @@ public class FileUtils {
 	    	e.printStackTrace();
 	    } finally {
 	    	try {
-				in.close();
+				if (in != null) in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 	    }		
-			    return bout.toByteArray();
+			    return bout == null ? new byte[0] : bout.toByteArray();
 		}			
 }
