@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Jobs 3-5: the camera screen (ScanCameraActvity / ScanCameraFragment) on the stand-in camera's scene. */
+/** The camera screen (ScanCameraActvity / ScanCameraFragment) on the stand-in camera's scene. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
@@ -87,7 +87,7 @@ public class CameraTest {
         System.clearProperty("camera.scene");
     }
 
-    /** Job 3: the detected page is outlined over the preview and, in single shot, taken at once into a new folder. */
+    /** The detected page is outlined over the preview and, in single shot, taken at once into a new folder. */
     @Test
     public void singleShotOutlinesPageAndAutoCapturesIntoNewFolder() throws Exception {
         showPage();
@@ -113,7 +113,7 @@ public class CameraTest {
         assertTrue(cam.isFinishing());
     }
 
-    /** Job 3: without a page nothing is taken or outlined; the shutter opens the crop editor on the photo. */
+    /** Without a page nothing is taken or outlined; the shutter opens the crop editor on the photo. */
     @Test
     public void singleShotShutterOpensCropEditorOnPhoto() throws Exception {
         DocGroupHelper.insertGroup(new DocGroup(null, "old", "2020-01-01", null));
@@ -141,7 +141,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 4: multi shot counts the photos (auto capture at most once in 2 s, then the shutter), the preview shows
+     * Multi shot counts the photos (auto capture at most once in 2 s, then the shutter), the preview shows
      * each with its corners and deletes one, OK makes a folder whose pages are cropped.
      */
     @Test
@@ -223,7 +223,7 @@ public class CameraTest {
         assertTrue(Color.red(cut.getPixel(cut.getWidth() - 5, cut.getHeight() - 5)) > 200);
     }
 
-    /** Job 5: the flash menu stores 1 auto / 2 on / 3 off and sets the camera; a stored "on" lights it at start. */
+    /** The flash menu stores 1 auto / 2 on / 3 off and sets the camera; a stored "on" lights it at start. */
     @Test
     public void flashMenuKeptInPrefsAndAppliedToCamera() throws Exception {
         Prefs.putIntPref(RuntimeEnvironment.getApplication(), "lightPosition", 2);
@@ -265,7 +265,7 @@ public class CameraTest {
         assertEquals("该设备没有闪光灯", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a picture that cannot be saved is not counted, and the next shutter press takes one. */
+    /** A picture that cannot be saved is not counted, and the next shutter press takes one. */
     @Test
     public void failedSaveLeavesShutterWorking() throws Exception {
         openCamera();
@@ -282,7 +282,7 @@ public class CameraTest {
         assertEquals(1, ((Doc) next.getSerializableExtra("doc")).getPages());
     }
 
-    /** Job 4: deleting a page that is not the last one outlines the page that takes its place. */
+    /** Deleting a page that is not the last one outlines the page that takes its place. */
     @Test
     public void previewDeleteOutlinesThePageNowShown() throws Exception {
         showPage();
@@ -328,7 +328,7 @@ public class CameraTest {
         System.setProperty("camera.scene", file.getPath());
     }
 
-    /** Job 19 on the camera: the picture quality saved in Settings picks the picture size, small to big. */
+    /** On the camera, the picture quality saved in Settings picks the picture size, small to big. */
     @Test
     public void pictureQualityPicksPictureSize() throws Exception {
         int[] widths = new int[3];

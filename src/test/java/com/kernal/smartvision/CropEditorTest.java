@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Crop editor (ImageProcessingActivity): job 6, and the corner mapping, rotation and restore rules it rests on. */
+/** Crop editor (ImageProcessingActivity), and the corner mapping, rotation and restore rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CropEditorTest {
     // The photo: 600x800, dark, a light page at (100,120)-(500,640) with a black bar at page (50..200, 50..110).

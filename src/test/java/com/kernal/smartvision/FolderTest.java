@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 8 (the folder screen) and the folder's save (10), share (11) and e-mail (12). */
+/** The folder screen, and the folder's save, share and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class FolderTest {

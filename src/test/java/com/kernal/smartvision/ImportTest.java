@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Job 7 (import from the main screen) and job 9 (add pages to a folder by import). */
+/** Import from the main screen, and adding pages to a folder by import. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -64,7 +64,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 2, 10, 11, 12, 13 and 22: the main screen (thocr.MainActivity) and its folder grid. */
+/** The main screen (thocr.MainActivity) and its folder grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -82,7 +82,7 @@ public class MainScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    // ---- the jobs ----
+    // ---- the screen's work ----
 
     @Test
     public void startShowsWelcomeCopiesAssetsAndLoadsFolders() throws Exception {

@@ -64,7 +64,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Page screen (RecogResultShowActivity): jobs 14 to 18. */
+/** Page screen (RecogResultShowActivity): pager, OCR, eraser, enhance and edit again. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreenTest {
     // A 5x7 pixel font for the letters used (Canvas draws nothing under legacy graphics).

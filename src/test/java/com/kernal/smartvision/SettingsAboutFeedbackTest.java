@@ -60,7 +60,7 @@ public class SettingsAboutFeedbackTest {
         System.clearProperty("feedback.service.url");
     }
 
-    // Job 19: main -> settings, pick quality and enhancement, confirm saves both; reopening shows them.
+    // Main -> settings, pick quality and enhancement, confirm saves both; reopening shows them.
     @Test
     public void settingsFromMainSavedOnConfirm() throws Exception {
         MainActivity main = startMain();
@@ -112,7 +112,7 @@ public class SettingsAboutFeedbackTest {
         assertEquals(3, Prefs.getIntPref(app, "selectedImageEnhancePosition", -1));
     }
 
-    // Job 20: main -> about: two numbers dialled, e-mail written, web site opened (online), feedback opened.
+    // Main -> about: two numbers dialled, e-mail written, web site opened (online), feedback opened.
     @Test
     public void aboutFromMainDialsMailsOpensSiteAndFeedback() throws Exception {
         MainActivity main = startMain();
@@ -140,7 +140,7 @@ public class SettingsAboutFeedbackTest {
         assertEquals(FeedBackActivity.class.getName(), feedback.intent.getComponent().getClassName());
     }
 
-    // Job 21: counters and limits, then two submissions (with and without contact) reach the mailbox,
+    // Counters and limits, then two submissions (with and without contact) reach the mailbox,
     // each thanks and closes the form.
     @Test
     public void feedbackCountersLimitsAndSubmitToMailbox() throws Exception {
