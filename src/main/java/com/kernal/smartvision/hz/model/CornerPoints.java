@@ -33,11 +33,11 @@ public class CornerPoints {
      * 1920.
      */
     public CornerPoints computeScaled(Context context, int[] xs, int[] ys, int width, int height, float factor) {
-        float scale = ((float) height) / ((float) width);
+        float scale = (float) height / width;
         if (scale >= 1.6f) {
-            scale = context.getResources().getDimension(R.dimen.y320) / ((float) height);
+            scale = context.getResources().getDimension(R.dimen.y320) / height;
         } else {
-            scale = context.getResources().getDimension(R.dimen.x280) / ((float) width);
+            scale = context.getResources().getDimension(R.dimen.x280) / width;
         }
         // Height of a 4:3 preview that is x280 wide, e.g. 840 px wide gives 1120. The mirrored
         // branch flips y against this, whichever fit was chosen.
@@ -91,39 +91,39 @@ public class CornerPoints {
         if (rotation == 0 || rotation == 0xb4) {
             // Only the scaled part is truncated, then the full size difference, not half of it, is
             // added. Example: xs[0] 200, scale 0.5, widths 1080 and 1000 give 100 + 80 = 180.
-            tempCornerPoints.x1 = (int) (((float) xs[0]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y1 = (int) (((float) ys[0]) * scale) + (outerHeight - innerHeight);
-            tempCornerPoints.x2 = (int) (((float) xs[1]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y2 = (int) (((float) ys[1]) * scale) + (outerHeight - innerHeight);
-            tempCornerPoints.x3 = (int) (((float) xs[2]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y3 = (int) (((float) ys[2]) * scale) + (outerHeight - innerHeight);
-            tempCornerPoints.x4 = (int) (((float) xs[3]) * scale) + (outerWidth - innerWidth);
-            tempCornerPoints.y4 = (int) (((float) ys[3]) * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x1 = (int) (xs[0] * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y1 = (int) (ys[0] * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x2 = (int) (xs[1] * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y2 = (int) (ys[1] * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x3 = (int) (xs[2] * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y3 = (int) (ys[2] * scale) + (outerHeight - innerHeight);
+            tempCornerPoints.x4 = (int) (xs[3] * scale) + (outerWidth - innerWidth);
+            tempCornerPoints.y4 = (int) (ys[3] * scale) + (outerHeight - innerHeight);
         } else {
             // A zero coordinate is skipped and stays 0 instead of receiving the offset.
             if (xs[0] != 0) {
-                tempCornerPoints.x1 = (int) (((float) xs[0]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x1 = (int) (xs[0] * scale) + (outerHeight - innerHeight);
             }
             if (ys[0] != 0) {
-                tempCornerPoints.y1 = (int) (((float) ys[0]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y1 = (int) (ys[0] * scale) + (outerWidth - innerWidth);
             }
             if (xs[1] != 0) {
-                tempCornerPoints.x2 = (int) (((float) xs[1]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x2 = (int) (xs[1] * scale) + (outerHeight - innerHeight);
             }
             if (ys[1] != 0) {
-                tempCornerPoints.y2 = (int) (((float) ys[1]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y2 = (int) (ys[1] * scale) + (outerWidth - innerWidth);
             }
             if (xs[2] != 0) {
-                tempCornerPoints.x3 = (int) (((float) xs[2]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x3 = (int) (xs[2] * scale) + (outerHeight - innerHeight);
             }
             if (ys[2] != 0) {
-                tempCornerPoints.y3 = (int) (((float) ys[2]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y3 = (int) (ys[2] * scale) + (outerWidth - innerWidth);
             }
             if (xs[3] != 0) {
-                tempCornerPoints.x4 = (int) (((float) xs[3]) * scale) + (outerHeight - innerHeight);
+                tempCornerPoints.x4 = (int) (xs[3] * scale) + (outerHeight - innerHeight);
             }
             if (ys[3] != 0) {
-                tempCornerPoints.y4 = (int) (((float) ys[3]) * scale) + (outerWidth - innerWidth);
+                tempCornerPoints.y4 = (int) (ys[3] * scale) + (outerWidth - innerWidth);
                 return tempCornerPoints;
             }
         }
