@@ -88,7 +88,7 @@ public class CornerPoints {
     // For rotations other than 0 and 180 the two offsets are swapped between the axes
     public CornerPoints computeRotated(int[] xs, int[] ys, float scale, int rotation, int outerWidth, int outerHeight, int innerWidth, int innerHeight) {
         CornerPoints tempCornerPoints = new CornerPoints();
-        if (rotation == 0 || rotation == 0xb4) {
+        if (rotation == 0 || rotation == 180) {
             // Only the scaled part is truncated, then the full size difference, not half of it, is
             // added. Example: xs[0] 200, scale 0.5, widths 1080 and 1000 give 100 + 80 = 180.
             tempCornerPoints.x1 = (int) (xs[0] * scale) + (outerWidth - innerWidth);
