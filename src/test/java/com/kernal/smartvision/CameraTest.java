@@ -230,26 +230,26 @@ public class CameraTest {
         openCamera();
         Camera device = (Camera) get(frag, "mCamera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device.getParameters().getFlashMode());
-        View button = (View) get(frag, "flightButton");
+        View button = (View) get(frag, "flashButton");
         assertEquals(R.mipmap.camera_flight_on, shadowOf(button.getBackground()).getCreatedFromResId());
-        View menu = (View) get(frag, "flight");
+        View menu = (View) get(frag, "flashMenu");
 
-        click("flightButton");
+        click("flashButton");
         assertEquals(View.VISIBLE, menu.getVisibility());
-        click("flightOff");
+        click("flashOff");
         assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals(3, Prefs.getIntPref(cam, "lightPosition", 0));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, device.getParameters().getFlashMode());
         assertEquals(R.mipmap.camera_flight_off, shadowOf(button.getBackground()).getCreatedFromResId());
 
-        click("flightButton");
-        click("flightOn");
+        click("flashButton");
+        click("flashOn");
         assertEquals(2, Prefs.getIntPref(cam, "lightPosition", 0));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device.getParameters().getFlashMode());
 
         // auto is stored at once but set on the device only when a picture is taken
-        click("flightButton");
-        click("flight_auto");
+        click("flashButton");
+        click("flashAuto");
         assertEquals(1, Prefs.getIntPref(cam, "lightPosition", 0));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device.getParameters().getFlashMode());
         click("takePicture");
@@ -260,7 +260,7 @@ public class CameraTest {
         parameters.set("flash-mode-values", "off");
         device.setParameters(parameters);
         surfaceCreated();
-        click("flightButton");
+        click("flashButton");
         assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals("该设备没有闪光灯", ShadowToast.getTextOfLatestToast());
     }

@@ -76,9 +76,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         SurfaceHolder.Callback {
 
     private RelativeLayout.LayoutParams lp;
-    private ImageView back, takePicture, ok, flightButton;
-    private TextView flightOn, flightOff, flight_auto, imageViewNum;
-    private LinearLayout flight;
+    private ImageView back, takePicture, ok, flashButton;
+    private TextView flashOn, flashOff, flashAuto, imageViewNum;
+    private LinearLayout flashMenu;
     private LinearLayout.LayoutParams linearLayoutparams;
 
     private RadioGroup oneTwoTakePhotoRadioGroup;
@@ -100,7 +100,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
      */
     private boolean oneTwoTake = false;
 
-    private boolean flag = false;//显示下拉列表
+    private boolean flashMenuShown = false;//显示下拉列表
     //是否有闪光灯
     private boolean hasFlash = true;
     //相机参数
@@ -182,13 +182,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         //初始化控件
         back = new ImageView(getActivity());
-        flightButton = new ImageView(getActivity());
+        flashButton = new ImageView(getActivity());
         takePicture = new ImageView(getActivity());
         ok = new ImageView(getActivity());
         iv = new CircleImageView(getActivity());
-        flight_auto = new TextView(getActivity());
-        flightOn = new TextView(getActivity());
-        flightOff = new TextView(getActivity());
+        flashAuto = new TextView(getActivity());
+        flashOn = new TextView(getActivity());
+        flashOff = new TextView(getActivity());
         imageViewNum = new TextView(getActivity());
         oneTwoTakePhotoRadioGroup = new RadioGroup(getActivity());
         oneTakePhotoRadioButton = new RadioButton(getActivity());
@@ -198,7 +198,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         //二级容器
         RelativeLayout rl = new RelativeLayout(getActivity());
         RelativeLayout rl1 = new RelativeLayout(getActivity());
-        flight = new LinearLayout(getActivity());
+        flashMenu = new LinearLayout(getActivity());
 
         //设置取景框layoutParams
         lp = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
@@ -220,35 +220,35 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        flight.setBackgroundResource(R.mipmap.camera_flight_choose);
-        flight.setOrientation(LinearLayout.VERTICAL);
-        flight.setGravity(Gravity.CENTER_HORIZONTAL);
-        flight.setLayoutParams(lp);
-        rl.addView(flight, lp);
+        flashMenu.setBackgroundResource(R.mipmap.camera_flight_choose);
+        flashMenu.setOrientation(LinearLayout.VERTICAL);
+        flashMenu.setGravity(Gravity.CENTER_HORIZONTAL);
+        flashMenu.setLayoutParams(lp);
+        rl.addView(flashMenu, lp);
 
         linearLayoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutparams.topMargin = (int) getResources().getDimension(R.dimen.y10);
-        flight_auto.setText(R.string.flight_auto);
-        flight_auto.setTextColor(getResources().getColor(R.color.camera_text));
-        flight_auto.setLayoutParams(linearLayoutparams);
-        flight.addView(flight_auto, linearLayoutparams);
+        flashAuto.setText(R.string.flight_auto);
+        flashAuto.setTextColor(getResources().getColor(R.color.camera_text));
+        flashAuto.setLayoutParams(linearLayoutparams);
+        flashMenu.addView(flashAuto, linearLayoutparams);
 
         linearLayoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutparams.topMargin = (int) getResources().getDimension(R.dimen.y10);
-        flightOn.setText(R.string.flight_on);
-        flightOn.setTextColor(getResources().getColor(R.color.camera_text));
-        flightOn.setLayoutParams(linearLayoutparams);
-        flight.addView(flightOn, linearLayoutparams);
+        flashOn.setText(R.string.flight_on);
+        flashOn.setTextColor(getResources().getColor(R.color.camera_text));
+        flashOn.setLayoutParams(linearLayoutparams);
+        flashMenu.addView(flashOn, linearLayoutparams);
 
         linearLayoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutparams.topMargin = (int) getResources().getDimension(R.dimen.y10);
-        flightOff.setText(R.string.flight_off);
-        flightOff.setTextColor(getResources().getColor(R.color.camera_text));
-        flightOff.setLayoutParams(linearLayoutparams);
-        flight.addView(flightOff, linearLayoutparams);
+        flashOff.setText(R.string.flight_off);
+        flashOff.setTextColor(getResources().getColor(R.color.camera_text));
+        flashOff.setLayoutParams(linearLayoutparams);
+        flashMenu.addView(flashOff, linearLayoutparams);
 
 
         if (cameraWidth * 4 == cameraHeight * 3) {
@@ -276,9 +276,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        flightButton.setBackgroundResource(R.mipmap.camera_flight_off);
-        flightButton.setLayoutParams(lp);
-        rl.addView(flightButton, lp);
+        flashButton.setBackgroundResource(R.mipmap.camera_flight_off);
+        flashButton.setLayoutParams(lp);
+        rl.addView(flashButton, lp);
 
         // The bottom panel fills what is left below the preview. On 3:4 that is height minus width
         // (1080x1440 gives 360). Otherwise it is height minus a 4:3 preview at full width
@@ -404,10 +404,10 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         //设置监听
         back.setOnClickListener(this);
-        flightButton.setOnClickListener(this);
-        flight_auto.setOnClickListener(this);
-        flightOn.setOnClickListener(this);
-        flightOff.setOnClickListener(this);
+        flashButton.setOnClickListener(this);
+        flashAuto.setOnClickListener(this);
+        flashOn.setOnClickListener(this);
+        flashOff.setOnClickListener(this);
         oneTakePhotoRadioButton.setOnClickListener(this);
         manyTakePhotoRadioButton.setOnClickListener(this);
         takePicture.setOnClickListener(this);
@@ -418,7 +418,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         setRotationAnimation(ok, 0, 90, 0);
         setRotationAnimation(iv, 0, 90, 0);
         setRotationAnimation(imageViewNum, 0, 90, 0);
-        flight.setVisibility(View.INVISIBLE);
+        flashMenu.setVisibility(View.INVISIBLE);
         return frameLayout;
     }
 
@@ -428,37 +428,37 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         if (view == back) {
             methodForActivity();
-        } else if (view == flightButton) {//相机闪光灯
+        } else if (view == flashButton) {//相机闪光灯
             // The flash menu toggles only when configureCamera found torch support.
             if (hasFlash) {
-                if (!flag) {
-                    flag = true;
-                    flight.setVisibility(View.VISIBLE);
+                if (!flashMenuShown) {
+                    flashMenuShown = true;
+                    flashMenu.setVisibility(View.VISIBLE);
                 } else {
-                    flag = false;
-                    flight.setVisibility(View.INVISIBLE);
+                    flashMenuShown = false;
+                    flashMenu.setVisibility(View.INVISIBLE);
                 }
             } else {
                 Toast.makeText(getActivity(), "该设备没有闪光灯", Toast.LENGTH_SHORT).show();
             }
-        } else if (view == flight_auto) {
+        } else if (view == flashAuto) {
             // lightPosition values: 1 auto, 2 on, 3 off, with 3 as the default when unset.
             Prefs.putIntPref(getActivity(), "lightPosition", 1);
-            flightButton.setBackgroundResource(R.mipmap.camera_flight_auto);
-            flight.setVisibility(View.INVISIBLE);
-            flag = false;
-        } else if (view == flightOn) {//相机闪光灯
+            flashButton.setBackgroundResource(R.mipmap.camera_flight_auto);
+            flashMenu.setVisibility(View.INVISIBLE);
+            flashMenuShown = false;
+        } else if (view == flashOn) {//相机闪光灯
             Prefs.putIntPref(getActivity(), "lightPosition", 2);
             CameraConfiguration.turnOnFlash(mCamera);
-            flightButton.setBackgroundResource(R.mipmap.camera_flight_on);
-            flight.setVisibility(View.INVISIBLE);
-            flag = false;
-        } else if (view == flightOff) {//相机闪光灯
+            flashButton.setBackgroundResource(R.mipmap.camera_flight_on);
+            flashMenu.setVisibility(View.INVISIBLE);
+            flashMenuShown = false;
+        } else if (view == flashOff) {//相机闪光灯
             Prefs.putIntPref(getActivity(), "lightPosition", 3);
             CameraConfiguration.turnOffFlash(mCamera);
-            flightButton.setBackgroundResource(R.mipmap.camera_flight_off);
-            flight.setVisibility(View.INVISIBLE);
-            flag = false;
+            flashButton.setBackgroundResource(R.mipmap.camera_flight_off);
+            flashMenu.setVisibility(View.INVISIBLE);
+            flashMenuShown = false;
         } else if (view == oneTakePhotoRadioButton) {
             //单拍化后的图片数组清空
             oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
@@ -955,9 +955,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         //在相机中根据保存的闪光灯状态设置相机图标
         if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 1) {//自动
-            flightButton.setBackgroundResource(R.mipmap.camera_flight_auto);
+            flashButton.setBackgroundResource(R.mipmap.camera_flight_auto);
         } else if (Prefs.getIntPref(getActivity(), "lightPosition", 3) == 2) {//打开
-            flightButton.setBackgroundResource(R.mipmap.camera_flight_on);
+            flashButton.setBackgroundResource(R.mipmap.camera_flight_on);
         }
 
         sysPhotoModels = new ArrayList<>();
