@@ -118,12 +118,12 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     private Point screenResolution;
     private ScanCameraActvity sca = new ScanCameraActvity();
 
-    private CornerPoints cpNow = new CornerPoints();           //当前识别到的四个点
+    private CornerPoints currentCorners = new CornerPoints();           //当前识别到的四个点
     //跟踪线的数组
-    public ArrayList q1 = new ArrayList();
-    public ArrayList q2 = new ArrayList();
-    public ArrayList q4 = new ArrayList();
-    public ArrayList q3 = new ArrayList();
+    public ArrayList corner1Track = new ArrayList();
+    public ArrayList corner4Track = new ArrayList();
+    public ArrayList corner3Track = new ArrayList();
+    public ArrayList corner2Track = new ArrayList();
     private int retValue = -1;
     private CircleImageView iv;
 
@@ -1061,7 +1061,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Runs on a DetectThread. It is synchronized so two detections never share x, y and cpNow.
+     * Runs on a DetectThread. It is synchronized so two detections never share x, y and currentCorners.
      * onPreviewFrame raises framesProcessing before it starts the thread and the call lowers it
      * at its end, which is what makes onPreviewFrame skip frames in between.
      */
@@ -1074,14 +1074,14 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         // Maps corners from preview coordinates into view coordinates with widthScale and a 90°
         // rotation, to match the preview's display orientation.
-        cpNow = cpNow.computeRotated(x, y, widthScale, 90, cameraWidth, 0, surfaceView.getWidth(), 0);
+        currentCorners = currentCorners.computeRotated(x, y, widthScale, 90, cameraWidth, 0, surfaceView.getWidth(), 0);
 
-        viewfinderView.setFourLines(cpNow);
+        viewfinderView.setFourLines(currentCorners);
 
-        double evolution1 = fu.updateVariance(cpNow.x1, cpNow.y1, q1);
-        double evolution2 = fu.updateVariance(cpNow.x4, cpNow.y4, q2);
-        double evolution3 = fu.updateVariance(cpNow.x2, cpNow.y2, q3);
-        double evolution4 = fu.updateVariance(cpNow.x3, cpNow.y3, q4);
+        double variance1 = fu.updateVariance(currentCorners.x1, currentCorners.y1, corner1Track);
+        double variance4 = fu.updateVariance(currentCorners.x4, currentCorners.y4, corner4Track);
+        double variance2 = fu.updateVariance(currentCorners.x2, currentCorners.y2, corner2Track);
+        double variance3 = fu.updateVariance(currentCorners.x3, currentCorners.y3, corner3Track);
 
         // Auto capture fires only on return code 1013, and at most once per 2000 ms. onResume
         // resets timerTake to 0, so the first matching frame after a resume fires at once.
@@ -1209,10 +1209,10 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             previewSizes.clear();
         }
         handler.removeMessages(AUTO_FOCUS_KEY_CODE);
-        q1.clear();
-        q2.clear();
-        q4.clear();
-        q3.clear();
+        corner1Track.clear();
+        corner4Track.clear();
+        corner3Track.clear();
+        corner2Track.clear();
         //释放切边函数
         if (detectApi != null) {
             detectApi.FreeDetectKernalDll();
