@@ -90,7 +90,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     /**
      * True means the next openCamera leaves configuration to surfaceCreated.
      */
-    private boolean previewRunning = true;
+    private boolean awaitingSurface = true;
     /**
      * Number of detections currently running, 0 or 1 under the onPreviewFrame gate.
      */
@@ -128,7 +128,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     private CircleImageView iv;
 
     private FileUtils fu = new FileUtils();
-    private List<Point> previewSizes;
+    private List<Point> pictureSizes;
     private String picName;
     private String currentTime;
 
@@ -164,12 +164,12 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         screenResolution = GetScreenResolution(getContext());
         // True when the screen is narrower than it is tall. It is passed to AspectSurfaceView and
         // to preview-size selection.
-        isLandscape = screenResolution.x < screenResolution.y;
+        isPortrait = screenResolution.x < screenResolution.y;
         cameraWidth = screenResolution.x;
         cameraHeight = screenResolution.y;
         oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
         System.out.println("srcWidth:" + cameraWidth + ";srcHeight:" + cameraHeight);
-        surfaceView = new AspectSurfaceView(getActivity(), isLandscape);
+        surfaceView = new AspectSurfaceView(getActivity(), isPortrait);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //desc:居于屏幕中央
@@ -579,7 +579,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         if (mCamera != null) {
             //获取图片质量
             picQuality = Prefs.getIntPref(getActivity(), "picQuality", 0);
-            previewSize = CameraConfiguration.findBestPreviewSize(mCamera, isLandscape, screenResolution);
+            previewSize = CameraConfiguration.findBestPreviewSize(mCamera, isPortrait, screenResolution);
             previewWidth = previewSize.x;
             previewHeight = previewSize.y;
             parameters = mCamera.getParameters();
@@ -590,38 +590,38 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             parameters.setExposureCompensation(0);
             parameters.setJpegQuality(80);
             parameters.setPreviewSize(previewWidth, previewHeight);
-            previewSizes = CameraConfiguration.getPictureSizes(parameters, screenResolution);
+            pictureSizes = CameraConfiguration.getPictureSizes(parameters, screenResolution);
             // picQuality 0 to 2 indexes the size list from getPictureSizes. With fewer sizes, the
             // higher settings reuse the last size and raise JPEG quality instead (default 80, up
             // to 100). An empty list, or a picQuality outside 0 to 2, leaves the picture size
             // unset.
-            if (previewSizes.size() >= 3) {
+            if (pictureSizes.size() >= 3) {
                 if (picQuality == 0) {
-                    parameters.setPictureSize(previewSizes.get(0).x, previewSizes.get(0).y);
+                    parameters.setPictureSize(pictureSizes.get(0).x, pictureSizes.get(0).y);
                 } else if (picQuality == 1) {
-                    parameters.setPictureSize(previewSizes.get(1).x, previewSizes.get(1).y);
+                    parameters.setPictureSize(pictureSizes.get(1).x, pictureSizes.get(1).y);
                 } else if (picQuality == 2) {
-                    parameters.setPictureSize(previewSizes.get(2).x, previewSizes.get(2).y);
+                    parameters.setPictureSize(pictureSizes.get(2).x, pictureSizes.get(2).y);
                 }
 
-            } else if (previewSizes.size() == 2) {
+            } else if (pictureSizes.size() == 2) {
                 if (picQuality == 0) {
-                    parameters.setPictureSize(previewSizes.get(0).x, previewSizes.get(0).y);
+                    parameters.setPictureSize(pictureSizes.get(0).x, pictureSizes.get(0).y);
                 } else if (picQuality == 1) {
-                    parameters.setPictureSize(previewSizes.get(1).x, previewSizes.get(1).y);
+                    parameters.setPictureSize(pictureSizes.get(1).x, pictureSizes.get(1).y);
                 } else if (picQuality == 2) {
-                    parameters.setPictureSize(previewSizes.get(1).x, previewSizes.get(1).y);
+                    parameters.setPictureSize(pictureSizes.get(1).x, pictureSizes.get(1).y);
                     parameters.setJpegQuality(100);
                 }
-            } else if (previewSizes.size() == 1) {
+            } else if (pictureSizes.size() == 1) {
                 if (picQuality == 0) {
-                    parameters.setPictureSize(previewSizes.get(0).x, previewSizes.get(0).y);
+                    parameters.setPictureSize(pictureSizes.get(0).x, pictureSizes.get(0).y);
                     parameters.setJpegQuality(70);
                 } else if (picQuality == 1) {
-                    parameters.setPictureSize(previewSizes.get(0).x, previewSizes.get(0).y);
+                    parameters.setPictureSize(pictureSizes.get(0).x, pictureSizes.get(0).y);
                     parameters.setJpegQuality(90);
                 } else if (picQuality == 2) {
-                    parameters.setPictureSize(previewSizes.get(0).x, previewSizes.get(0).y);
+                    parameters.setPictureSize(pictureSizes.get(0).x, pictureSizes.get(0).y);
                     parameters.setJpegQuality(100);
                 }
             }
@@ -1005,12 +1005,12 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
      * Opens a camera only when none is held. A failure shows a toast and leaves mCamera null;
      * configureCamera and the other camera users check for that.
      */
-    public void openCamera(boolean restartPreview) {
+    public void openCamera(boolean waitForSurface) {
         //获得相机对象
         if (mCamera == null) {
             try {
                 mCamera = Camera.open();
-                if (!restartPreview) {
+                if (!waitForSurface) {
                     //设置相机参数
                     configureCamera();
                 }
@@ -1101,7 +1101,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
     private int previewWidth;//camera width
     private int previewHeight;//camera height
-    private Boolean isLandscape;
+    private Boolean isPortrait;
     private Point previewSize;
     private List<String> flashModes;// 闪光灯类型集合
     private byte[] previewData = null;
@@ -1148,7 +1148,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Set back to true so the next onResume only opens the camera and leaves configuration to
         // surfaceCreated, because setPreviewDisplay needs a live surface.
-        previewRunning = true;
+        awaitingSurface = true;
         takePhotoingFlag = false;
     }
 
@@ -1178,11 +1178,11 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         // Resetting the timers lets the first detected document trigger capture at once.
         timer = 0;
         timerTake = 0;
-        // On the first resume previewRunning is still true, so the camera is opened but not
+        // On the first resume awaitingSurface is still true, so the camera is opened but not
         // configured; surfaceCreated configures it once the surface exists. After onPause sets
-        // previewRunning to false, the surface already exists and no surfaceCreated follows, so
+        // awaitingSurface to false, the surface already exists and no surfaceCreated follows, so
         // openCamera configures it directly.
-        openCamera(previewRunning);
+        openCamera(awaitingSurface);
         if (ScanCameraActvity.takeAgain == true) {
             oneTakePhotoRadioButton.setVisibility(View.INVISIBLE);
             manyTakePhotoRadioButton.setVisibility(View.INVISIBLE);
@@ -1195,7 +1195,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         super.onPause();
         takePhotoingFlag = false;
         // The camera is released here, so the next resume must configure it itself.
-        previewRunning = false;
+        awaitingSurface = false;
         mCamera = CameraConfiguration.releaseCamera(mCamera);
     }
 
@@ -1205,8 +1205,8 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         // Clears static and per-session state so the next session starts a new document set.
         DocumentHolder.docEntity = null;
         photoCount = 0;
-        if (previewSizes != null) {
-            previewSizes.clear();
+        if (pictureSizes != null) {
+            pictureSizes.clear();
         }
         handler.removeMessages(AUTO_FOCUS_KEY_CODE);
         corner1Track.clear();
