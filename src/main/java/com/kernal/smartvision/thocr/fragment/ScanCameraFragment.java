@@ -75,7 +75,7 @@ import java.util.List;
 public class ScanCameraFragment extends Fragment implements View.OnClickListener, Camera.PreviewCallback,
         SurfaceHolder.Callback {
 
-    private RelativeLayout.LayoutParams lp;
+    private RelativeLayout.LayoutParams layoutParams;
     private ImageView back, takePicture, ok, flashButton;
     private TextView flashOn, flashOff, flashAuto, imageViewNum;
     private LinearLayout flashMenu;
@@ -85,7 +85,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     private RadioButton oneTakePhotoRadioButton;
     private RadioButton manyTakePhotoRadioButton;
 
-    private RadioGroup.LayoutParams rparams;
+    private RadioGroup.LayoutParams radioParams;
     private List<Doc> sysPhotoModels;
     /**
      * True means the next openCamera leaves configuration to surfaceCreated.
@@ -171,14 +171,14 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         System.out.println("srcWidth:" + cameraWidth + ";srcHeight:" + cameraHeight);
         surfaceView = new AspectSurfaceView(getActivity(), isPortrait);
         FrameLayout frameLayout = new FrameLayout(getActivity());
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //desc:居于屏幕中央
-        params1.gravity = Gravity.CENTER;
+        frameParams.gravity = Gravity.CENTER;
         // Gravity is assigned twice; the second value, TOP, is the one that applies.
-        params1.gravity = Gravity.TOP;
+        frameParams.gravity = Gravity.TOP;
 
-        frameLayout.setLayoutParams(params1);
-        frameLayout.addView(surfaceView, params1);
+        frameLayout.setLayoutParams(frameParams);
+        frameLayout.addView(surfaceView, frameParams);
 
         //初始化控件
         back = new ImageView(getActivity());
@@ -196,35 +196,35 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         viewfinderView = new ViewfinderView(getActivity().getApplicationContext(), null);
 
         //二级容器
-        RelativeLayout rl = new RelativeLayout(getActivity());
-        RelativeLayout rl1 = new RelativeLayout(getActivity());
+        RelativeLayout overlay = new RelativeLayout(getActivity());
+        RelativeLayout bottomPanel = new RelativeLayout(getActivity());
         flashMenu = new LinearLayout(getActivity());
 
         //设置取景框layoutParams
-        lp = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
+        layoutParams = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
         int direction = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         viewfinderView.setDirecttion(direction);
-        viewfinderView.setLayoutParams(lp);
-        rl.addView(viewfinderView);
+        viewfinderView.setLayoutParams(layoutParams);
+        overlay.addView(viewfinderView);
 
         // Tests for a 3:4 screen by cross-multiplying integers, for example 1080x1440 gives 4320
         // == 4320. Every other ratio takes the else branch.
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.y64));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.y37);
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x19);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.y64));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.y37);
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.y76));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.y43);
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.y76));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.y43);
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flashMenu.setBackgroundResource(R.mipmap.camera_flight_choose);
         flashMenu.setOrientation(LinearLayout.VERTICAL);
         flashMenu.setGravity(Gravity.CENTER_HORIZONTAL);
-        flashMenu.setLayoutParams(lp);
-        rl.addView(flashMenu, lp);
+        flashMenu.setLayoutParams(layoutParams);
+        overlay.addView(flashMenu, layoutParams);
 
         linearLayoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -253,76 +253,76 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.x19);
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x19);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x19);
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.x23);
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x26);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x23);
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x26);
         }
         back.setBackgroundResource(R.mipmap.camera_back);
-        back.setLayoutParams(lp);
-        rl.addView(back, lp);
+        back.setLayoutParams(layoutParams);
+        overlay.addView(back, layoutParams);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.x19);
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x19);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x19);
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
-            lp.topMargin = (int) getResources().getDimension(R.dimen.x23);
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
+            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x23);
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flashButton.setBackgroundResource(R.mipmap.camera_flight_off);
-        flashButton.setLayoutParams(lp);
-        rl.addView(flashButton, lp);
+        flashButton.setLayoutParams(layoutParams);
+        overlay.addView(flashButton, layoutParams);
 
         // The bottom panel fills what is left below the preview. On 3:4 that is height minus width
         // (1080x1440 gives 360). Otherwise it is height minus a 4:3 preview at full width
         // (1080x2160 gives 2160 - 1440 = 720). Multiplying before dividing avoids early
         // truncation.
         if (cameraWidth * 4 == cameraHeight * 3) {
-            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth);
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth);
         } else {
-            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth * 4 / 3);
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth * 4 / 3);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl1.setBackgroundResource(R.mipmap.camera_background);
-        rl1.setLayoutParams(lp);
-        rl.addView(rl1, lp);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomPanel.setBackgroundResource(R.mipmap.camera_background);
+        bottomPanel.setLayoutParams(layoutParams);
+        overlay.addView(bottomPanel, layoutParams);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x48), (int) getResources().getDimension(R.dimen.x48));
-            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y7);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x48), (int) getResources().getDimension(R.dimen.x48));
+            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y7);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x58), (int) getResources().getDimension(R.dimen.x58));
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x58), (int) getResources().getDimension(R.dimen.x58));
             // Lifts the shutter button by 15% of the bottom panel, for example 720 gives 108.
-            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15);
+            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         takePicture.setBackgroundResource(R.mipmap.camera_takepic);
-        takePicture.setLayoutParams(lp);
-        rl1.addView(takePicture, lp);
+        takePicture.setLayoutParams(layoutParams);
+        bottomPanel.addView(takePicture, layoutParams);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x32);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x32);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
-            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
-            lp.rightMargin = (int) getResources().getDimension(R.dimen.x32);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
+            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
+            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x32);
 
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ok.setBackgroundResource(R.mipmap.camera_ok);
-        ok.setLayoutParams(lp);
-        rl1.addView(ok, lp);
+        ok.setLayoutParams(layoutParams);
+        bottomPanel.addView(ok, layoutParams);
 
 
         oneTwoTakePhotoRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -343,64 +343,64 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             Prefs.putBooleanPref(getActivity(), "oneTakeOnclick", false);
         }
         //单双拍radiogroup
-        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.y27));
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.y27));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (cameraWidth * 4 == cameraHeight * 3) {
             // On 3:4 the offset is 65% of a quarter of the height, for example 1440 gives 234.
-            lp.bottomMargin = (int) (cameraHeight * 0.25 * 0.65);
+            layoutParams.bottomMargin = (int) (cameraHeight * 0.25 * 0.65);
         } else {
-            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.65);
+            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.65);
         }
-        lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
-        rparams = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.x96), ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+        radioParams = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.x96), ViewGroup.LayoutParams.WRAP_CONTENT);
         oneTakePhotoRadioButton.setBackgroundResource(R.drawable.one_take_select);
-        oneTakePhotoRadioButton.setLayoutParams(rparams);
+        oneTakePhotoRadioButton.setLayoutParams(radioParams);
         oneTwoTakePhotoRadioGroup.addView(oneTakePhotoRadioButton);
 
-        rparams = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.x96), ViewGroup.LayoutParams.WRAP_CONTENT);
+        radioParams = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.x96), ViewGroup.LayoutParams.WRAP_CONTENT);
         manyTakePhotoRadioButton.setBackgroundResource(R.drawable.many_take_select);
-        rparams.leftMargin = (int) getResources().getDimension(R.dimen.x64);
-        manyTakePhotoRadioButton.setLayoutParams(rparams);
+        radioParams.leftMargin = (int) getResources().getDimension(R.dimen.x64);
+        manyTakePhotoRadioButton.setLayoutParams(radioParams);
         oneTwoTakePhotoRadioGroup.addView(manyTakePhotoRadioButton);
-        rl1.addView(oneTwoTakePhotoRadioGroup, lp);
+        bottomPanel.addView(oneTwoTakePhotoRadioGroup, layoutParams);
 
 
         //照片数量
         if (cameraWidth * 4 == cameraHeight * 3) {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
-            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
+            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         iv.setScaleType(ImageView.ScaleType.CENTER);
-        iv.setLayoutParams(lp);
-        rl1.addView(iv, lp);
+        iv.setLayoutParams(layoutParams);
+        bottomPanel.addView(iv, layoutParams);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x10), (int) getResources().getDimension(R.dimen.x10));
-            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y32);
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x53);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x10), (int) getResources().getDimension(R.dimen.x10));
+            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y32);
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x53);
         } else {
-            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.x13));
-            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y38);
-            lp.leftMargin = (int) getResources().getDimension(R.dimen.x58);
+            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.x13));
+            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y38);
+            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x58);
         }
-        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageViewNum.setBackgroundResource(R.mipmap.camera_num);
         imageViewNum.setGravity(Gravity.CENTER);
         imageViewNum.setTextSize(10);
         imageViewNum.setTextColor(Color.WHITE);
         imageViewNum.setAlpha(0.4f);
-        imageViewNum.setLayoutParams(lp);
-        rl1.addView(imageViewNum, lp);
+        imageViewNum.setLayoutParams(layoutParams);
+        bottomPanel.addView(imageViewNum, layoutParams);
 
-        frameLayout.addView(rl);
+        frameLayout.addView(overlay);
 
         //设置监听
         back.setOnClickListener(this);
