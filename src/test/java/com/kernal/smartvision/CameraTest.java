@@ -151,7 +151,7 @@ public class CameraTest {
         click("manyTakePhotoRadioButton");
         assertTrue(Prefs.getBooleanPref(cam, "oneTakeOnclick", false));
         final TextView count = (TextView) get(frag, "imageViewNum");
-        final CircleImageView thumb = (CircleImageView) get(frag, "iv");
+        final CircleImageView thumb = (CircleImageView) get(frag, "thumbnail");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(count.getText().toString()) ? true : null;
@@ -170,7 +170,7 @@ public class CameraTest {
         assertNotEquals(first, second);
         assertNull(shadowOf(cam).getNextStartedActivity());
 
-        click("iv");
+        click("thumbnail");
         camera.pause();
         Intent preview = shadowOf(cam).getNextStartedActivity();
         assertEquals(PreViewActivity.class.getName(), preview.getComponent().getClassName());

@@ -98,7 +98,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     /**
      * Mirrors the stored "oneTakeOnclick" flag: false means single-shot, true means multi-shot.
      */
-    private boolean oneTwoTake = false;
+    private boolean multiShot = false;
 
     private boolean flashMenuShown = false;//显示下拉列表
     //是否有闪光灯
@@ -116,7 +116,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     public int[] x = new int[4];
     public int[] y = new int[4];
     private Point screenResolution;
-    private ScanCameraActvity sca = new ScanCameraActvity();
+    private ScanCameraActvity scanCameraActivity = new ScanCameraActvity();
 
     private CornerPoints currentCorners = new CornerPoints();           //当前识别到的四个点
     //跟踪线的数组
@@ -125,9 +125,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     public ArrayList corner3Track = new ArrayList();
     public ArrayList corner2Track = new ArrayList();
     private int retValue = -1;
-    private CircleImageView iv;
+    private CircleImageView thumbnail;
 
-    private FileUtils fu = new FileUtils();
+    private FileUtils fileUtils = new FileUtils();
     private List<Point> pictureSizes;
     private String picName;
     private String currentTime;
@@ -167,7 +167,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         isPortrait = screenResolution.x < screenResolution.y;
         cameraWidth = screenResolution.x;
         cameraHeight = screenResolution.y;
-        oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
+        multiShot = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
         System.out.println("srcWidth:" + cameraWidth + ";srcHeight:" + cameraHeight);
         surfaceView = new AspectSurfaceView(getActivity(), isPortrait);
         FrameLayout frameLayout = new FrameLayout(getActivity());
@@ -185,7 +185,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         flashButton = new ImageView(getActivity());
         takePicture = new ImageView(getActivity());
         ok = new ImageView(getActivity());
-        iv = new CircleImageView(getActivity());
+        thumbnail = new CircleImageView(getActivity());
         flashAuto = new TextView(getActivity());
         flashOn = new TextView(getActivity());
         flashOff = new TextView(getActivity());
@@ -329,7 +329,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         oneTakePhotoRadioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         manyTakePhotoRadioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        if (oneTwoTake == false) {
+        if (multiShot == false) {
             manyTakePhotoRadioButton.setChecked(false);
             oneTakePhotoRadioButton.setChecked(true);
         } else {
@@ -377,9 +377,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        iv.setScaleType(ImageView.ScaleType.CENTER);
-        iv.setLayoutParams(layoutParams);
-        bottomPanel.addView(iv, layoutParams);
+        thumbnail.setScaleType(ImageView.ScaleType.CENTER);
+        thumbnail.setLayoutParams(layoutParams);
+        bottomPanel.addView(thumbnail, layoutParams);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
             layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x10), (int) getResources().getDimension(R.dimen.x10));
@@ -412,11 +412,11 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         manyTakePhotoRadioButton.setOnClickListener(this);
         takePicture.setOnClickListener(this);
         ok.setOnClickListener(this);
-        iv.setOnClickListener(this);
+        thumbnail.setOnClickListener(this);
 
         //初始化旋转角度
         setRotationAnimation(ok, 0, 90, 0);
-        setRotationAnimation(iv, 0, 90, 0);
+        setRotationAnimation(thumbnail, 0, 90, 0);
         setRotationAnimation(imageViewNum, 0, 90, 0);
         flashMenu.setVisibility(View.INVISIBLE);
         return frameLayout;
@@ -461,8 +461,8 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             flashMenuShown = false;
         } else if (view == oneTakePhotoRadioButton) {
             //单拍化后的图片数组清空
-            oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
-            if (oneTwoTake == true && takePhotoingFlag == false) {
+            multiShot = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
+            if (multiShot == true && takePhotoingFlag == false) {
                 takePhotoingFlag = false;
                 oneTwoTakePhotoRadioGroup.clearCheck();
                 manyTakePhotoRadioButton.setChecked(false);
@@ -471,7 +471,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
                 if (sysPhotoModels.size() != 0) {
                     setRotationAnimation(ok, 0, 90, 500);
-                    setRotationAnimation(iv, 0, 90, 500);
+                    setRotationAnimation(thumbnail, 0, 90, 500);
                     setRotationAnimation(imageViewNum, 0, 90, 500);
 
                 }
@@ -483,8 +483,8 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             }
         } else if (view == manyTakePhotoRadioButton) {
             //多拍
-            oneTwoTake = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
-            if (oneTwoTake == false && takePhotoingFlag == false) {
+            multiShot = Prefs.getBooleanPref(getActivity(), "oneTakeOnclick", false);
+            if (multiShot == false && takePhotoingFlag == false) {
                 photoCount = 0;
                 takePhotoingFlag = false;
                 oneTakePhotoRadioButton.setChecked(false);
@@ -524,7 +524,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 getActivity().finish();
             }
 
-        } else if (view == iv) {
+        } else if (view == thumbnail) {
             Log.i("string", "进入图片划线的界面----------------------");
             // Request code 6 is read back in onActivityResult.
             Intent intent = new Intent(getActivity(), PreViewActivity.class);
@@ -837,12 +837,12 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     //如果是第一张图片，三个控件的旋转角度从90变为0
                     if (photoCount == 1 || ImageProcessingActivity.entryMode == 2) {
                         setRotationAnimation(ok, 90, 0, 500);
-                        setRotationAnimation(iv, 90, 0, 500);
+                        setRotationAnimation(thumbnail, 90, 0, 500);
                         setRotationAnimation(imageViewNum, 90, 0, 500);
                     }
                     imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
-                    iv.imagePath = picPath;
-                    iv.invalidate();
+                    thumbnail.imagePath = picPath;
+                    thumbnail.invalidate();
                     // Preview stops after takePicture, so multi-shot restarts it and the focus
                     // loop here.
                     camera.startPreview();
@@ -977,8 +977,8 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 listCorner_Y = (ArrayList) data.getSerializableExtra("listCorner_Y");
                 imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
                 Doc sysPhoto = sysPhotoModels.get(sysPhotoModels.size() - 1);
-                iv.imagePath = sysPhoto.getCreateTime();
-                iv.invalidate();
+                thumbnail.imagePath = sysPhoto.getCreateTime();
+                thumbnail.invalidate();
             } else {
                 photoCount = 0;
                 sysPhotoModels.clear();
@@ -986,7 +986,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 listCorner_Y.clear();
                 imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
                 setRotationAnimation(ok, 0, 90, 500);
-                setRotationAnimation(iv, 0, 90, 500);
+                setRotationAnimation(thumbnail, 0, 90, 500);
                 setRotationAnimation(imageViewNum, 0, 90, 500);
             }
         } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
@@ -1078,10 +1078,10 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         viewfinderView.setFourLines(currentCorners);
 
-        double variance1 = fu.updateVariance(currentCorners.x1, currentCorners.y1, corner1Track);
-        double variance4 = fu.updateVariance(currentCorners.x4, currentCorners.y4, corner4Track);
-        double variance2 = fu.updateVariance(currentCorners.x2, currentCorners.y2, corner2Track);
-        double variance3 = fu.updateVariance(currentCorners.x3, currentCorners.y3, corner3Track);
+        double variance1 = fileUtils.updateVariance(currentCorners.x1, currentCorners.y1, corner1Track);
+        double variance4 = fileUtils.updateVariance(currentCorners.x4, currentCorners.y4, corner4Track);
+        double variance2 = fileUtils.updateVariance(currentCorners.x2, currentCorners.y2, corner2Track);
+        double variance3 = fileUtils.updateVariance(currentCorners.x3, currentCorners.y3, corner3Track);
 
         // Auto capture fires only on return code 1013, and at most once per 2000 ms. onResume
         // resets timerTake to 0, so the first matching frame after a resume fires at once.
