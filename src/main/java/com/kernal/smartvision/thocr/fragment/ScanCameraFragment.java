@@ -697,18 +697,18 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     }
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                    currentTime = dateFormat1.format(new Date());
-                    SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMddHHmmss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    currentTime = dateFormat.format(new Date());
+                    SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     // Names resolve to the second, so two captures within one second share a path
                     // and the later file replaces the earlier one.
-                    picName = "Thocr" + dateFormat2.format(new Date());
+                    picName = "Thocr" + timestampFormat.format(new Date());
                     picPath = MainActivity.thocrCameraPath + picName + ".jpg";
                     // Only the path of the cropped image is decided here; nothing is written to it
                     // in this method.
                     cutPicturePath = MainActivity.thocrCameraPath + picName + "Cut.jpg";
-                    File fileName = new File(picPath);
-                    stream = new BufferedOutputStream(new FileOutputStream(fileName));
+                    File pictureFile = new File(picPath);
+                    stream = new BufferedOutputStream(new FileOutputStream(pictureFile));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1042,13 +1042,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     getActivity().finish();
                 } else {
                     sysPhotoModels.clear();
-                    Intent i = new Intent(getActivity(), DatePhotosActivity.class);
+                    Intent intent = new Intent(getActivity(), DatePhotosActivity.class);
                     if (ScanCameraActvity.maxDocSequence > 0) {
-                        i.setClass(getActivity(), DatePhotosActivity.class);
-                        i.putExtra("sysPhotoModels", (Serializable) sysPhotoModels);
+                        intent.setClass(getActivity(), DatePhotosActivity.class);
+                        intent.putExtra("sysPhotoModels", (Serializable) sysPhotoModels);
                         ScanCameraActvity.maxDocSequence = 0;
                     }
-                    getActivity().setResult(Activity.RESULT_OK, i);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
