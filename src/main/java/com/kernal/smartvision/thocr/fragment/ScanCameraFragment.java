@@ -161,7 +161,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
     private View initView() {
         //获取屏幕的分辨率
-        screenResolution = GetScreenResolution(getContext());
+        screenResolution = getScreenResolution(getContext());
         // True when the screen is narrower than it is tall. It is passed to AspectSurfaceView and
         // to preview-size selection.
         isPortrait = screenResolution.x < screenResolution.y;
@@ -427,7 +427,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view == back) {
-            methodForActivity();
+            handleBack();
         } else if (view == flashButton) {//相机闪光灯
             // The flash menu toggles only when configureCamera found torch support.
             if (hasFlash) {
@@ -920,7 +920,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     }
 
     //获取屏幕分辨率
-    public Point GetScreenResolution(Context context) {
+    public Point getScreenResolution(Context context) {
         Point screenResolution = new Point();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1025,13 +1025,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         boolean result = false;
         // Returns true only for back, marking the key as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            methodForActivity();
+            handleBack();
             result = true;
         }
         return result;
     }
 
-    private void methodForActivity(){
+    private void handleBack(){
         // Entry mode 0 or source type 1 finishes with an empty OK result. Entry mode 2 either
         // finishes without a result (source type 4) or returns OK, resetting maxDocSequence. Other
         // entry modes take no action.
