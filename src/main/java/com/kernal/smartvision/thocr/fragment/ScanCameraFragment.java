@@ -803,20 +803,20 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                             // Stores the sequence reached so the next capture into this group
                             // continues from it.
                             ScanCameraActvity.maxDocSequence = photoCount;
-                            intent.putExtra("doc", (Serializable) sysPhotoModels.get(0));
+                            intent.putExtra("doc", sysPhotoModels.get(0));
                             intent.putExtra("is_Camera", true);
                             DatePhotosActivity.needRefresh = false;
                             RecogResultShowActivity.sourceType = 0;
                             startActivityForResult(intent, 5);
                         } else if (RecogResultShowActivity.sourceType == 4) {
-                            intent.putExtra("doc", (Serializable) sysPhotoModels.get(0));
+                            intent.putExtra("doc", sysPhotoModels.get(0));
                             intent.putExtra("is_Camera", true);
                             intent.putExtra("takeAgain", true);
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         } else {
                             Log.i("string", "数据获取的结果是:" + doc.getGroupId());
-                            intent.putExtra("doc", (Serializable) sysPhotoModels.get(0));
+                            intent.putExtra("doc", sysPhotoModels.get(0));
                             intent.putExtra("is_Camera", true);
                             RecogResultShowActivity.sourceType = 0;
                             startActivityForResult(intent, 5);
