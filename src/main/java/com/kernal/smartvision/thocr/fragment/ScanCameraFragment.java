@@ -143,7 +143,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
     private int photoCount = 0;
     private Doc doc;
     private DocGroup lastGroup = null;
-    private Long groupId = 0l;
+    private Long groupId = 0L;
     /**
      * In multi-shot, one corner array per photo, in the same order as sysPhotoModels.
      */
@@ -732,7 +732,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     if (photoCount == 1 && ScanCameraActvity.isEdit == false && DocumentHolder.docEntity == null) {
                         List<DocGroup> groups = DocGroupHelper.loadGroupsDescending();
                         if (groups.size() <= 0) {
-                            groupId = 1l;
+                            groupId = 1L;
                         } else {
                             groupId = groups.get(0).getGroupId() + 1L;
                         }
