@@ -32,7 +32,7 @@ public final class ViewfinderView extends View {
 	private boolean framed = false;
 	private CornerPoints fourLines = new CornerPoints();
 	/**
-	 * Static, so setDirecttion on any instance changes the value seen by all of them.
+	 * Static, so setDirection on any instance changes the value seen by all of them.
 	 */
 	private static int direction = 0;
 
@@ -60,7 +60,7 @@ public final class ViewfinderView extends View {
 		return checkTopFrame;
 	}
 
-	public int getDirecttion() {
+	public int getDirection() {
 		return direction;
 	}
 
@@ -269,7 +269,7 @@ public final class ViewfinderView extends View {
 		this.checkTopFrame = checkTopFrame;
 	}
 
-	public void setDirecttion(int direction) {
+	public void setDirection(int direction) {
 		ViewfinderView.direction = direction;
 	}
 

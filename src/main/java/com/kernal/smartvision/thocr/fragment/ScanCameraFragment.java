@@ -203,7 +203,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         //设置取景框layoutParams
         layoutParams = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
         int direction = getActivity().getWindowManager().getDefaultDisplay().getRotation();
-        viewfinderView.setDirecttion(direction);
+        viewfinderView.setDirection(direction);
         viewfinderView.setLayoutParams(layoutParams);
         overlay.addView(viewfinderView);
 
