@@ -46,21 +46,19 @@ public class CircleImageView extends ImageView{
         fillPaint.setAntiAlias(true);
         shader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         fillPaint.setShader(shader);
-        // The names are swapped: height holds the centre x (half the width) and width holds the
-        // centre y.
-        float height = (float) this.getWidth()/2;
-        float width = (float) this.getHeight()/2;
+        float centerX = (float) this.getWidth()/2;
+        float centerY = (float) this.getHeight()/2;
         // The radius is 5/6 of half the width. For a view 200 px wide, the centre is 100 and the
         // radius is 50 + 33.3 = 83.3.
-        float radius = height / 2.0F + height / 3.0F;
-        canvas.drawCircle(height,width,radius,fillPaint);
+        float radius = centerX / 2.0F + centerX / 3.0F;
+        canvas.drawCircle(centerX,centerY,radius,fillPaint);
 
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
         strokePaint.setStrokeWidth(6);
         strokePaint.setAlpha(65);
-        canvas.drawCircle(height,width,height - 3,strokePaint);
+        canvas.drawCircle(centerX,centerY,centerX - 3,strokePaint);
         // The decoded bitmap is released after each draw because the next draw decodes it again.
         if (!image.isRecycled())
         {
