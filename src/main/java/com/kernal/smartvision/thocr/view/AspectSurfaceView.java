@@ -21,8 +21,8 @@ public class AspectSurfaceView extends SurfaceView {
         //获取显示区域参数
         int width = portrait ? 960 : 1280;
         int height = portrait ? 1280 : 960;
-        float radio = (float)width/height ;
-        Log.i("SurfaceView","获取显示区域参数 radio:"+radio);
+        float ratio = (float)width/height ;
+        Log.i("SurfaceView","获取显示区域参数 radio:"+ratio);
 
         // 根据宽度的测量模式确定宽度
         int mode = View.MeasureSpec.getMode(wSpec);
@@ -38,7 +38,7 @@ public class AspectSurfaceView extends SurfaceView {
 
         int realWidth = width;
         //根据surfaceview的窗口宽度和视频输出比例调整控件显示的高度
-        int realHeight = (int) (width / radio);
+        int realHeight = (int) (width / ratio);
         setMeasuredDimension(realWidth, realHeight);
         Log.i("SurfaceView","CSV实际宽度:" + realWidth + "  实际高度:"+realHeight);
     }
