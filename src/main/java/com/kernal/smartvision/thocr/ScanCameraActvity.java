@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
 import com.kernal.smartvision.app.utils.ActivityCollector;
@@ -41,8 +40,7 @@ public class ScanCameraActvity extends FragmentActivity {
         isEdit = intent.getBooleanExtra("isEdit", false);
         takeAgain = intent.getBooleanExtra("takeAgain", false);
         ActivityCollector.getInstance().addActivity(this);
-        FragmentManager faManager = getSupportFragmentManager();
-        cameraFragment = (ScanCameraFragment) faManager.findFragmentById(R.id.scanCameraFragment);
+        cameraFragment = (ScanCameraFragment) getSupportFragmentManager().findFragmentById(R.id.scanCameraFragment);
     }
 
     @Override
