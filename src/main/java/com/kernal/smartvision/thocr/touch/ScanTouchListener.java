@@ -85,10 +85,10 @@ public class ScanTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Action codes passed to the detector are 0 for down, 2 for move and 1 for up. A down
             // is only passed to the detector; nothing is redrawn until a move or up is accepted.
-            touchAction = 0;
+            touchAction = MotionEvent.ACTION_DOWN;
             moveCorner((int) event.getX(), (int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            touchAction = 2;
+            touchAction = MotionEvent.ACTION_MOVE;
             touchPoint.x = (int) event.getX();
             touchPoint.y = (int) event.getY();
 
@@ -101,7 +101,7 @@ public class ScanTouchListener implements View.OnTouchListener {
             }
             applyCorners(touchPoint);
         } else if (event.getAction() == MotionEvent.ACTION_UP) { // 当手指抬起时，也要响应
-            touchAction = 1;
+            touchAction = MotionEvent.ACTION_UP;
             touchPoint.x = (int) event.getX();
             touchPoint.y = (int) event.getY();
             applyCorners(touchPoint);
