@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		again.setVisibility(View.VISIBLE);
 		again.setOnClickListener(this);
 		again.setText("重拍");
-		again.setTextColor(0xffffffff);
+		again.setTextColor(Color.WHITE);
 		again.setTextSize((int) getResources().getDimension(R.dimen.x5));
 
 		// sourceType 1 or 4 shows the again button. The other listed cases hide it, and any
@@ -899,7 +900,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		path = doc.getCreateTime();
 
 		// 1. Make the status and navigation bars translucent
-		if (Build.VERSION.SDK_INT > 18)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			Window window = getWindow();
 			window.setFlags(
@@ -963,7 +964,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 	{
 		boolean handled = false;
 		// Volume keys skip both the back handling and super.onKeyDown and return false.
-		if (keyCode != 25 && keyCode != 24)
+		if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP)
 		{
 			// While a crop or recognition is running, back is consumed and does nothing, as the
 			// back button is hidden then: the worker still needs the kernel and the handler.
