@@ -83,7 +83,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 	private RelativeLayout.LayoutParams layoutParams;
 
-	private ImageView backImage, leftImage, rightImage, cancelcorp; 
+	private ImageView backImage, leftImage, rightImage, restoreImage; 
 	private ImageView startRecoImage,scanRay,imageocr;
 	private ImageView picture;
 	private TextView again,ocrView;
@@ -114,7 +114,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 	/**
 	 * True means the next rotation passes the kernel the original width and height.
 	 */
-	private boolean swapScreenWidthAndHeight = true;
+	private boolean evenQuarterTurns = true;
 	private boolean fromCamera = false;
 
 	public boolean processingBusy = false;
@@ -140,7 +140,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 	private int progress = 0;
 	private int retryTime = 0;
-	private boolean init = true;
+	private boolean readyForNextStep = true;
 	private long time;
 
 	private String recoString;
@@ -204,9 +204,9 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				(int) (screenWidth * 0.1));
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.leftMargin = (int) (screenWidth * 0.12);
-		cancelcorp.setLayoutParams(layoutParams);
-		cancelcorp.setVisibility(View.VISIBLE);
-		cancelcorp.setOnClickListener(this);
+		restoreImage.setLayoutParams(layoutParams);
+		restoreImage.setVisibility(View.VISIBLE);
+		restoreImage.setOnClickListener(this);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				(int) (screenWidth * 0.1),
@@ -342,7 +342,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				"ivbtn_ImageProcessing_left", "id", getPackageName()));
 		rightImage = (ImageView) findViewById(getResources().getIdentifier(
 				"ivbtn_ImageProcessing_right", "id", getPackageName()));
-		cancelcorp = (ImageView) findViewById(getResources().getIdentifier(
+		restoreImage = (ImageView) findViewById(getResources().getIdentifier(
 				"ivbtn_ImageProcessing_restore", "id", getPackageName()));
 		startRecoImage = (ImageView) findViewById(getResources().getIdentifier(
 				"ivbtn_ImageProcessing_startrecog", "id", getPackageName()));
@@ -493,7 +493,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			loadImageIntoViews();
 			overlayView.flipped = false;
 			// The source image is shown unrotated again (BitmapLoader.rotation is 0 after a crop).
-			swapScreenWidthAndHeight = true;
+			evenQuarterTurns = true;
 			overlayView.showOutline = true;
 			overlayView.pending = false;
 			overlayView.firstLoad = false;
@@ -536,10 +536,10 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 					intent.putExtra("datephoto",doc);
 					setResult(RESULT_OK,intent);
 				}else {
-					List<Doc> removeIds = new ArrayList<>();
-					removeIds.add(doc);
+					List<Doc> docList = new ArrayList<>();
+					docList.add(doc);
 
-					intent.putExtra("docsimage",(Serializable) removeIds);
+					intent.putExtra("docsimage",(Serializable) docList);
 					intent.putExtra("closeWelcom", true);
 					docAlbumOpened = true;
 					startActivity(intent);
@@ -591,7 +591,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			overlayView.flipped = false;
 			// This resets the orientation flag to match the unrotated image that is reloaded here.
 			// BitmapLoader.rotation is set back to 0 once a crop finishes.
-			swapScreenWidthAndHeight = true;
+			evenQuarterTurns = true;
 
 			overlayView.setPoints(CornerOverlayView.cornerX, CornerOverlayView.cornerY);
 			initView();
@@ -639,15 +639,15 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			// The flag flips on every quarter turn, so the kernel always gets the dimensions of
 			// the current orientation. An even number of turns passes width then height, and an
 			// odd number passes them swapped.
-			if (swapScreenWidthAndHeight)
+			if (evenQuarterTurns)
 			{
-				swapScreenWidthAndHeight = false;
+				evenQuarterTurns = false;
 				autoCropRotateImagePoints[0] = Interface
 						.MobileScannerGetRotateImagePoints(imageWidth,
 								imageHeight, rotatePointsX, rotatePointsY, -90);
 			} else
 			{
-				swapScreenWidthAndHeight = true;
+				evenQuarterTurns = true;
 				autoCropRotateImagePoints[0] = Interface
 						.MobileScannerGetRotateImagePoints(imageHeight,
 								imageWidth, rotatePointsX, rotatePointsY, -90);
@@ -668,15 +668,15 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			{
 				BitmapLoader.rotation = 0;
 			}
-			if (swapScreenWidthAndHeight)
+			if (evenQuarterTurns)
 			{
-				swapScreenWidthAndHeight = false;
+				evenQuarterTurns = false;
 				autoCropRotateImagePoints[0] = Interface
 						.MobileScannerGetRotateImagePoints(imageWidth,
 								imageHeight, rotatePointsX, rotatePointsY, 90);
 			} else
 			{
-				swapScreenWidthAndHeight = true;
+				evenQuarterTurns = true;
 				autoCropRotateImagePoints[0] = Interface
 						.MobileScannerGetRotateImagePoints(imageHeight,
 								imageWidth, rotatePointsX, rotatePointsY, 90);
@@ -702,7 +702,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				backImage.setVisibility(View.GONE);
 				leftImage.setVisibility(View.GONE);
 				rightImage.setVisibility(View.GONE);
-				cancelcorp.setVisibility(View.GONE);
+				restoreImage.setVisibility(View.GONE);
 				startRecoImage.setVisibility(View.GONE);
 				re_button.setVisibility(View.GONE);
 				re_image.setOnTouchListener(null);
@@ -731,14 +731,14 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 						while (status[0] != 1)
 						{
 							// The worker waits here until the UI thread has handled the previous
-							// step. init is cleared before every kernel call and set back to true
-							// only at the end of message 8, so each intermediate frame reaches the
-							// overlay before the next step starts.
-							if (!init)
+							// step. readyForNextStep is cleared before every kernel call and set back
+							// to true only at the end of message 8, so each intermediate frame reaches
+							// the overlay before the next step starts.
+							if (!readyForNextStep)
 							{
 								continue;
 							}
-							init = false;
+							readyForNextStep = false;
 							progress++;
 							// doc.getContent() is both the kernel's output file and the file
 							// decoded for preview. cropImagePath keeps that path for message 8 and
@@ -805,13 +805,13 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				"id", getPackageName()) == v.getId()){
 			if (magneticMode)
 			{
-				cancelcorp.setImageResource(getResources().getIdentifier("image_processing_magnetic", "drawable", getPackageName()));
+				restoreImage.setImageResource(getResources().getIdentifier("image_processing_magnetic", "drawable", getPackageName()));
 				magneticMode = false;
 			}
 			else
 			{
 				magneticMode = true;
-				cancelcorp.setImageResource(getResources().getIdentifier("image_processing_maxedge", "drawable", getPackageName()));
+				restoreImage.setImageResource(getResources().getIdentifier("image_processing_maxedge", "drawable", getPackageName()));
 			}
 			// Restore toggles magnetic mode, forces focusState to 1 and reloads the kernel's
 			// detected corners. Message 7 then marks the overlay for a reset redraw.
@@ -1060,10 +1060,10 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				ImageLoader.getInstance().clearMemoryCache();
 
 				bitmapLoader.loadImage2(cropImagePath, picture, overlayView);
-				File ouputFile = new File(cropImagePath);
+				File outputFile = new File(cropImagePath);
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(ouputFile);
+				Uri contentUri = Uri.fromFile(outputFile);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
 				progressBar.setVisibility(View.GONE);
@@ -1182,8 +1182,8 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				overlayView.bitmap = bitmap;
 			}
 			// This must stay the last step of message 8. It releases the crop worker waiting at
-			// the init check, after overlayView has taken the new bitmap.
-			init = true;
+			// the readyForNextStep check, after overlayView has taken the new bitmap.
+			readyForNextStep = true;
 
 		} else if (msg == 9)
 		{
