@@ -57,10 +57,10 @@ import java.util.List;
 public class ImageProcessingActivity extends Activity implements View.OnClickListener
 {
 	// Touch region handed to the scanner kernel, in image coordinates
-	public static int doRefX;
-	public static int doRefY;
-	public static int doRefWidth;
-	public static int doRefHeight;
+	public static int touchRegionX;
+	public static int touchRegionY;
+	public static int touchRegionWidth;
+	public static int touchRegionHeight;
 	/**
 	 * Screen pixels per image pixel, set in prepareCropImage.
 	 */
@@ -422,12 +422,12 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 					// The touch region starts a 0.05 * screenWidth screen margin before the image,
 					// converted to image pixels. The vertical margin keeps the image aspect ratio.
-					// With screenWidth 1080, scaleFactor 0.3 and a 3000x4000 image: doRefX = -180,
-					// doRefY = -240, doRefWidth = 3180 and doRefHeight = 4240.
-					doRefX = (int) -(screenWidth * 0.05 / scaleFactor);
-					doRefY = (int) -(screenWidth * 0.05 * imageHeight / imageWidth / scaleFactor);
-					doRefWidth = (int) ((imageWidth * scaleFactor + screenWidth * 0.05) / scaleFactor);
-					doRefHeight = (int) ((imageHeight * scaleFactor + screenWidth * 0.05 * imageHeight / imageWidth) / scaleFactor);
+					// With screenWidth 1080, scaleFactor 0.3 and a 3000x4000 image: touchRegionX = -180,
+					// touchRegionY = -240, touchRegionWidth = 3180 and touchRegionHeight = 4240.
+					touchRegionX = (int) -(screenWidth * 0.05 / scaleFactor);
+					touchRegionY = (int) -(screenWidth * 0.05 * imageHeight / imageWidth / scaleFactor);
+					touchRegionWidth = (int) ((imageWidth * scaleFactor + screenWidth * 0.05) / scaleFactor);
+					touchRegionHeight = (int) ((imageHeight * scaleFactor + screenWidth * 0.05 * imageHeight / imageWidth) / scaleFactor);
 
 					// When the kernel judges the image with result 1, a JPEG copy is written next
 					// to it with a .jpg extension. Both path and doc then point at the copy before
@@ -445,7 +445,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 					// The touch region must be set before the perspective transform. The transform
 					// fills cropPointsX and cropPointsY with the detected corners.
-					Interface.MobileScannerSetTouchRegion(doRefX, doRefY, doRefWidth, doRefHeight);
+					Interface.MobileScannerSetTouchRegion(touchRegionX, touchRegionY, touchRegionWidth, touchRegionHeight);
 					Interface.MobileScannerPerspectiveTransformGeneral(path,
 							"", cropPointsX, cropPointsY);
 					// Message 9 dismisses the dialog and lays out the controls on the UI thread.
