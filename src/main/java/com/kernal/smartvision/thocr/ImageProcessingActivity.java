@@ -271,9 +271,9 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		// The guide is offset by the magnifier width plus 5 px, less half of the 0.03 *
 		// screenWidth size given to GuideLineView. With screenWidth 1080 that is 108 + 5 - 16.2,
 		// truncated to 96.
-		frameparams.leftMargin = (int) ((float) (magnifierWidth + 5)
+		frameparams.leftMargin = (int) ((magnifierWidth + 5)
 				- (float) (screenWidth * 0.015));
-		frameparams.topMargin = (int) ((float) (magnifierWidth + 5)
+		frameparams.topMargin = (int) ((magnifierWidth + 5)
 				- (float) (screenWidth * 0.015));
 		magnifierView.setLayoutParams(frameparams);
 		magnifierView.setVisibility(View.GONE);

@@ -310,8 +310,8 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
                             // 0.25.
                             if (firstLoad) {
                                 firstLoad = false;
-                                scale = (float) ((float) loadedImage
-                                        .getHeight() / (float) boundsOptions.outHeight);
+                                scale = (float) loadedImage
+                                        .getHeight() / boundsOptions.outHeight;
                                 fourLines = fourLines.computeScaled(
                                         getApplicationContext(), cornersX
                                                 .get(0), cornersY.get(0),

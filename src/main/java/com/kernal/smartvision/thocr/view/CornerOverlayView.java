@@ -233,32 +233,32 @@ public class CornerOverlayView extends View {
             // height. For example, a 1080x1920 canvas and a 1000x1500 bitmap give 0.864; 0.864 *
             // 1500 = 1296 exceeds 1152, so the scale becomes 1152/1500 = 0.768.
             if (BitmapLoader.rotation == 0 || BitmapLoader.rotation == 180 || BitmapLoader.rotation == -180) {
-                ImageProcessingActivity.scaleFactor = 0.8f * (float) canvasWidth / ImageProcessingActivity.imageWidth;
-                scale = 0.8f * (float) canvasWidth / bitmap.getWidth();
-                if ((scale * bitmap.getHeight()) > (0.6 * (float) canvasHeight)) {
-                    matrix.postScale((0.6f * (float) canvasHeight) / bitmap.getHeight(), (0.6f * (float) canvasHeight) / bitmap.getHeight(), (float) canvasWidth / 2, (float) canvasHeight / 2);
-                    ImageProcessingActivity.scaleFactor = 0.6f * (float) canvasHeight / ImageProcessingActivity.imageHeight;
+                ImageProcessingActivity.scaleFactor = 0.8f * canvasWidth / ImageProcessingActivity.imageWidth;
+                scale = 0.8f * canvasWidth / bitmap.getWidth();
+                if ((scale * bitmap.getHeight()) > (0.6 * canvasHeight)) {
+                    matrix.postScale((0.6f * canvasHeight) / bitmap.getHeight(), (0.6f * canvasHeight) / bitmap.getHeight(), (float) canvasWidth / 2, (float) canvasHeight / 2);
+                    ImageProcessingActivity.scaleFactor = 0.6f * canvasHeight / ImageProcessingActivity.imageHeight;
                 } else {
                     matrix.postScale(scale, scale, (float) canvasWidth / 2, (float) canvasHeight / 2);
                 }
             } else {
                 // When flipped, the matrix does not rotate, so the bitmap's own width is fitted.
                 if (flipped) {
-                    ImageProcessingActivity.scaleFactor = 0.8f * (float) canvasWidth / ImageProcessingActivity.imageHeight;
-                    scale = 0.8f * (float) canvasWidth / bitmap.getWidth();
-                    if ((scale * bitmap.getHeight()) > (0.6 * (float) canvasHeight)) {
-                        matrix.postScale((0.6f * (float) canvasHeight) / bitmap.getHeight(), (0.6f * (float) canvasHeight) / bitmap.getHeight(), (float) canvasWidth / 2, (float) canvasHeight / 2);
-                        ImageProcessingActivity.scaleFactor = 0.6f * (float) canvasHeight / ImageProcessingActivity.imageWidth;
+                    ImageProcessingActivity.scaleFactor = 0.8f * canvasWidth / ImageProcessingActivity.imageHeight;
+                    scale = 0.8f * canvasWidth / bitmap.getWidth();
+                    if ((scale * bitmap.getHeight()) > (0.6 * canvasHeight)) {
+                        matrix.postScale((0.6f * canvasHeight) / bitmap.getHeight(), (0.6f * canvasHeight) / bitmap.getHeight(), (float) canvasWidth / 2, (float) canvasHeight / 2);
+                        ImageProcessingActivity.scaleFactor = 0.6f * canvasHeight / ImageProcessingActivity.imageWidth;
                     } else {
                         matrix.postScale(scale, scale, (float) canvasWidth / 2, (float) canvasHeight / 2);
                     }
                 } else {
                     // Sideways and rotated: the bitmap's height lies across the canvas width.
-                    ImageProcessingActivity.scaleFactor = 0.8f * (float) canvasWidth / ImageProcessingActivity.imageHeight;
-                    scale = 0.8f * (float) canvasWidth / bitmap.getHeight();
-                    if ((scale * bitmap.getWidth()) > (0.6 * (float) canvasHeight)) {
-                        matrix.postScale((0.6f * (float) canvasHeight) / bitmap.getWidth(), (0.6f * (float) canvasHeight) / bitmap.getWidth(), (float) canvasWidth / 2, (float) canvasHeight / 2);
-                        ImageProcessingActivity.scaleFactor = 0.6f * (float) canvasHeight / ImageProcessingActivity.imageWidth;
+                    ImageProcessingActivity.scaleFactor = 0.8f * canvasWidth / ImageProcessingActivity.imageHeight;
+                    scale = 0.8f * canvasWidth / bitmap.getHeight();
+                    if ((scale * bitmap.getWidth()) > (0.6 * canvasHeight)) {
+                        matrix.postScale((0.6f * canvasHeight) / bitmap.getWidth(), (0.6f * canvasHeight) / bitmap.getWidth(), (float) canvasWidth / 2, (float) canvasHeight / 2);
+                        ImageProcessingActivity.scaleFactor = 0.6f * canvasHeight / ImageProcessingActivity.imageWidth;
                     } else {
                         matrix.postScale(scale, scale, (float) canvasWidth / 2, (float) canvasHeight / 2);
                     }
@@ -277,7 +277,7 @@ public class CornerOverlayView extends View {
                 for (int i = 0; i < points.size(); i++) {
                     // The handle radius is about 1.95% of the canvas width, e.g. 21 px on a 1080
                     // px canvas.
-                    int size = (int) (0.019531259 * (double) canvasWidth);
+                    int size = (int) (0.019531259 * canvasWidth);
 
                     drawPoint(canvas, paint, size, points.get(i));
                 }
