@@ -175,9 +175,9 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        System.out.println("arg0:" + arg0 + "-" + cornersX.size());
-        currentIndex = arg0;
+    public void onPageSelected(int position) {
+        System.out.println("arg0:" + position + "-" + cornersX.size());
+        currentIndex = position;
         updateTitle();
         // The corner lists are indexed by page and must stay parallel to documents. The scale from
         // the first loaded image is reused for every page.
@@ -186,12 +186,12 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -280,8 +280,8 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
