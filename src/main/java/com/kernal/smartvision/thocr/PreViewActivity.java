@@ -333,10 +333,9 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int id = keyCode;
         // Back returns the same extras as the back button, but without the transition animation.
         // Other keys are reported as unhandled.
-        if (id == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("docs", documents);
             intent.putExtra("listCorner_X", (Serializable) cornersX);
