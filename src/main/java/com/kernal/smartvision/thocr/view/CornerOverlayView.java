@@ -154,24 +154,24 @@ public class CornerOverlayView extends View {
     }
 
     /**
-     * aX and aY must have exactly 8 entries. More overflows startX, and fewer fails in the lastX
-     * loop.
+     * pointsX and pointsY must have exactly 8 entries. More overflows startX, and fewer fails in
+     * the lastX loop.
      */
-    private void applyCorners(int[] aX, int[] aY) {
+    private void applyCorners(int[] pointsX, int[] pointsY) {
         //Keep the unmapped coordinates
-        for (int i = 0; i < aX.length; i++) {
-            startX[i] = aX[i];
-            startY[i] = aY[i];
+        for (int i = 0; i < pointsX.length; i++) {
+            startX[i] = pointsX[i];
+            startY[i] = pointsY[i];
         }
         // The same arrays are passed as source and destination, so the caller's arrays are what
         // setPoints and lastX/lastY read afterwards.
-        CoordinateMapper.mapCorners(aX, aY, ImageProcessingActivity.scaleFactor, canvasWidth, canvasHeight,
-                aX, aY);
+        CoordinateMapper.mapCorners(pointsX, pointsY, ImageProcessingActivity.scaleFactor, canvasWidth, canvasHeight,
+                pointsX, pointsY);
         //set points on screen
-        setPoints(aX, aY);
+        setPoints(pointsX, pointsY);
         for (int n = 0; n < lastX.length; n++) {
-            lastX[n] = aX[n];
-            lastY[n] = aY[n];
+            lastX[n] = pointsX[n];
+            lastY[n] = pointsY[n];
         }
     }
 
@@ -194,7 +194,7 @@ public class CornerOverlayView extends View {
         canvas.drawCircle(point.x, point.y, size + 1, paint);
     }
 
-    public void drawEdge(Canvas canvas, Paint paint, TouchPoint topLeft, TouchPoint topRight) {
+    public void drawEdge(Canvas canvas, Paint paint, TouchPoint from, TouchPoint to) {
         paint.setStrokeWidth(5);
         if (focusState[0] == 1) {
             paint.setColor(Color.argb(255, 255, 0, 0));
@@ -202,7 +202,7 @@ public class CornerOverlayView extends View {
             paint.setColor(Color.argb(155, 255, 149, 0));
         }
         paint.setAntiAlias(true);
-        canvas.drawLine(topLeft.x, topLeft.y, topRight.x, topRight.y, paint);
+        canvas.drawLine(from.x, from.y, to.x, to.y, paint);
     }
 
     /**
