@@ -491,7 +491,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			// cropped result is kept in doc's content field.
 			path = doc.getCreateTime();
 			loadImageIntoViews();
-			overlayView.flipped = false;
+			overlayView.bitmapRotated = false;
 			// The source image is shown unrotated again (BitmapLoader.rotation is 0 after a crop).
 			evenQuarterTurns = true;
 			overlayView.showOutline = true;
@@ -588,7 +588,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			overlayView.showOutline = true;
 			overlayView.pending = false;
 			overlayView.firstLoad = false;
-			overlayView.flipped = false;
+			overlayView.bitmapRotated = false;
 			// This resets the orientation flag to match the unrotated image that is reloaded here.
 			// BitmapLoader.rotation is set back to 0 once a crop finishes.
 			evenQuarterTurns = true;
@@ -1046,7 +1046,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		{
 			DatePhotosActivity.needRefresh = true;
 			progressBar.setProgress(progress);
-			overlayView.flipped = true;
+			overlayView.bitmapRotated = true;
 			// The bar's maximum is 15. Once a crop reaches its twelfth step, a blocking dialog
 			// covers the rest.
 			if (progress == 12)

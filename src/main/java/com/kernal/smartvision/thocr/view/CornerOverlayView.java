@@ -96,7 +96,7 @@ public class CornerOverlayView extends View {
     /**
      * When true, the matrix skips the BitmapLoader rotation.
      */
-    public boolean flipped = false;
+    public boolean bitmapRotated = false;
 
     /**
      * Single-element arrays let callers change the value through a shared reference. State 1 draws
@@ -225,7 +225,7 @@ public class CornerOverlayView extends View {
             // The translate centres the bitmap. Rotation and scaling both pivot on the canvas
             // centre.
             matrix.postTranslate((canvasWidth - bitmap.getWidth()) / 2.0f, (canvasHeight - bitmap.getHeight()) / 2.0f);
-            if (!flipped) {
+            if (!bitmapRotated) {
                 matrix.postRotate(BitmapLoader.rotation, (float) canvasWidth / 2, (float) canvasHeight / 2);
             }
             // Rotation 0 or ±180 counts as upright, and any other angle as sideways. The image
@@ -242,8 +242,9 @@ public class CornerOverlayView extends View {
                     matrix.postScale(scale, scale, (float) canvasWidth / 2, (float) canvasHeight / 2);
                 }
             } else {
-                // When flipped, the matrix does not rotate, so the bitmap's own width is fitted.
-                if (flipped) {
+                // When bitmapRotated is set, the matrix does not rotate, so the bitmap's own width
+                // is fitted.
+                if (bitmapRotated) {
                     ImageProcessingActivity.scaleFactor = 0.8f * canvasWidth / ImageProcessingActivity.imageHeight;
                     scale = 0.8f * canvasWidth / bitmap.getWidth();
                     if ((scale * bitmap.getHeight()) > (0.6 * canvasHeight)) {
