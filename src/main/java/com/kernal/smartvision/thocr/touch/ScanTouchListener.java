@@ -94,8 +94,8 @@ public class ScanTouchListener implements View.OnTouchListener {
 
             // The magnifier follows the finger only for these prevState values.
             if (scanView.prevState[0] == 0 || scanView.prevState[0] == 2 || scanView.prevState[0] == 4 || scanView.prevState[0] == 6) {
-                scanView.offsetX = (int) event.getX();
-                scanView.offsetY = (int) event.getY();
+                scanView.magnifiedX = (int) event.getX();
+                scanView.magnifiedY = (int) event.getY();
 
                 scanView.showMagnifier = true;
             }

@@ -81,9 +81,9 @@ public class CornerOverlayView extends View {
     /**
      * The display point shown at the centre of the magnifier.
      */
-    public int offsetX = 0;
+    public int magnifiedX = 0;
 
-    public int offsetY = 0;
+    public int magnifiedY = 0;
 
     public boolean showMagnifier = false;
 
@@ -308,10 +308,10 @@ public class CornerOverlayView extends View {
                 // The matrix is rebuilt on every draw, so this 2x scale does not carry over.
                 matrix.postScale(2.0f, 2.0f);
                 canvas.clipPath(magnifierPath);
-                // Shifts the doubled image so (offsetX, offsetY) lands on the magnifier centre.
-                // With magnifierWidth 60 and offsetX 300, the shift is 65 - 600 = -535, and 2 * 300 -
-                // 535 = 65.
-                canvas.translate(ImageProcessingActivity.magnifierWidth - (offsetX * 2) + 5, ImageProcessingActivity.magnifierWidth - (offsetY * 2) + 5);
+                // Shifts the doubled image so (magnifiedX, magnifiedY) lands on the magnifier
+                // centre. With magnifierWidth 60 and magnifiedX 300, the shift is 65 - 600 = -535,
+                // and 2 * 300 - 535 = 65.
+                canvas.translate(ImageProcessingActivity.magnifierWidth - (magnifiedX * 2) + 5, ImageProcessingActivity.magnifierWidth - (magnifiedY * 2) + 5);
                 canvas.drawBitmap(bitmap, matrix, null);
             }
         }
