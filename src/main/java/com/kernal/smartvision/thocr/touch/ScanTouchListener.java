@@ -53,7 +53,7 @@ public class ScanTouchListener implements View.OnTouchListener {
     private void moveCorner(int x, int y) {
         CoordinateMapper.screenToImage(x, y, scanView.canvasWidth, scanView.canvasHeight);
 
-        moveResult = detector.MobileScannerMoveLineCorner(touchAction, cornerX, cornerY, cornersX, cornersY, scanView.focusState, scanView.prevState);
+        moveResult = detector.MobileScannerMoveLineCorner(touchAction, cornerX, cornerY, cornersX, cornersY, scanView.focusState, scanView.heldPoint);
     }
 
     private void applyCorners(TouchPoint point) {
@@ -92,8 +92,8 @@ public class ScanTouchListener implements View.OnTouchListener {
             touchPoint.x = (int) event.getX();
             touchPoint.y = (int) event.getY();
 
-            // The magnifier follows the finger only for these prevState values.
-            if (scanView.prevState[0] == 0 || scanView.prevState[0] == 2 || scanView.prevState[0] == 4 || scanView.prevState[0] == 6) {
+            // The magnifier follows the finger only for these heldPoint values.
+            if (scanView.heldPoint[0] == 0 || scanView.heldPoint[0] == 2 || scanView.heldPoint[0] == 4 || scanView.heldPoint[0] == 6) {
                 scanView.magnifiedX = (int) event.getX();
                 scanView.magnifiedY = (int) event.getY();
 
@@ -107,7 +107,7 @@ public class ScanTouchListener implements View.OnTouchListener {
             applyCorners(touchPoint);
 
             // 退出磁力模式并通知界面
-            if (scanView.prevState[0] == -2) {
+            if (scanView.heldPoint[0] == -2) {
                 ImageProcessingActivity.magneticMode = false;
                 scanView.showMagnifier = false;
 

@@ -104,7 +104,7 @@ public class CornerOverlayView extends View {
      */
     public int[] focusState = {1};
 
-    public int[] prevState = {-2};
+    public int[] heldPoint = {-2};
 
     public List<TouchPoint> points = new ArrayList<TouchPoint>();
 
