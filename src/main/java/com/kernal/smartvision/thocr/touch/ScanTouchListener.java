@@ -21,7 +21,7 @@ public class ScanTouchListener implements View.OnTouchListener {
      * Static, so every instance shares the last touch in image coordinates.
      * CoordinateMapper.screenToImage writes these two fields.
      */
-    public static int cornerX, cornerY;
+    public static int touchX, touchY;
     public int selectedCorner = 0;
 
     private int touchAction;
@@ -47,13 +47,13 @@ public class ScanTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Stores the touch in cornerX/cornerY first, because the detector call reads those statics
+     * Stores the touch in touchX/touchY first, because the detector call reads those statics
      * together with touchAction.
      */
     private void moveCorner(int x, int y) {
         CoordinateMapper.screenToImage(x, y, scanView.canvasWidth, scanView.canvasHeight);
 
-        moveResult = detector.MobileScannerMoveLineCorner(touchAction, cornerX, cornerY, cornersX, cornersY, scanView.focusState, scanView.heldPoint);
+        moveResult = detector.MobileScannerMoveLineCorner(touchAction, touchX, touchY, cornersX, cornersY, scanView.focusState, scanView.heldPoint);
     }
 
     private void applyCorners(TouchPoint point) {

@@ -9,18 +9,18 @@ import com.kernal.smartvision.thocr.touch.ScanTouchListener;
  */
 public class CoordinateMapper {
     /**
-     * Returns nothing; the results go to ScanTouchListener.cornerX/cornerY. Example: canvas 1080,
+     * Returns nothing; the results go to ScanTouchListener.touchX/touchY. Example: canvas 1080,
      * image extent 2000 and scale 0.5 give a margin of (1080 - 1000) / 2 = 40, so x 540 becomes
      * (540 - 40) / 0.5 = 1000.
      */
     public static void screenToImage(int x, int y, int canvasWidth, int canvasHeight) {
         // Turned sideways (±90, ±270), the image height lies along the screen x axis.
         if (BitmapLoader.rotation % 180 != 0) {
-            ScanTouchListener.cornerX = (int) ((x - (canvasWidth - ImageProcessingActivity.imageHeight * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
-            ScanTouchListener.cornerY = (int) ((y - (canvasHeight - ImageProcessingActivity.imageWidth * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
+            ScanTouchListener.touchX = (int) ((x - (canvasWidth - ImageProcessingActivity.imageHeight * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
+            ScanTouchListener.touchY = (int) ((y - (canvasHeight - ImageProcessingActivity.imageWidth * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
         } else {
-            ScanTouchListener.cornerX = (int) ((x - (canvasWidth - ImageProcessingActivity.imageWidth * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
-            ScanTouchListener.cornerY = (int) ((y - (canvasHeight - ImageProcessingActivity.imageHeight * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
+            ScanTouchListener.touchX = (int) ((x - (canvasWidth - ImageProcessingActivity.imageWidth * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
+            ScanTouchListener.touchY = (int) ((y - (canvasHeight - ImageProcessingActivity.imageHeight * ImageProcessingActivity.scaleFactor) / 2) / ImageProcessingActivity.scaleFactor);
         }
     }
 
