@@ -372,7 +372,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 	private void loadImageIntoViews()
 	{
-		bitmapLoader.loadImage2(path, picture, overlayView);
+		bitmapLoader.loadImage(path, picture, overlayView);
 	}
 
 	private void prepareCropImage()
@@ -1059,7 +1059,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				CameraConfiguration.hideSystemUi(getWindow().getDecorView());
 				ImageLoader.getInstance().clearMemoryCache();
 
-				bitmapLoader.loadImage2(cropImagePath, picture, overlayView);
+				bitmapLoader.loadImage(cropImagePath, picture, overlayView);
 				File outputFile = new File(cropImagePath);
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

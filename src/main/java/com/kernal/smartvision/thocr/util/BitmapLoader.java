@@ -59,7 +59,7 @@ public class BitmapLoader {
         imageWidth = temp;
     }
 
-    public void loadImage2(String imagePath, final ImageView imageView, final CornerOverlayView overlayView) {
+    public void loadImage(String imagePath, final ImageView imageView, final CornerOverlayView overlayView) {
         // The loader takes URIs, so the plain path gets the file scheme.
         ImageLoader.getInstance().loadImage("file://" + imagePath, new SimpleImageLoadingListener() {
             @Override
