@@ -15,19 +15,19 @@ public class GuideLineView extends View {
     }
 
     /**
-     * The zero argument picks the direction. Zero startY draws horizontally at y = size/2; zero
-     * startX draws vertically at x = size/2. If neither is zero, nothing is drawn.
+     * The zero argument picks the direction. Zero endY draws horizontally at y = size/2; zero
+     * endX draws vertically at x = size/2. If neither is zero, nothing is drawn.
      */
-    public void drawGuideLine(Canvas canvas,Paint paint,float startX,float startY){
+    public void drawGuideLine(Canvas canvas,Paint paint,float endX,float endY){
         int shadeColor = Color.argb(200,200,200,200); //半透明的颜色值
-        if(startY == 0.0){
+        if(endY == 0.0){
             paint.setStrokeWidth(5);
             paint.setColor(shadeColor);
-            canvas.drawLine(0,size/2,startX,size/2,paint);
-        }else if(startX == 0.0) {
+            canvas.drawLine(0,size/2,endX,size/2,paint);
+        }else if(endX == 0.0) {
             paint.setStrokeWidth(5);
             paint.setColor(shadeColor);
-            canvas.drawLine(size/2,0,size/2,startY,paint);
+            canvas.drawLine(size/2,0,size/2,endY,paint);
         }
     }
 
