@@ -35,28 +35,28 @@ public class ScreenSize {
     @SuppressLint("NewApi")
     private void readDisplaySize(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int tempWidth;
-        int tempHeight;
+        int displayWidth;
+        int displayHeight;
         // API 17 and up reports the real size including system bars. API 13 to 16 reports the
         // usable area without them, and older versions use the deprecated getters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
-                tempWidth = size.x;
-                tempHeight = size.y;
+                displayWidth = size.x;
+                displayHeight = size.y;
             } else {
                 display.getSize(size);
-                tempWidth = size.x;
-                tempHeight = size.y;
+                displayWidth = size.x;
+                displayHeight = size.y;
             }
         } else {
-            tempWidth = display.getWidth();
-            tempHeight = display.getHeight();
+            displayWidth = display.getWidth();
+            displayHeight = display.getHeight();
         }
         // Read once in the constructor; not refreshed when the display rotates.
-        this.width = tempWidth;
-        this.height = tempHeight;
+        this.width = displayWidth;
+        this.height = displayHeight;
     }
 
     public int getWidth() {
