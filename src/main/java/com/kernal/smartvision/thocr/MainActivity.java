@@ -83,8 +83,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private List<DocGroup> imageFolders = new ArrayList<>();
     private final int pageCount = 50;
     private final int groupRequestCode = 110;
-    private List<View> layoutList;
-    private List<View> layoutListFresh;
+    private List<View> normalViews;
+    private List<View> selectionViews;
 
     // 权限
     private PermissionChecker mChecker; // 权限检测器
@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private ProgressDialog2 progressDialog2;
     private String today;
     private Long imageGroupId = null;
-    private TextView canceltextBtn;
+    private TextView cancelTextBtn;
     private ImageView deleteBtn;
     private ImageView shareBtn;
     private ImageView emailBtn;
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int checkCount = 0;
     private MyRecyclerView recycle;
 
-    private FileUtils fileutils = new FileUtils();
+    private FileUtils fileUtils = new FileUtils();
 
     private RecyclerView.LayoutManager layoutManager;
     private PhotoExporter exportHelper;
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // 300 ms copy sleeps 700 ms, and a 1500 ms copy sleeps 0 because
                                 // of the max.
                                 elapsedMillis = System.currentTimeMillis();
-                                fileutils.copyThocrAssets(getApplicationContext());
+                                fileUtils.copyThocrAssets(getApplicationContext());
                                 elapsedMillis = System.currentTimeMillis() - elapsedMillis;
                                 // 欢迎页至少显示1秒
                                 Thread.sleep(Math.max(0, 1000 - elapsedMillis));
@@ -271,17 +271,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * transform and enhancement. Then one new group is inserted. A null or empty list does
      * nothing.
      */
-    private void exportImages(List<Doc> mSelectedImages) {
-        if (mSelectedImages != null && mSelectedImages.size() > 0) {
+    private void exportImages(List<Doc> docs) {
+        if (docs != null && docs.size() > 0) {
             ProgressDialog2 progressDialog = new ProgressDialog2(MainActivity.this);
             progressBarView = progressDialog.getProgressBar();
-            progressBarView.setMax(mSelectedImages.size());
+            progressBarView.setMax(docs.size());
             progressDialog.show();
             // A new list: getCheckedImages may have pointed imagesData at a group's own doc list.
             imagesData = new ArrayList<Doc>();
             Runnable r = new Runnable() {
                 public void run() {
-                    for (int i = 0; i < mSelectedImages.size(); i++) {
+                    for (int i = 0; i < docs.size(); i++) {
 
                         //手机现在时间
                         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -291,18 +291,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         // In this class the createTime field carries the image file path, not a
                         // time, both here and after setCreateTime below.
-                        String filePath = mSelectedImages.get(i).getCreateTime();
+                        String filePath = docs.get(i).getCreateTime();
                         //cut后图片路径
                         String contentPath = thocrCameraPath + newFilename + "Cut.jpg";
 
                         // The group row is inserted only after the loop, so every iteration reads
                         // the same first group id and the whole batch shares one imageGroupId,
                         // equal to that id + 1, or 1 when there are no groups.
-                        List<DocGroup> iFolders = DocGroupHelper.loadGroupsDescending();
-                        if (iFolders.size() <= 0) {
+                        List<DocGroup> groups = DocGroupHelper.loadGroupsDescending();
+                        if (groups.size() <= 0) {
                             imageGroupId = 1L;
                         } else {
-                            imageGroupId = iFolders.get(0).getGroupId() + 1L;
+                            imageGroupId = groups.get(0).getGroupId() + 1L;
                         }
                         currentPhoto = new Doc(null, newFilename, filePath, today, i + 1, null, contentPath, imageGroupId, 0);
 
@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // swapped so the transform reads the converted file. For example,
                         // ".../a.png" becomes ".../a.jpg".
                         if (type == 1) {
-                            fileutils.saveBitmapAsJpeg(getApplicationContext(), currentPhoto.getCreateTime(), currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
+                            fileUtils.saveBitmapAsJpeg(getApplicationContext(), currentPhoto.getCreateTime(), currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
                             currentPhoto.setCreateTime(currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
                         }
                         // 透视变换得到彩色图
@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         DocHelper.insertDoc(currentPhoto);
                         Message msg = new Message();
                         // arg1 counts from 1, so the last message equals the max set from
-                        // mSelectedImages.size() and triggers the completion branch of case 4.
+                        // docs.size() and triggers the completion branch of case 4.
                         msg.arg1 = i + 1;
                         msg.what = 4;
                         mainHandler.sendMessage(msg);
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         topLayout = (LinearLayout) this.findViewById(R.id.linearLayout1);
         bottomLayout = (LinearLayout) this.findViewById(R.id.linearLayout2);
         selectAllTextBtn = (TextView) findViewById(R.id.selectAllText);
-        canceltextBtn = (TextView) findViewById(R.id.cancelText);
+        cancelTextBtn = (TextView) findViewById(R.id.cancelText);
         welcomeView = (RelativeLayout) findViewById(R.id.welcomView);
 
 
@@ -383,18 +383,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             welcomeView.setVisibility(View.INVISIBLE);
         }
 
-        // layoutList holds the normal-mode controls and layoutListFresh the selection-mode
+        // normalViews holds the normal-mode controls and selectionViews the selection-mode
         // controls. Entering and leaving selection swaps the two sets.
-        layoutList = new ArrayList<View>();
-        layoutListFresh = new ArrayList<View>();
-        layoutList.add(topLayout);
-        layoutList.add(takePicBtn);
-        layoutList.add(settingBtn);
-        layoutList.add(customerService);
+        normalViews = new ArrayList<View>();
+        selectionViews = new ArrayList<View>();
+        normalViews.add(topLayout);
+        normalViews.add(takePicBtn);
+        normalViews.add(settingBtn);
+        normalViews.add(customerService);
 
-        layoutListFresh.add(bottomLayout);
-        layoutListFresh.add(selectAllTextBtn);
-        layoutListFresh.add(canceltextBtn);
+        selectionViews.add(bottomLayout);
+        selectionViews.add(selectAllTextBtn);
+        selectionViews.add(cancelTextBtn);
         // This model list is repeated in four places and must stay identical. On these models the
         // selection controls are hidden and faded. Elsewhere they are turned 90° around X with
         // zero duration, so they start edge-on and later flip in.
@@ -405,9 +405,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 || "HUAWEI VTR-TL00".equals(android.os.Build.MODEL)
                 || "HUAWEI VTR-AL00".equals(android.os.Build.MODEL)
                 || "HUAWEI ALP-AL00".equals(android.os.Build.MODEL)) {
-            hideViews(layoutListFresh);
+            hideViews(selectionViews);
         } else {
-            rotateViews(layoutListFresh, 0, 90, 0);
+            rotateViews(selectionViews, 0, 90, 0);
         }
 
         selectAllBtn.setOnClickListener(this);
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         emailBtn.setOnClickListener(this);
         downLoadBtn.setOnClickListener(this);
         selectAllTextBtn.setOnClickListener(this);
-        canceltextBtn.setOnClickListener(this);
+        cancelTextBtn.setOnClickListener(this);
         // The asset copy that ends the welcome view runs only when the view is shown.
         if (!isWelcomeViewClose) {
             Message msg1 = new Message();
@@ -505,13 +505,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             || "HUAWEI VTR-TL00".equals(android.os.Build.MODEL)
                             || "HUAWEI VTR-AL00".equals(android.os.Build.MODEL)
                             || "HUAWEI ALP-AL00".equals(android.os.Build.MODEL)) {
-                        hideViews(layoutList);
-                        showViews(layoutListFresh);
-                        fadeViews(layoutListFresh, 0, 1, 800);
-                        fadeViews(layoutList, 1, 0, 800);
+                        hideViews(normalViews);
+                        showViews(selectionViews);
+                        fadeViews(selectionViews, 0, 1, 800);
+                        fadeViews(normalViews, 1, 0, 800);
                     } else {
-                        rotateViews(layoutListFresh, -90, 0, 500);
-                        rotateViews(layoutList, 0, 90, 500);
+                        rotateViews(selectionViews, -90, 0, 500);
+                        rotateViews(normalViews, 0, 90, 500);
                     }
                 }
             }
@@ -553,9 +553,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Despite its name, this clears every group's selection and resets checkCount to 0.
+     * This clears every group's selection and resets checkCount to 0.
      */
-    private void checkAllImages() {
+    private void deselectAllImages() {
         if (docGroupAdapter != null) {
             int count = imageFolders.size();
             for (int i = 0; i < count; i++) {
@@ -630,14 +630,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         String content = selectedImagesData.get(i).getContent();
                         String filePath = selectedImagesData.get(i).getCreateTime();
 
-                        File ampFile = new File(content);
-                        if (ampFile.isFile() && ampFile.exists()) {
-                            ampFile.delete();
+                        File contentFile = new File(content);
+                        if (contentFile.isFile() && contentFile.exists()) {
+                            contentFile.delete();
                         }
 
-                        File ampFile2 = new File(filePath);
-                        if (ampFile2.isFile() && ampFile2.exists()) {
-                            ampFile2.delete();
+                        File sourceFile = new File(filePath);
+                        if (sourceFile.isFile() && sourceFile.exists()) {
+                            sourceFile.delete();
                         }
                         // The media scanner is told about each removed path so gallery apps drop
                         // the deleted images.
@@ -684,15 +684,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     || "HUAWEI VTR-TL00".equals(android.os.Build.MODEL)
                     || "HUAWEI VTR-AL00".equals(android.os.Build.MODEL)
                     || "HUAWEI ALP-AL00".equals(android.os.Build.MODEL)) {
-                hideViews(layoutListFresh);
-                showViews(layoutList);
-                fadeViews(layoutListFresh, 1, 0, 800);
-                fadeViews(layoutList, 0, 1, 800);
+                hideViews(selectionViews);
+                showViews(normalViews);
+                fadeViews(selectionViews, 1, 0, 800);
+                fadeViews(normalViews, 0, 1, 800);
             } else {
-                rotateViews(layoutListFresh, 0, 90, 500);
-                rotateViews(layoutList, -90, 0, 500);
+                rotateViews(selectionViews, 0, 90, 500);
+                rotateViews(normalViews, -90, 0, 500);
             }
-            checkAllImages();
+            deselectAllImages();
         }
     }
 
@@ -731,14 +731,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // deserialized object, so it is given the DAO session again. Image caches are cleared
             // so edited images are not shown from cache.
             if (resultCode == -1) {
-                int position_C = data.getIntExtra("position", 0);
+                int position = data.getIntExtra("position", 0);
                 DocGroup docGroup = (DocGroup) data.getSerializableExtra("DocGroup");
                 docGroup.resetDocs();
                 docGroup.setDaoSession(RecycleApplication.daoSession);
-                imageFolders.set(position_C, docGroup);
+                imageFolders.set(position, docGroup);
                 ImageLoader.getInstance().clearDiskCache();
                 ImageLoader.getInstance().clearMemoryCache();
-                docGroupAdapter.notifyItemChanged(position_C);
+                docGroupAdapter.notifyItemChanged(position);
 
             }
         }
@@ -761,13 +761,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             || "HUAWEI VTR-TL00".equals(android.os.Build.MODEL)
                             || "HUAWEI VTR-AL00".equals(android.os.Build.MODEL)
                             || "HUAWEI ALP-AL00".equals(android.os.Build.MODEL)) {
-                        hideViews(layoutList);
-                        showViews(layoutListFresh);
-                        fadeViews(layoutListFresh, 0, 1, 800);
-                        fadeViews(layoutList, 1, 0, 800);
+                        hideViews(normalViews);
+                        showViews(selectionViews);
+                        fadeViews(selectionViews, 0, 1, 800);
+                        fadeViews(normalViews, 1, 0, 800);
                     } else {
-                        rotateViews(layoutListFresh, -90, 0, 500);
-                        rotateViews(layoutList, 0, 90, 500);
+                        rotateViews(selectionViews, -90, 0, 500);
+                        rotateViews(normalViews, 0, 90, 500);
                     }
                 }
                 break;
@@ -948,8 +948,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         mTimer.cancel();
 
-        if (layoutList != null) {
-            layoutList.clear();
+        if (normalViews != null) {
+            normalViews.clear();
         }
         if (imageFolders != null) {
             imageFolders.clear();
