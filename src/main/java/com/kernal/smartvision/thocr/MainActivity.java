@@ -229,15 +229,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void rotateViews(List<View> layouts, float startDegree, float endDegree, int duration) {
         for (int k = 0; k < layouts.size(); k++) {
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(layouts.get(k), "rotationX", startDegree, endDegree).setDuration(duration);
-            anim1.start();
+            ObjectAnimator.ofFloat(layouts.get(k), "rotationX", startDegree, endDegree).setDuration(duration).start();
         }
     }
 
     private void fadeViews(List<View> layouts, int from, int to, int duration) {
         for (int k = 0; k < layouts.size(); k++) {
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(layouts.get(k), "alpha", from, to).setDuration(duration);
-            anim1.start();
+            ObjectAnimator.ofFloat(layouts.get(k), "alpha", from, to).setDuration(duration).start();
         }
     }
 
@@ -977,8 +975,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     Toast.makeText(getBaseContext(), exit,
                             Toast.LENGTH_SHORT).show();
-                    TimerTask task = null;
-                    task = new TimerTask() {
+                    TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             isExit = false; // 取消退出
