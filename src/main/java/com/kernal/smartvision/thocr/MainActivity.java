@@ -54,7 +54,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -477,7 +476,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     //不是长按，则简单查看图片
                     Intent intent = new Intent(MainActivity.this, DatePhotosActivity.class);
-                    intent.putExtra("docGroup", (Serializable) imageFolders.get(position));
+                    intent.putExtra("docGroup", imageFolders.get(position));
                     intent.putExtra("position", position);
                     intent.putExtra("isFromDirectMainActivity", true);
                     startActivityForResult(intent, 110);
@@ -703,7 +702,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // A camera result is imported only when it carries "onMany" true.
         if (requestCode == 1) {
             if (data != null) {
-                Boolean onMany = data.getBooleanExtra("onMany", false);
+                boolean onMany = data.getBooleanExtra("onMany", false);
                 if (onMany) {
                     if (importedDocs != null) {
                         importedDocs.clear();
