@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     intent.putExtra("docGroup", imageFolders.get(position));
                     intent.putExtra("position", position);
                     intent.putExtra("isFromDirectMainActivity", true);
-                    startActivityForResult(intent, 110);
+                    startActivityForResult(intent, groupRequestCode);
                     overridePendingTransition(R.anim.activity_open_start, R.anim.activity_open_enter);
                 }
             }
@@ -712,8 +712,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         } else if (requestCode == 4) {
-            // -1 is RESULT_OK. With null data the current importedDocs list is exported again.
-            if (resultCode == -1) {
+            // With null data the current importedDocs list is exported again.
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (importedDocs != null) {
                         importedDocs.clear();
@@ -723,11 +723,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 exportImages(importedDocs);
 
             }
-        } else if (requestCode == 110) {
+        } else if (requestCode == groupRequestCode) {
             // The returned group replaces the item at the passed-back position. It is a
             // deserialized object, so it is given the DAO session again. Image caches are cleared
             // so edited images are not shown from cache.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("position", 0);
                 DocGroup docGroup = (DocGroup) data.getSerializableExtra("DocGroup");
                 docGroup.resetDocs();
