@@ -60,23 +60,23 @@ public class FileUtils {
 			variance = 0.1f;
 		} else {
 			
-			int m = allCoords.size();
-			float g = 0.0f;
-			float h = 0.0f;
-			for (int k = 0; k < m; k++) {
-				float[] temp = allCoords.get(k);
-				g = g + temp[0];
-				h = h + temp[1];
+			int count = allCoords.size();
+			float sumX = 0.0f;
+			float sumY = 0.0f;
+			for (int k = 0; k < count; k++) {
+				float[] point = allCoords.get(k);
+				sumX = sumX + point[0];
+				sumY = sumY + point[1];
 			}
 			
-			float g1 = g/m;
-			float h1 = h/m;
-			float j = 0.0f;
-			for (int k = 0; k < m; k++) {
-				float[] temp = allCoords.get(k);
-				j = (temp[0] - g1)*(temp[0] - g1) + (temp[1] - h1)*(temp[1] - h1) ;
+			float meanX = sumX/count;
+			float meanY = sumY/count;
+			float squaredDistance = 0.0f;
+			for (int k = 0; k < count; k++) {
+				float[] point = allCoords.get(k);
+				squaredDistance = (point[0] - meanX)*(point[0] - meanX) + (point[1] - meanY)*(point[1] - meanY) ;
 			}
-			variance = j;
+			variance = squaredDistance;
 		}
 
 		return variance;
@@ -91,48 +91,48 @@ public class FileUtils {
 		String[] files = {"dictionary.txt", "pntWTPENPDA.lib", "ThocrVersion.txt"};
 		
 		String versionPath = sdPath + "ThocrVersion.txt";
-		String cacheStr = "";
+		String installedVersion = "";
 		
-		File verFile = new File(versionPath);
+		File versionFile = new File(versionPath);
 		
 		try {
 			
-			File file = new File(sdPath);
+			File dir = new File(sdPath);
 			
-			if (!file.exists()) {
-				file.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			
-			InputStream istream = context.getAssets().open("thocr/ThocrVersion.txt");
-			byte[] readBytes = new byte[istream.available()];
-			istream.read(readBytes);
-			istream.close();
-			String versionValue = new String(readBytes);
+			InputStream in = context.getAssets().open("thocr/ThocrVersion.txt");
+			byte[] readBytes = new byte[in.available()];
+			in.read(readBytes);
+			in.close();
+			String assetVersion = new String(readBytes);
 			
-			if (verFile.exists()) {
+			if (versionFile.exists()) {
 				FileReader fr = new FileReader(versionPath);
 				BufferedReader bufReader = new BufferedReader(fr);
-				String str = bufReader.readLine();
-				while (str != null) {
-					cacheStr += str;
-					str = bufReader.readLine();
+				String line = bufReader.readLine();
+				while (line != null) {
+					installedVersion += line;
+					line = bufReader.readLine();
 				}
 				bufReader.close();
 				fr.close();
 			}
 
-			if (!versionValue.equals(cacheStr)) {
+			if (!assetVersion.equals(installedVersion)) {
 				for (int i = 0; i < files.length; i++) {
-					istream = context.getAssets().open("thocr/" + files[i]);
+					in = context.getAssets().open("thocr/" + files[i]);
 					OutputStream os = new FileOutputStream(sdPath + files[i]);
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					while ((len = istream.read(buffer)) > 0) {
+					while ((len = in.read(buffer)) > 0) {
 						os.write(buffer, 0, len);
 					}
 					os.flush();
 					os.close();
-					istream.close();
+					in.close();
 				}
 			} else {
 				System.out.println("已存在文件");
@@ -143,14 +143,14 @@ public class FileUtils {
 		}
 	}
 	
-	public void saveBitmapAsJpeg(Context mContext,String sDst,String sJpg){
+	public void saveBitmapAsJpeg(Context context,String srcPath,String jpegPath){
 		
-		byte[] buff = readFileBytes(sDst);
+		byte[] bytes = readFileBytes(srcPath);
 		
-		Bitmap bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		
 		try {
-		       BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(sJpg));
+		       BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(jpegPath));
 		       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		       stream.flush();
 		       stream.close();
@@ -162,11 +162,11 @@ public class FileUtils {
 			bitmap.recycle();
 		}	
 		
-		File file = new File(sDst);
-		if(file.exists() && !sDst.equals(sJpg)){
+		File file = new File(srcPath);
+		if(file.exists() && !srcPath.equals(jpegPath)){
 			file.delete();
 		}
-		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + sJpg)));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + jpegPath)));
 
 		}
 	
