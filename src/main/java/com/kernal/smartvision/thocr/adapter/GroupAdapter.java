@@ -46,14 +46,14 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GroupViewHolder holder1 = (GroupViewHolder) holder;
+        GroupViewHolder groupHolder = (GroupViewHolder) holder;
         DocGroup group = groups.get(position);
         // An empty folder has no cover path, and a null uri clears the image.
         String cover = group.getThumbnailPath();
-        ImageLoader.getInstance().displayImage(cover == null ? null : "file://" + cover, holder1.cover);
-        holder1.name.setText(group.getGroupName());
-        holder1.check.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-        holder1.check.setChecked(group.isSelected());
+        ImageLoader.getInstance().displayImage(cover == null ? null : "file://" + cover, groupHolder.cover);
+        groupHolder.name.setText(group.getGroupName());
+        groupHolder.check.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        groupHolder.check.setChecked(group.isSelected());
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
