@@ -107,9 +107,9 @@ public class CameraTest {
         assertEquals(1, docs.size());
         assertEquals(1, DocGroupHelper.loadAllGroups().size());
         assertEquals(group.getGroupId(), DocGroupHelper.loadAllGroups().get(0).getGroupId());
-        assertEquals(docs.get(0).getContent(), group.getThumbnailPath());
+        assertEquals(docs.get(0).getCroppedPath(), group.getThumbnailPath());
         assertEquals(group.getGroupId().longValue(), docs.get(0).getGroupId());
-        assertUprightScene(docs.get(0).getCreateTime());
+        assertUprightScene(docs.get(0).getOriginalPath());
         assertTrue(cam.isFinishing());
     }
 
@@ -132,8 +132,8 @@ public class CameraTest {
         Doc doc = (Doc) next.getSerializableExtra("doc");
         assertEquals(lastId + 1, doc.getGroupId());
         assertEquals(1, doc.getPages());
-        assertTrue(doc.getContent().endsWith("Cut.jpg"));
-        Bitmap photo = BitmapFactory.decodeFile(doc.getCreateTime());
+        assertTrue(doc.getCroppedPath().endsWith("Cut.jpg"));
+        Bitmap photo = BitmapFactory.decodeFile(doc.getOriginalPath());
         // turned upright: 480 x 640 from the sensor's 640 x 480
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
@@ -214,8 +214,8 @@ public class CameraTest {
                 return rows.size() == 1 ? rows : null;
             }
         });
-        assertEquals(second, rows.get(0).getCreateTime());
-        Bitmap cut = BitmapFactory.decodeFile(rows.get(0).getContent());
+        assertEquals(second, rows.get(0).getOriginalPath());
+        Bitmap cut = BitmapFactory.decodeFile(rows.get(0).getCroppedPath());
         // the straightened page only: light to its corners, about the page's size
         assertEquals(360, cut.getWidth(), 30);
         assertEquals(470, cut.getHeight(), 30);

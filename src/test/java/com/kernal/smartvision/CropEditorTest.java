@@ -228,13 +228,13 @@ public class CropEditorTest {
         assertEquals(cut, groups.get(0).getThumbnailPath());
         List<Doc> docs = DocHelper.queryByGroupId(groups.get(0).getGroupId());
         assertEquals(1, docs.size());
-        assertEquals(cut, docs.get(0).getContent());
-        assertEquals(photo.getPath(), docs.get(0).getCreateTime());
+        assertEquals(cut, docs.get(0).getCroppedPath());
+        assertEquals(photo.getPath(), docs.get(0).getOriginalPath());
 
         // Then the page screen opens on it.
         assertEquals(RecogResultShowActivity.class.getName(), next.getComponent().getClassName());
         List<Doc> shown = (List<Doc>) next.getSerializableExtra("photoModels");
-        assertEquals(cut, shown.get(0).getContent());
+        assertEquals(cut, shown.get(0).getCroppedPath());
     }
 
     @Test
@@ -337,8 +337,8 @@ public class CropEditorTest {
         assertNotNull(crop(a));
         assertTrue(new File(dir, "Thocr3Cut.jpg").exists());
         Doc doc = DocHelper.queryByGroupId(DocGroupHelper.loadAllGroups().get(0).getGroupId()).get(0);
-        assertEquals(dir.getPath() + "/Thocr3.jpg", doc.getCreateTime());
-        assertTrue(new File(doc.getCreateTime()).exists());
+        assertEquals(dir.getPath() + "/Thocr3.jpg", doc.getOriginalPath());
+        assertTrue(new File(doc.getOriginalPath()).exists());
     }
 
     @Test

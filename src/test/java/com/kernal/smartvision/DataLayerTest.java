@@ -52,7 +52,7 @@ public class DataLayerTest {
         DocHelper.insertDoc(a);
         DocHelper.insertDoc(b);
         DocHelper.insertDoc(other);
-        DocGroup third = new DocGroup(null, "third", "2024-01-03", a.getContent());
+        DocGroup third = new DocGroup(null, "third", "2024-01-03", a.getCroppedPath());
         DocGroupHelper.insertGroup(third);
         assertEquals(predicted, (long) third.getGroupId());
         assertEquals(Arrays.asList("third", "first"), names(DocGroupHelper.loadGroupsDescending()));
@@ -60,17 +60,17 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("o"), docNames(DocHelper.queryByGroupId(first.getGroupId())));
 
         // OCR text and recognised flag (page screen), new crop path (crop editor), read back unseen.
-        a.setFilePath("recognised text");
-        a.setSortOrder(1);
+        a.setOcrResult("recognised text");
+        a.setRecognized(1);
         DocHelper.updateDocs(a);
-        b.setContent("/crop/bCut2.jpg");
+        b.setCroppedPath("/crop/bCut2.jpg");
         DocHelper.updateDoc(b);
         List<Doc> stored = freshSession().getDocDao().findByGroupId(predicted);
-        assertEquals("recognised text", stored.get(0).getFilePath());
-        assertEquals(1, stored.get(0).getSortOrder());
-        assertEquals("/crop/aCut.jpg", stored.get(0).getContent());
-        assertNull(stored.get(1).getFilePath());
-        assertEquals("/crop/bCut2.jpg", stored.get(1).getContent());
+        assertEquals("recognised text", stored.get(0).getOcrResult());
+        assertEquals(1, stored.get(0).getRecognized());
+        assertEquals("/crop/aCut.jpg", stored.get(0).getCroppedPath());
+        assertNull(stored.get(1).getOcrResult());
+        assertEquals("/crop/bCut2.jpg", stored.get(1).getCroppedPath());
 
         // A folder's pages are kept until resetDocs (the main screen resets them on reload).
         DocHelper.insertDoc(new Doc(null, "c", "/src/c.jpg", "2024-01-03", 3, null, null, predicted, 0));
@@ -115,9 +115,9 @@ public class DataLayerTest {
         List<Doc> docs = group.getDocs();
         assertEquals(Arrays.asList("k1", "k2"), docNames(docs));
         assertEquals(11L, (long) docs.get(0).getDocId());
-        assertEquals("/src/k1.jpg", docs.get(0).getCreateTime());
-        assertEquals("old text", docs.get(0).getFilePath());
-        assertEquals(0, docs.get(0).getSortOrder());
+        assertEquals("/src/k1.jpg", docs.get(0).getOriginalPath());
+        assertEquals("old text", docs.get(0).getOcrResult());
+        assertEquals(0, docs.get(0).getRecognized());
         assertEquals(2, docs.get(1).getPages());
         assertEquals(0, session.getCommentsDao().count());
         Doc added = new Doc(null, "k3", "/src/k3.jpg", "2024-01-01", 3, null, null, 7L, 1);

@@ -324,7 +324,7 @@ public class FolderTest {
     public void saveReportsOneProgressMessagePerPageEvenWhenACopyFails() throws Exception {
         group = ImportTest.folder("Folder", 3);
         List<Doc> docs = DocHelper.queryByGroupId(group.getGroupId());
-        new File(docs.get(1).getContent()).delete();
+        new File(docs.get(1).getCroppedPath()).delete();
         final List<String> got = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -396,7 +396,7 @@ public class FolderTest {
     @Test
     public void pdfFitsA3By4PortraitOnTheA4Page() throws Exception {
         Doc doc = new Doc();
-        doc.setContent(ImportTest.page(new File(MainActivity.thocrCameraPath + "q.jpg"), 300, 400, 0).getPath());
+        doc.setCroppedPath(ImportTest.page(new File(MainActivity.thocrCameraPath + "q.jpg"), 300, 400, 0).getPath());
         new PhotoExporter(app).buildPdf(Arrays.asList(doc));
         String page = new String(new PdfReader(MainActivity.thocrCameraPath + "SmartVision_Thocr.pdf").getPageContent(1), "ISO-8859-1");
         // Full A4 width (595 points), 595 * 4 / 3 high, centred: nothing is cut off.

@@ -298,17 +298,17 @@ public class ImportTest {
         File[] sources = {c, a};
         for (Doc doc : docs) {
             File src = sources[doc.getPages() - 1];
-            assertTrue(doc.getCreateTime().startsWith(MainActivity.thocrCameraPath));
-            assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(doc.getCreateTime()).toPath()));
+            assertTrue(doc.getOriginalPath().startsWith(MainActivity.thocrCameraPath));
+            assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(doc.getOriginalPath()).toPath()));
             // The page is cut out (smaller than the photo, light to its edges) and made grey.
-            Bitmap cut = BitmapFactory.decodeFile(doc.getContent());
+            Bitmap cut = BitmapFactory.decodeFile(doc.getCroppedPath());
             assertTrue(cut.getWidth() < 380 && cut.getWidth() > 250 && cut.getHeight() > 400 && cut.getHeight() < 560);
             for (int p : new int[]{cut.getPixel(5, 5), cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2),
                     cut.getPixel(cut.getWidth() - 5, cut.getHeight() - 5)}) {
                 assertTrue(Integer.toHexString(p), (p & 255) > 150 && Math.abs((p >> 16 & 255) - (p & 255)) < 12);
             }
         }
-        assertEquals(docs.get(0).getPages() == 1 ? docs.get(0).getContent() : docs.get(1).getContent(), group.getThumbnailPath());
+        assertEquals(docs.get(0).getPages() == 1 ? docs.get(0).getCroppedPath() : docs.get(1).getCroppedPath(), group.getThumbnailPath());
         RecyclerView pages = folder.findViewById(R.id.recycle);
         waitFor(() -> count(pages) == 2);
     }
@@ -341,8 +341,8 @@ public class ImportTest {
             if (d.getPages() == 3) added = d;
         }
         assertNotNull(added);
-        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(added.getCreateTime()).toPath()));
-        assertNotNull(BitmapFactory.decodeFile(added.getContent()));
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(added.getOriginalPath()).toPath()));
+        assertNotNull(BitmapFactory.decodeFile(added.getCroppedPath()));
         assertEquals(MainActivity.thocrCameraPath + "p1_Cut.jpg", DocGroupHelper.loadGroup(group.getGroupId()).getThumbnailPath());
     }
 
@@ -386,7 +386,7 @@ public class ImportTest {
         Intent next = shadowOf(sys).getNextStartedActivity();
         List<Doc> picked = (List<Doc>) next.getSerializableExtra("docs");
         assertEquals(50, picked.size());
-        assertEquals(sd("DCIM/Camera/x99.jpg").getPath(), picked.get(0).getCreateTime());
+        assertEquals(sd("DCIM/Camera/x99.jpg").getPath(), picked.get(0).getOriginalPath());
     }
 
     @Test

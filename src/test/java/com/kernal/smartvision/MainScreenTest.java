@@ -178,12 +178,12 @@ public class MainScreenTest {
             assertNull(DocGroupHelper.loadGroup(gone.get(0).getGroupId()));
             assertTrue(DocHelper.queryByGroupId(gone.get(0).getGroupId()).isEmpty());
             for (Doc d : gone) {
-                assertFalse(new File(d.getContent()).exists());
-                assertFalse(new File(d.getCreateTime()).exists());
+                assertFalse(new File(d.getCroppedPath()).exists());
+                assertFalse(new File(d.getOriginalPath()).exists());
             }
         }
         assertEquals(1, DocHelper.queryByGroupId(keep.get(0).getGroupId()).size());
-        assertTrue(new File(keep.get(0).getContent()).exists());
+        assertTrue(new File(keep.get(0).getCroppedPath()).exists());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class MainScreenTest {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertEquals(3, dcim.list().length);
         for (Doc d : docs) {
-            assertArrayEquals(Files.readAllBytes(new File(d.getContent()).toPath()),
+            assertArrayEquals(Files.readAllBytes(new File(d.getCroppedPath()).toPath()),
                     Files.readAllBytes(new File(dcim, d.getName() + ".jpg").toPath()));
         }
         assertFalse(adapter().selectMode);
@@ -388,7 +388,7 @@ public class MainScreenTest {
             docs.add(doc);
         }
         if (pages > 0) {
-            group.setThumbnailPath(docs.get(0).getContent());
+            group.setThumbnailPath(docs.get(0).getCroppedPath());
             DocGroupHelper.updateGroup(group);
         }
         return docs;

@@ -101,7 +101,7 @@ public class PageScreenTest {
         return f;
     }
 
-    /** A folder of the given pages (cropped files); sortOrder 1 marks a recognised page. */
+    /** A folder of the given pages (cropped files); recognized = 1 marks a recognised page. */
     static List<Doc> folder(File[] pages, int[] sortOrders) {
         DocGroupHelper.insertGroup(new DocGroup(null, "Folder", "2024-05-01", pages[0].getPath()));
         long groupId = DocGroupHelper.loadAllGroups().get(0).getGroupId();
@@ -173,18 +173,18 @@ public class PageScreenTest {
 
         Dialog d = ocr(a, 1, 0);
         assertTrue(text(d), text(d).replace(" ", "").matches("(?s)HELL.\\s+WORLD"));
-        assertEquals(text(d), row(doc).getFilePath());
-        assertEquals(1, row(doc).getSortOrder());
+        assertEquals(text(d), row(doc).getOcrResult());
+        assertEquals(1, row(doc).getRecognized());
         d.findViewById(R.id.ibCancelDialogBtn).performClick();
         assertFalse(d.isShowing());
 
         // The stored result is shown as it is; recognising again reads the page anew.
         page("Ocr.jpg", 0xffffffff, "WORLD", "HELLO");
-        String first = row(doc).getFilePath();
+        String first = row(doc).getOcrResult();
         assertEquals(first, text(ocr(a, 2, 0)));
         d = ocr(a, 2, 1);
         assertTrue(text(d), text(d).startsWith("WORLD"));
-        assertEquals(text(d), row(doc).getFilePath());
+        assertEquals(text(d), row(doc).getOcrResult());
 
         // Edit: the device's keyboard shrinks the visible frame while it shows.
         shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).setSoftInputVisibilityHandler(
@@ -202,7 +202,7 @@ public class PageScreenTest {
         idle(2);
         assertEquals("HELLO EDITED", text(d));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tvShareTextContent).getVisibility());
-        assertEquals("HELLO EDITED", row(doc).getFilePath());
+        assertEquals("HELLO EDITED", row(doc).getOcrResult());
 
         d.findViewById(R.id.ibCopyAllDialogBtn).performClick();
         assertEquals("HELLO EDITED", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -355,8 +355,8 @@ public class PageScreenTest {
         Intent next = CropEditorTest.crop(editor);
         assertEquals(1, DocGroupHelper.loadAllGroups().size());
         Doc row = row(doc);
-        assertEquals(cut.getPath(), row.getContent());
-        assertEquals(0, row.getSortOrder());
+        assertEquals(cut.getPath(), row.getCroppedPath());
+        assertEquals(0, row.getRecognized());
         assertEquals(CropEditorTest.PR - CropEditorTest.PL, BitmapFactory.decodeFile(cut.getPath()).getWidth(), 3);
         assertEquals(cut.getPath(), DocGroupHelper.loadGroup(groupId).getThumbnailPath());
         assertTrue(editor.isFinishing());

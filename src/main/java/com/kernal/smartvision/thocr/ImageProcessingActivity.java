@@ -440,7 +440,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 						fileUtils.saveBitmapAsJpeg(getApplicationContext(), path, imagename);
 
 						path = imagename;
-						doc.setCreateTime(path);
+						doc.setOriginalPath(path);
 					}
 
 					// The touch region must be set before the perspective transform. The transform
@@ -487,9 +487,9 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 			}
 
-			// doc.getCreateTime() is used as the source image path throughout this class. The
-			// cropped result is kept in doc's content field.
-			path = doc.getCreateTime();
+			// doc.getOriginalPath() is used as the source image path throughout this class. The
+			// cropped result is kept in doc's croppedPath field.
+			path = doc.getOriginalPath();
 			loadImageIntoViews();
 			overlayView.bitmapRotated = false;
 			// The source image is shown unrotated again (BitmapLoader.rotation is 0 after a crop).
@@ -582,7 +582,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 
 			scanRay.setVisibility(View.INVISIBLE);
 
-			path = doc.getCreateTime();
+			path = doc.getOriginalPath();
 			loadImageIntoViews();
 			prepareCropImage();
 			overlayView.showOutline = true;
@@ -613,7 +613,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			doc = (Doc) data.getSerializableExtra("doc");
 			again_select = data.getBooleanExtra("takeAgain", false);
 
-			path = doc.getCreateTime();
+			path = doc.getOriginalPath();
 			RecogResultShowActivity.sourceType = 0;
 			prepareCropImage();
 		}
@@ -740,13 +740,13 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 							}
 							readyForNextStep = false;
 							progress++;
-							// doc.getContent() is both the kernel's output file and the file
+							// doc.getCroppedPath() is both the kernel's output file and the file
 							// decoded for preview. cropImagePath keeps that path for message 8 and
 							// for recognition.
-							cropImagePath = doc.getContent();
+							cropImagePath = doc.getCroppedPath();
 							long start = System.currentTimeMillis();
 							Interface.MobileScannerGetCropImages(
-									doc.getContent(), status);
+									doc.getCroppedPath(), status);
 
 							if (status[0] != 1)
 							{
@@ -783,7 +783,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 										"selectedImageEnhancePosition", 0);
 								if (enhanceIndex != 0)
 								{
-									Interface.MobileScannerImageEnhance(doc.getContent(),doc.getContent(),enhanceIndex);
+									Interface.MobileScannerImageEnhance(doc.getCroppedPath(),doc.getCroppedPath(),enhanceIndex);
 								}
 								handler.sendEmptyMessage(8);
 								break;
@@ -896,8 +896,8 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 		datePosition = intent.getIntExtra("position",-1);
 
 
-		// The intent must carry a doc, because its createTime is read here unconditionally.
-		path = doc.getCreateTime();
+		// The intent must carry a doc, because its originalPath is read here unconditionally.
+		path = doc.getOriginalPath();
 
 		// 1. Make the status and navigation bars translucent
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -1078,8 +1078,8 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 				progress = 0;
 
 				// 根据不同入口拍照功能做不同处理
-				doc.setContent(cropImagePath);
-				doc.setSortOrder(0);
+				doc.setCroppedPath(cropImagePath);
+				doc.setRecognized(0);
 
 				// Only a new, non-edit document is inserted. A camera capture outside entry modes
 				// 2 and 3 also creates a group and takes the id of the first group in descending
@@ -1090,7 +1090,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 						// fromCamera is cleared so a later pass does not create another group.
 						fromCamera = false;
 						if((entryMode != 2) && (entryMode != 3)){
-							DocGroupHelper.insertGroup(new DocGroup(null, "新建文件夹", doc.getThumbnailPath(), doc.getContent()));
+							DocGroupHelper.insertGroup(new DocGroup(null, "新建文件夹", doc.getCreateDate(), doc.getCroppedPath()));
 							doc.setGroupId(DocGroupHelper.loadGroupsDescending().get(0).getGroupId());
 						}
 
@@ -1103,7 +1103,7 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 					// image.
 					if((entryMode == 1) || (entryMode == 0)){
 						DocGroup docGroup = DocGroupHelper.loadGroup(doc.getGroupId());
-						docGroup.setThumbnailPath(doc.getContent());
+						docGroup.setThumbnailPath(doc.getCroppedPath());
 						DocGroupHelper.updateGroup(docGroup);
 					}
 				}
@@ -1202,9 +1202,9 @@ public class ImageProcessingActivity extends Activity implements View.OnClickLis
 			scanRay.clearAnimation();
 			BitmapLoader.rotation = 0;
 			overlayView.invalidate();
-			// sortOrder is 1 after recognition and 0 after a plain crop.
-			doc.setFilePath(recoString);
-			doc.setSortOrder(1);
+			// recognized is 1 after recognition and 0 after a plain crop.
+			doc.setOcrResult(recoString);
+			doc.setRecognized(1);
 
 			DatePhotosActivity.needRefresh = false;
 

@@ -286,9 +286,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         //保存后图片名称
                         String newFilename = "Thocr" + i + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-                        // In this class the createTime field carries the image file path, not a
-                        // time, both here and after setCreateTime below.
-                        String filePath = docs.get(i).getCreateTime();
+                        String filePath = docs.get(i).getOriginalPath();
                         //cut后图片路径
                         String contentPath = thocrCameraPath + newFilename + "Cut.jpg";
 
@@ -307,24 +305,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         String path = exportHelper.copyDoc(currentPhoto, thocrCameraPath); //参数1为数据库对象,参数2为保存彩色图的地址
 
                         //获取拍照后原图路径
-                        currentPhoto.setCreateTime(path);
+                        currentPhoto.setOriginalPath(path);
 
                         // 判断图片格式
-                        int type = imageProcessor.MobileScannerJudgeImage(currentPhoto.getCreateTime());
+                        int type = imageProcessor.MobileScannerJudgeImage(currentPhoto.getOriginalPath());
                         // Type 1 images are rewritten as .jpg next to the source, and the path is
                         // swapped so the transform reads the converted file. For example,
                         // ".../a.png" becomes ".../a.jpg".
                         if (type == 1) {
-                            fileUtils.saveBitmapAsJpeg(getApplicationContext(), currentPhoto.getCreateTime(), currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
-                            currentPhoto.setCreateTime(currentPhoto.getCreateTime().substring(0, currentPhoto.getCreateTime().lastIndexOf('.')) + ".jpg");
+                            fileUtils.saveBitmapAsJpeg(getApplicationContext(), currentPhoto.getOriginalPath(), currentPhoto.getOriginalPath().substring(0, currentPhoto.getOriginalPath().lastIndexOf('.')) + ".jpg");
+                            currentPhoto.setOriginalPath(currentPhoto.getOriginalPath().substring(0, currentPhoto.getOriginalPath().lastIndexOf('.')) + ".jpg");
                         }
                         // 透视变换得到彩色图
-                        imageProcessor.MobileScannerPerspectiveTransformGeneral(currentPhoto.getCreateTime(), currentPhoto.getContent(), srcPoints, desPoints);
+                        imageProcessor.MobileScannerPerspectiveTransformGeneral(currentPhoto.getOriginalPath(), currentPhoto.getCroppedPath(), srcPoints, desPoints);
 
 
                         // 透视变换后图像增强
                         if (enhanceMode != 0) {
-                            imageProcessor.MobileScannerImageEnhance(currentPhoto.getContent(), currentPhoto.getContent(), enhanceMode);
+                            imageProcessor.MobileScannerImageEnhance(currentPhoto.getCroppedPath(), currentPhoto.getCroppedPath(), enhanceMode);
                         }
                         imagesData.add(currentPhoto);
                         DocHelper.insertDoc(currentPhoto);
@@ -337,9 +335,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
 
                     // imagesData is non-empty here because the list was non-empty and every
-                    // iteration adds exactly one doc. Its first doc's content image becomes the
+                    // iteration adds exactly one doc. Its first doc's cropped image becomes the
                     // group cover.
-                    DocGroupHelper.insertGroup(new DocGroup(null, "新建文件夹", today, imagesData.get(0).getContent()));
+                    DocGroupHelper.insertGroup(new DocGroup(null, "新建文件夹", today, imagesData.get(0).getCroppedPath()));
 
 
                     //异步线程中刷新UI
@@ -624,8 +622,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Runnable r = new Runnable() {
                 public void run() {
                     for (int i = 0; i < selectedImagesData.size(); i++) {
-                        String content = selectedImagesData.get(i).getContent();
-                        String filePath = selectedImagesData.get(i).getCreateTime();
+                        String content = selectedImagesData.get(i).getCroppedPath();
+                        String filePath = selectedImagesData.get(i).getOriginalPath();
 
                         File contentFile = new File(content);
                         if (contentFile.isFile() && contentFile.exists()) {

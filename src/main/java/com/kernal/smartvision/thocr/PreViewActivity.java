@@ -258,7 +258,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
         // Reads only the image size without allocating pixels. It must run before initViews, which
         // divides by outWidth and outHeight. Here documents must hold at least one entry.
         boundsOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(documents.get(0).getCreateTime(), boundsOptions);
+        BitmapFactory.decodeFile(documents.get(0).getOriginalPath(), boundsOptions);
         initViews();
 
     }
@@ -299,7 +299,7 @@ public class PreViewActivity extends Activity implements ViewPager.OnPageChangeL
             // The bitmap arrives asynchronously. The ImageView is returned empty and filled in
             // when loading completes.
             ImageLoader.getInstance().loadImage(
-                    "file://" + documents.get(position).getCreateTime(),
+                    "file://" + documents.get(position).getOriginalPath(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri,

@@ -173,7 +173,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
      */
     private int[] recogCode = new int[1];
     /**
-     * One entry per page, mirroring each Doc's sortOrder. The value 1 means the page has a
+     * One entry per page, mirroring each Doc's recognized. The value 1 means the page has a
      * recognition result. It is sized once in onCreate.
      */
     private int[] recogStates;// 图片对应的识别完成状态数组
@@ -278,8 +278,8 @@ public class RecogResultShowActivity extends AppCompatActivity {
             shareButton.setEnabled(false);
             // Reloading the current page first makes displayBitmap belong to this page before the
             // touch listener starts writing into it.
-            showImage(photoModels.get(viewPager.getCurrentItem()).getContent(), pageImageViews[viewPager.getCurrentItem()],
-                    recogFlagViews[viewPager.getCurrentItem()], photoModels.get(viewPager.getCurrentItem()).getSortOrder());
+            showImage(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(), pageImageViews[viewPager.getCurrentItem()],
+                    recogFlagViews[viewPager.getCurrentItem()], photoModels.get(viewPager.getCurrentItem()).getRecognized());
             // The erase listener is attached only to the current page's view. Turning eraser mode
             // off clears the listener on whatever page is current then, which is why callers lock
             // paging with noScroll between the two calls.
@@ -380,7 +380,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
         }
         // 覆盖保存到当前图片的路径
         File file = new File(photoModels.get(viewPager.getCurrentItem())
-                .getContent());
+                .getCroppedPath());
         if (file.exists()) {
             file.delete();
         }
@@ -525,15 +525,15 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             @Override
                             public void run() {// 耗时的操作放在新线程
                                 recogApi.InitRecogKernalDll(MainActivity.thocrFolderPath,RecogResultShowActivity.this, MainActivity.authModePath);
-                                recogResult = recogApi.MobileScannerImageRecognize(photoModels.get(viewPager.getCurrentItem()).getContent(), recogCode);
-                                // The Doc's filePath field holds the recognized text.
+                                recogResult = recogApi.MobileScannerImageRecognize(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(), recogCode);
+                                // The Doc's ocrResult field holds the recognized text.
                                 // showRecogResultDialog reads it back from there.
-                                photoModels.get(viewPager.getCurrentItem()).setFilePath(recogResult);
-                                photoModels.get(viewPager.getCurrentItem()).setSortOrder(1);
+                                photoModels.get(viewPager.getCurrentItem()).setOcrResult(recogResult);
+                                photoModels.get(viewPager.getCurrentItem()).setRecognized(1);
                                 DocHelper.updateDocs(photoModels.get(viewPager.getCurrentItem()));
                                 // Keeping recogStates in step with the Doc makes the next OCR tap
                                 // offer the view and re-recognize choices.
-                                recogStates[viewPager.getCurrentItem()] = photoModels.get(viewPager.getCurrentItem()).getSortOrder();
+                                recogStates[viewPager.getCurrentItem()] = photoModels.get(viewPager.getCurrentItem()).getRecognized();
                                 Message msg = new Message();
                                 msg.what = RECOG_ALREADY_HAVERESULT;
                                 // Results go back through messageHandler so that the dialogs and
@@ -556,10 +556,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // This branch is only offered when the page is already recognized, so
-                            // sortOrder is left as it is.
+                            // recognized is left as it is.
                             recogApi.InitRecogKernalDll(MainActivity.thocrFolderPath, RecogResultShowActivity.this, MainActivity.authModePath);
-                            recogResult = recogApi.MobileScannerImageRecognize(photoModels.get(viewPager.getCurrentItem()).getContent(), recogCode);
-                            photoModels.get(viewPager.getCurrentItem()).setFilePath(recogResult);
+                            recogResult = recogApi.MobileScannerImageRecognize(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(), recogCode);
+                            photoModels.get(viewPager.getCurrentItem()).setOcrResult(recogResult);
                             DocHelper.updateDocs(photoModels.get(viewPager.getCurrentItem()));
                             Message msg = new Message();
                             msg.what = RECOG_ALREADY_HAVERESULT;
@@ -630,13 +630,13 @@ public class RecogResultShowActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoModels
-                .get(viewPager.getCurrentItem()).getContent(), options);
+                .get(viewPager.getCurrentItem()).getCroppedPath(), options);
         // Sample-size rules are described at calculateInSampleSize, from the bounds read above.
         options.inSampleSize = calculateInSampleSize(options, 2048, 1536);// 读取的规格
         options.inJustDecodeBounds = false;
         try {
             decodedBitmap = BitmapFactory.decodeFile(photoModels
-                    .get(viewPager.getCurrentItem()).getContent(), options);
+                    .get(viewPager.getCurrentItem()).getCroppedPath(), options);
         } catch (OutOfMemoryError e) {
             Log.i("string", "第一次加载内存溢出------------------");
         }
@@ -653,10 +653,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
      */
     public void showRecogResultDialog() {
 
-        showImage(photoModels.get(viewPager.getCurrentItem()).getContent(),
+        showImage(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(),
                 pageImageViews[viewPager.getCurrentItem()],
                 recogFlagViews[viewPager.getCurrentItem()],
-                photoModels.get(viewPager.getCurrentItem()).getSortOrder());
+                photoModels.get(viewPager.getCurrentItem()).getRecognized());
         dialog = new Dialog(RecogResultShowActivity.this, R.style.my_dialog);
         RelativeLayout root = (RelativeLayout) LayoutInflater.from(RecogResultShowActivity.this).inflate(R.layout.recog_result_hz_dialog, null);
         cancelDialogButton = (ImageButton) root.findViewById(R.id.ibCancelDialogBtn);
@@ -710,7 +710,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
 
         }
 
-        recogResult = photoModels.get(viewPager.getCurrentItem()).getFilePath();
+        recogResult = photoModels.get(viewPager.getCurrentItem()).getOcrResult();
         shareTextView.setText(recogResult);
 
         shareEditText.setText(recogResult);
@@ -742,11 +742,11 @@ public class RecogResultShowActivity extends AppCompatActivity {
             }
             viewPager.setCurrentItem(data.getIntExtra("position", 0));
             currentImagePath = photoModels.get(viewPager.getCurrentItem())
-                    .getContent();
+                    .getCroppedPath();
             showImage(currentImagePath,
                     pageImageViews[viewPager.getCurrentItem()],
                     recogFlagViews[viewPager.getCurrentItem()],
-                    photoModels.get(viewPager.getCurrentItem()).getSortOrder());
+                    photoModels.get(viewPager.getCurrentItem()).getRecognized());
         } else if (requestCode == 123) {
             if (resultCode == -1) {
                 boolean back_select = data.getBooleanExtra("back_Select", true);
@@ -757,12 +757,12 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         System.out.println("单张裁切识别");
                         photoModels.add(startPosition, (Doc) data.getSerializableExtra("datephoto"));
                         viewPager.setCurrentItem(data.getIntExtra("position", 0));
-                        currentImagePath = photoModels.get(viewPager.getCurrentItem()).getContent();
+                        currentImagePath = photoModels.get(viewPager.getCurrentItem()).getCroppedPath();
                         ImageLoader.getInstance().clearMemoryCache();
                         showImage(currentImagePath, pageImageViews[viewPager.getCurrentItem()],
                                 recogFlagViews[viewPager.getCurrentItem()],
-                                photoModels.get(viewPager.getCurrentItem()).getSortOrder());
-                        if (photoModels.get(viewPager.getCurrentItem()).getSortOrder() == 1) {
+                                photoModels.get(viewPager.getCurrentItem()).getRecognized());
+                        if (photoModels.get(viewPager.getCurrentItem()).getRecognized() == 1) {
                             showRecogResultDialog();
                         }
                     }
@@ -774,12 +774,12 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     if (docs != null) {
                         if (docs.size() != 0) {
                             System.out.println("单张裁切识别");
-                            currentImagePath = docs.get(0).getContent();
+                            currentImagePath = docs.get(0).getCroppedPath();
                             ImageLoader.getInstance().clearMemoryCache();
                             showImage(currentImagePath,
                                     pageImageViews[viewPager.getCurrentItem()],
                                     recogFlagViews[viewPager.getCurrentItem()],
-                                    photoModels.get(viewPager.getCurrentItem()).getSortOrder());
+                                    photoModels.get(viewPager.getCurrentItem()).getRecognized());
                         }
                     }
                 }
@@ -801,11 +801,11 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     touchPoints.clear();// 清空点集合
                     ImageLoader.getInstance().clearMemoryCache();
                     showImage(photoModels.get(viewPager.getCurrentItem())
-                                    .getContent(),
+                                    .getCroppedPath(),
                             pageImageViews[viewPager.getCurrentItem()],
                             recogFlagViews[viewPager.getCurrentItem()],
                             photoModels.get(viewPager.getCurrentItem())
-                                    .getSortOrder());
+                                    .getRecognized());
                     break;
                 case 4:
                     if (progressDialog != null) {
@@ -826,7 +826,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             pageImageViews[viewPager.getCurrentItem()],
                             recogFlagViews[viewPager.getCurrentItem()],
                             photoModels.get(viewPager.getCurrentItem())
-                                    .getSortOrder());
+                                    .getRecognized());
                     break;
             }
         }
@@ -968,7 +968,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             // 先保存编辑后的内容
                             hideShareEditor(true);
                             // 重新命名编码内容
-                            photoModels.get(viewPager.getCurrentItem()).setFilePath(recogResult);
+                            photoModels.get(viewPager.getCurrentItem()).setOcrResult(recogResult);
                             // 保存修改到数据库
                             DocHelper.updateDocs(photoModels.get(viewPager.getCurrentItem()));
                         } catch (Exception e) {
@@ -1009,10 +1009,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             .setBackgroundResource(R.mipmap.page_indicator_unfocused);
                 }
             }
-            showImage(photoModels.get(viewPager.getCurrentItem()).getContent(),
+            showImage(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(),
                     pageImageViews[viewPager.getCurrentItem()],
                     recogFlagViews[viewPager.getCurrentItem()],
-                    photoModels.get(viewPager.getCurrentItem()).getSortOrder());
+                    photoModels.get(viewPager.getCurrentItem()).getRecognized());
         }
 
         @Override
@@ -1122,7 +1122,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
         photoModels = (List<Doc>) intent.getSerializableExtra("photoModels");
         recogResult = intent.getStringExtra("recogResult");
         startPosition = intent.getIntExtra("position", 0);
-        currentImagePath = photoModels.get(startPosition).getContent();
+        currentImagePath = photoModels.get(startPosition).getCroppedPath();
         fromDatePhotos = intent.getBooleanExtra("isfromdatephotosactivity",
                 false);
 
@@ -1159,7 +1159,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 }
 
             });
-            recogStates[i] = photoModels.get(i).getSortOrder();
+            recogStates[i] = photoModels.get(i).getRecognized();
             pageImageViews[i] = pageImage;
             pageLayouts[i] = rootLayout;
             recogFlagViews[i] = recogDoneIcon;
@@ -1168,10 +1168,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
         }
 
         // Only the start page is loaded here. Other pages load when onPageSelected fires.
-        showImage(photoModels.get(startPosition).getContent(),
+        showImage(photoModels.get(startPosition).getCroppedPath(),
                 pageImageViews[startPosition],
                 recogFlagViews[startPosition],
-                photoModels.get(startPosition).getSortOrder());
+                photoModels.get(startPosition).getRecognized());
 
         // 页面的indicator布局，动态加载，页面的总个数由pageViews决定
         pageIndicators = new ImageView[pageViews.size()];
@@ -1261,20 +1261,20 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     touchPoints.clear();// 清空点集合
                     switchEraserMode(false);// 切换到浏览状态
                     showImage(
-                            photoModels.get(viewPager.getCurrentItem()).getContent(),
+                            photoModels.get(viewPager.getCurrentItem()).getCroppedPath(),
                             pageImageViews[viewPager.getCurrentItem()],
                             recogFlagViews[viewPager.getCurrentItem()],
                             photoModels.get(viewPager.getCurrentItem())
-                                    .getSortOrder());
+                                    .getRecognized());
                 } else {// 处于增强状态
                     viewPager.noScroll = false;
                     switchEraserMode(false);// 切换到浏览状态
                     showImage(photoModels.get(viewPager.getCurrentItem())
-                                    .getContent(),
+                                    .getCroppedPath(),
                             pageImageViews[viewPager.getCurrentItem()],
                             recogFlagViews[viewPager.getCurrentItem()],
                             photoModels.get(viewPager.getCurrentItem())
-                                    .getSortOrder());
+                                    .getRecognized());
 
                     // Leaving the enhancement with the back key discards the enhanced file, the
                     // same as tv_eraser_cancel does.
@@ -1497,7 +1497,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     }
                     // The enhanced image is written to a separate file. The page's own file is
                     // only replaced when tv_eraser_ok copies it over.
-                    detectApi.MobileScannerImageEnhance(photoModels.get(viewPager.getCurrentItem()).getContent(), enhancedImagePath, type);
+                    detectApi.MobileScannerImageEnhance(photoModels.get(viewPager.getCurrentItem()).getCroppedPath(), enhancedImagePath, type);
                     Message msg = new Message();
                     msg.what = SAVE_ENHANCED_PICTURE;
                     messageHandler.sendEmptyMessage(msg.what);
@@ -1540,7 +1540,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 viewPager.noScroll = false;
                 // 将增强后的图片替换预览图片
                 photoExporter.copyFile(enhancedImagePath, photoModels
-                        .get(viewPager.getCurrentItem()).getContent());
+                        .get(viewPager.getCurrentItem()).getCroppedPath());
                 selectTitleBar.setVisibility(View.GONE);
                 normalTitleBar.setVisibility(View.VISIBLE);
             }
@@ -1550,20 +1550,20 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 touchPoints.clear();// 清空点集合
                 switchEraserMode(false);// 切换到浏览状态
                 showImage(photoModels.get(viewPager.getCurrentItem())
-                                .getContent(),
+                                .getCroppedPath(),
                         pageImageViews[viewPager.getCurrentItem()],
                         recogFlagViews[viewPager.getCurrentItem()],
                         photoModels.get(viewPager.getCurrentItem())
-                                .getSortOrder());
+                                .getRecognized());
             } else {// 从图像增强状态失败退出
                 viewPager.noScroll = false;
                 switchEraserMode(false);// 切换到浏览状态
                 showImage(photoModels.get(viewPager.getCurrentItem())
-                                .getContent(),
+                                .getCroppedPath(),
                         pageImageViews[viewPager.getCurrentItem()],
                         recogFlagViews[viewPager.getCurrentItem()],
                         photoModels.get(viewPager.getCurrentItem())
-                                .getSortOrder());
+                                .getRecognized());
                 // Cancelling an enhancement removes the enhanced file. The original was never
                 // touched.
                 File file = new File(enhancedImagePath);

@@ -52,10 +52,10 @@ public class ProjectAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProjectViewHolder holder1 = (ProjectViewHolder) holder;
         Doc doc = items.get(position);
-        ImageLoader.getInstance().displayImage("file://" + doc.getContent(), holder1.image);
+        ImageLoader.getInstance().displayImage("file://" + doc.getCroppedPath(), holder1.image);
         holder1.page.setText(String.valueOf(doc.getPages()));
-        boolean isCover = docGroup != null && doc.getContent() != null
-                && doc.getContent().equals(docGroup.getThumbnailPath());
+        boolean isCover = docGroup != null && doc.getCroppedPath() != null
+                && doc.getCroppedPath().equals(docGroup.getThumbnailPath());
         holder1.cover.setVisibility(isCover ? View.VISIBLE : View.GONE);
         holder1.check.setVisibility(selectMode == 1 ? View.VISIBLE : View.GONE);
         holder1.check.setChecked(doc.isChecked());

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * The device images of SystemPhotosActivity. Each Doc holds the image path in createTime; when
+ * The device images of SystemPhotosActivity. Each Doc holds the image path in originalPath; when
  * selectable, a check box shows the Doc's checked flag, which the activity sets.
  */
 public class SysPhotoAdapter extends RecyclerView.Adapter {
@@ -43,7 +43,7 @@ public class SysPhotoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SysPhotoViewHolder holder1 = (SysPhotoViewHolder) holder;
         Doc doc = items.get(position);
-        ImageLoader.getInstance().displayImage("file://" + doc.getCreateTime(), holder1.image);
+        ImageLoader.getInstance().displayImage("file://" + doc.getOriginalPath(), holder1.image);
         holder1.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
         holder1.check.setChecked(doc.isChecked());
     }

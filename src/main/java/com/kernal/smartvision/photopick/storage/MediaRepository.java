@@ -44,7 +44,7 @@ public class MediaRepository {
 
         // Rows are sorted by DATE_ADDED ascending and walked from the last row back, so the list
         // is newest first. Only files above 10240 bytes are kept, and the file path is stored as
-        // createTime. A missing or empty cursor gives an empty list, never null.
+        // originalPath. A missing or empty cursor gives an empty list, never null.
         List<Doc> result = null;
         if (cursor != null && cursor.moveToNext()) {
             result = new ArrayList<Doc>();
@@ -54,7 +54,7 @@ public class MediaRepository {
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 if(size > 1024 * 10){
                     Doc doc = new Doc();
-                    doc.setCreateTime(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+                    doc.setOriginalPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                     result.add(doc);
                 }
             } while (cursor.moveToPrevious());
@@ -92,7 +92,7 @@ public class MediaRepository {
                 // Besides the bucket name match, the file path itself must contain the name.
                 if(size > 1024 * 10 && file.contains(name)){
                     Doc doc1 = new Doc();
-                    doc1.setCreateTime(file);
+                    doc1.setOriginalPath(file);
                     result.add(doc1);
                 }
             } while (cursor.moveToPrevious());

@@ -90,12 +90,12 @@ public class PhotoExporter {
         }
         String destFile = "";
         // The destination is outputfile + name + source extension, e.g. "/a/" + "x" with source
-        // "/p/img.jpg" gives "/a/x.jpg". The source path held in createTime must contain a '.',
+        // "/p/img.jpg" gives "/a/x.jpg". The source path held in originalPath must contain a '.',
         // otherwise substring(-1) throws here, outside the try.
         destFile = outputfile+docModel.getName()
-                +docModel.getCreateTime().substring(docModel.getCreateTime().lastIndexOf('.'));
+                +docModel.getOriginalPath().substring(docModel.getOriginalPath().lastIndexOf('.'));
         try {
-            InputStream in = new FileInputStream(docModel.getCreateTime());
+            InputStream in = new FileInputStream(docModel.getOriginalPath());
             OutputStream oStream = new FileOutputStream(destFile);
             byte[] buffer = new byte[1024];
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
@@ -189,7 +189,7 @@ public class PhotoExporter {
         File out = null;
 
         // Always writes to DCIM/Camera under external storage as <name>.jpg, reading each source
-        // from getContent().
+        // from getCroppedPath().
         String outputfile = Environment.getExternalStorageDirectory().toString()+"/DCIM/Camera/";
         if (outputfile != null) {
             out = new File(outputfile);
@@ -204,15 +204,15 @@ public class PhotoExporter {
                 +selectedDocs.get(i).getName()
                 +".jpg";
             }else{
-                destFile = selectedDocs.get(i).getContent();
+                destFile = selectedDocs.get(i).getCroppedPath();
             }
         try {
             InputStream in ;
             if (outputfile != null) {
 
-                 in = new FileInputStream(selectedDocs.get(i).getContent());
+                 in = new FileInputStream(selectedDocs.get(i).getCroppedPath());
             } else{
-                 in = new FileInputStream(selectedDocs.get(i).getCreateTime());
+                 in = new FileInputStream(selectedDocs.get(i).getOriginalPath());
             }
 
             OutputStream oStream = new FileOutputStream(destFile);
@@ -291,8 +291,8 @@ public class PhotoExporter {
                     new FileOutputStream(outputDir + "SmartVision_Thocr.pdf"));
             document.open();
             for (int i = 0; i < uris.size(); i += 1) {
-                // getContent() holds the image path.
-                Image image = Image.getInstance(uris.get(i).getContent());
+                // getCroppedPath() holds the image path.
+                Image image = Image.getInstance(uris.get(i).getCroppedPath());
                 float imageHeight = image.height();
                 float imageWidth = image.width();
 

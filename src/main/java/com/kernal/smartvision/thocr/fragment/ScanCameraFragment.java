@@ -513,7 +513,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 getActivity().finish();
             } else if (ImageProcessingActivity.entryMode == 0 || ImageProcessingActivity.entryMode == 1)//拍照新建文件夹
             {
-                DocGroup docGroup = new DocGroup(null, "新建文件夹", currentTime, sysPhotoModels.get(0).getContent());
+                DocGroup docGroup = new DocGroup(null, "新建文件夹", currentTime, sysPhotoModels.get(0).getCroppedPath());
                 DocGroupHelper.insertGroup(docGroup);
                 Intent intent = new Intent(getActivity(), DatePhotosActivity.class);
                 intent.putExtra("docGroup", docGroup);
@@ -787,7 +787,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         } else if (ImageProcessingActivity.entryMode == 0 || ImageProcessingActivity.entryMode == 1) {
-                            DocGroup docGroup = new DocGroup(null, "新建文件夹", currentTime, sysPhotoModels.get(0).getContent());
+                            DocGroup docGroup = new DocGroup(null, "新建文件夹", currentTime, sysPhotoModels.get(0).getCroppedPath());
                             DocGroupHelper.insertGroup(docGroup);
                             Intent intent = new Intent(getActivity(), DatePhotosActivity.class);
                             intent.putExtra("docGroup", docGroup);
@@ -908,7 +908,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         if (sysPhotos.size() != 0) {
             for (int j = 0; j < sysPhotos.size(); j++) {
                 //删除图片
-                String createTime = sysPhotos.get(j).getCreateTime();
+                String createTime = sysPhotos.get(j).getOriginalPath();
                 File file = new File(createTime);
                 if (file.exists()) {
                     file.delete();
@@ -977,7 +977,7 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                 listCorner_Y = (ArrayList) data.getSerializableExtra("listCorner_Y");
                 imageViewNum.setText(String.valueOf(sysPhotoModels.size()));
                 Doc sysPhoto = sysPhotoModels.get(sysPhotoModels.size() - 1);
-                thumbnail.imagePath = sysPhoto.getCreateTime();
+                thumbnail.imagePath = sysPhoto.getOriginalPath();
                 thumbnail.invalidate();
             } else {
                 photoCount = 0;

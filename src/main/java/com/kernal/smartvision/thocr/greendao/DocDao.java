@@ -114,24 +114,24 @@ public class DocDao extends AbstractDao<Doc, Long> {
         // Indexes 2 to 4 go to NOT NULL columns unguarded. bindString rejects null, so all three
         // must be set before insert.
         stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getCreateTime());
-        stmt.bindString(4, entity.getThumbnailPath());
+        stmt.bindString(3, entity.getOriginalPath());
+        stmt.bindString(4, entity.getCreateDate());
         stmt.bindLong(5, entity.getPages());
 
         // Indexes 6 and 7 are nullable and left unbound, and so stored as NULL, when the value is
         // null.
-        String ocrResult = entity.getFilePath();
+        String ocrResult = entity.getOcrResult();
         if (ocrResult != null) {
             stmt.bindString(6, ocrResult);
         }
 
-        String docThumbnailPath = entity.getContent();
+        String docThumbnailPath = entity.getCroppedPath();
         if (docThumbnailPath != null) {
             stmt.bindString(7, docThumbnailPath);
         }
         // Indexes 8 and 9 are NOT NULL integer columns.
         stmt.bindLong(8, entity.getGroupId());
-        stmt.bindLong(9, entity.getSortOrder());
+        stmt.bindLong(9, entity.getRecognized());
     }
 
     /**
@@ -146,21 +146,21 @@ public class DocDao extends AbstractDao<Doc, Long> {
             stmt.bindLong(1, docID);
         }
         stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getCreateTime());
-        stmt.bindString(4, entity.getThumbnailPath());
+        stmt.bindString(3, entity.getOriginalPath());
+        stmt.bindString(4, entity.getCreateDate());
         stmt.bindLong(5, entity.getPages());
 
-        String ocrResult = entity.getFilePath();
+        String ocrResult = entity.getOcrResult();
         if (ocrResult != null) {
             stmt.bindString(6, ocrResult);
         }
 
-        String docThumbnailPath = entity.getContent();
+        String docThumbnailPath = entity.getCroppedPath();
         if (docThumbnailPath != null) {
             stmt.bindString(7, docThumbnailPath);
         }
         stmt.bindLong(8, entity.getGroupId());
-        stmt.bindLong(9, entity.getSortOrder());
+        stmt.bindLong(9, entity.getRecognized());
     }
 
     @Override
@@ -187,13 +187,13 @@ public class DocDao extends AbstractDao<Doc, Long> {
     public void readEntity(Cursor cursor, Doc entity, int offset) {
         entity.setDocId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.getString(offset + 1));
-        entity.setCreateTime(cursor.getString(offset + 2));
-        entity.setThumbnailPath(cursor.getString(offset + 3));
+        entity.setOriginalPath(cursor.getString(offset + 2));
+        entity.setCreateDate(cursor.getString(offset + 3));
         entity.setPages(cursor.getInt(offset + 4));
-        entity.setFilePath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setOcrResult(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCroppedPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setGroupId(cursor.getLong(offset + 7));
-        entity.setSortOrder(cursor.getInt(offset + 8));
+        entity.setRecognized(cursor.getInt(offset + 8));
     }
 
     @Override

@@ -180,7 +180,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         boolean anyUpdated = false;
                         if (Prefs.getBooleanPref(DatePhotosActivity.this, "sortByIncrease", true)) {
                             for (int i = 0; i < docs.size(); i++) {
-                                if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getContent())) {
+                                if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getCroppedPath())) {
                                     anyUpdated = true;
                                 }
                                 // Renumbers the remaining docs 1..n in display order. Ascending:
@@ -191,13 +191,13 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                             }
                         } else {
                             for (int i = docs.size() - 1; i >= 0; i--) {
-                                if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getContent())) {
+                                if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getCroppedPath())) {
                                     anyUpdated = true;
                                 }
                                 docs.get(i).setPages(docs.size() - i);
                             }
                         }
-                        // Runs only when no remaining doc's content matches the group thumbnail.
+                        // Runs only when no remaining doc's croppedPath matches the group thumbnail.
                         // The thumbnail becomes the page-1 doc, which is the first item when
                         // ascending and the last when descending, or null once the group is empty.
                         if (!anyUpdated) {
@@ -205,9 +205,9 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                                 docGroup.setThumbnailPath(null);
                             } else {
                                 if (Prefs.getBooleanPref(DatePhotosActivity.this, "sortByIncrease", true)) {
-                                    docGroup.setThumbnailPath(docs.get(0).getContent());
+                                    docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
                                 } else {
-                                    docGroup.setThumbnailPath(docs.get(docs.size() - 1).getContent());
+                                    docGroup.setThumbnailPath(docs.get(docs.size() - 1).getCroppedPath());
                                 }
                             }
 
@@ -233,9 +233,9 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         importedModels.clear();
                         if (docGroup.getThumbnailPath() == null) {
                             if (Prefs.getBooleanPref(DatePhotosActivity.this, "sortByIncrease", true)) {
-                                docGroup.setThumbnailPath(docs.get(0).getContent());
+                                docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
                             } else {
-                                docGroup.setThumbnailPath(docs.get(docs.size() - 1).getContent());
+                                docGroup.setThumbnailPath(docs.get(docs.size() - 1).getCroppedPath());
                             }
                             DocGroupHelper.updateGroup(docGroup);
                         }
@@ -298,8 +298,8 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
 
         // The first item after sorting becomes the thumbnail. The group is written to the database
         // only when that changes.
-        if (!docs.isEmpty() && !docs.get(0).getContent().equals(docGroup.getThumbnailPath())) {
-            docGroup.setThumbnailPath(docs.get(0).getContent());
+        if (!docs.isEmpty() && !docs.get(0).getCroppedPath().equals(docGroup.getThumbnailPath())) {
+            docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
             DocGroupHelper.updateGroup(docGroup);
         }
         photoAdapter.notifyItemRangeChanged(0, docs.size());
@@ -353,11 +353,11 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             // The name is "Thocr" plus the loop index plus a yyyyMMddHHmmss
                             // timestamp. The copied file adds the index again and takes its
-                            // extension from the source path, which is held in createTime.
+                            // extension from the source path, which is held in originalPath.
                             String fileName = "Thocr" + i + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                            String filePath = MainActivity.thocrCameraPath + fileName + i + docsToProcess.get(i).getCreateTime().substring(docsToProcess.get(i).getCreateTime().lastIndexOf('.'), docsToProcess.get(i).getCreateTime().length());
+                            String filePath = MainActivity.thocrCameraPath + fileName + i + docsToProcess.get(i).getOriginalPath().substring(docsToProcess.get(i).getOriginalPath().lastIndexOf('.'), docsToProcess.get(i).getOriginalPath().length());
                             //将图片复制到特定路径
-                            exporter.copyFile(docsToProcess.get(i).getCreateTime(), filePath);
+                            exporter.copyFile(docsToProcess.get(i).getOriginalPath(), filePath);
                             dateText = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                             cutPath = MainActivity.thocrCameraPath + fileName + "_Cut.jpg";
                             if (isMainImport) {
@@ -377,22 +377,22 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         doc = docsToProcess.get(i);
                     }
                     //判断图片是否需要转存为jpg格式
-                    if (scanner.MobileScannerJudgeImage(doc.getCreateTime()) == 1) {
-                        fileHelper.saveBitmapAsJpeg(getApplicationContext(), doc.getCreateTime(), doc.getCreateTime().substring(0, doc.getCreateTime().lastIndexOf('.')) + ".jpg");
-                        doc.setCreateTime(doc.getCreateTime().substring(0, doc.getCreateTime().lastIndexOf('.')) + ".jpg");
+                    if (scanner.MobileScannerJudgeImage(doc.getOriginalPath()) == 1) {
+                        fileHelper.saveBitmapAsJpeg(getApplicationContext(), doc.getOriginalPath(), doc.getOriginalPath().substring(0, doc.getOriginalPath().lastIndexOf('.')) + ".jpg");
+                        doc.setOriginalPath(doc.getOriginalPath().substring(0, doc.getOriginalPath().lastIndexOf('.')) + ".jpg");
 
                     }
-                    // Reads the image at createTime and writes the cropped image to content, the
+                    // Reads the image at originalPath and writes the cropped image to croppedPath, the
                     // "_Cut.jpg" path for newly created docs. The corner arrays are scratch output
                     // of 8 ints each.
-                    int flag = scanner.MobileScannerPerspectiveTransformGeneral(doc.getCreateTime(), doc.getContent(), orgCorner, transCorner);
+                    int flag = scanner.MobileScannerPerspectiveTransformGeneral(doc.getOriginalPath(), doc.getCroppedPath(), orgCorner, transCorner);
                     Log.i("string", "这里的图片的裁切的返回数值为:" + flag);
                     // Enhancement index comes from preferences. 0 means no enhancement, and any
-                    // other value enhances content in place.
+                    // other value enhances croppedPath in place.
                     int index = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
                     if (index != 0) {
                         //进行相关的处理操作
-                        scanner.MobileScannerImageEnhance(doc.getContent(), doc.getContent(), index);
+                        scanner.MobileScannerImageEnhance(doc.getCroppedPath(), doc.getCroppedPath(), index);
                     }
 
                     // When sorting descending, new docs are put at the front so the highest page
@@ -442,8 +442,8 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
 
         // After a descending sort the first item, the highest page, becomes the thumbnail; the
         // group is written only when it changes.
-        if (!docs.isEmpty() && !docs.get(0).getContent().equals(docGroup.getThumbnailPath())) {
-            docGroup.setThumbnailPath(docs.get(0).getContent());
+        if (!docs.isEmpty() && !docs.get(0).getCroppedPath().equals(docGroup.getThumbnailPath())) {
+            docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
             DocGroupHelper.updateGroup(docGroup);
         }
         photoAdapter.notifyItemRangeChanged(0, docs.size());
@@ -731,13 +731,13 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                 public void run() {
                     int count = 0;
                     // Walks the selected docs only; the shown list is left to handler case 3. Each
-                    // removal deletes the content file if it exists, deletes the database row and
+                    // removal deletes the croppedPath file if it exists, deletes the database row and
                     // asks the media scanner to rescan the path.
                     for (Iterator<Doc> it = selectedModels.iterator(); it.hasNext(); ) {
                         Doc model = it.next();
                         if (model.isChecked()) {
                             count++;
-                            String path = model.getContent();
+                            String path = model.getCroppedPath();
                             File file = new File(path);
                             if (file.isFile() && file.exists()) {
                                 file.delete();
@@ -761,8 +761,8 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
     private void goBack() {
         // On leaving, the first displayed doc becomes the group thumbnail if it differs.
         if (docs.size() != 0) {
-            if (!docs.get(0).getContent().equals(docGroup.getThumbnailPath())) {
-                docGroup.setThumbnailPath(docs.get(0).getContent());
+            if (!docs.get(0).getCroppedPath().equals(docGroup.getThumbnailPath())) {
+                docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
                 DocGroupHelper.updateGroup(docGroup);
             }
         }
@@ -816,7 +816,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         // Set only when the list was empty before the reload. docs.get(0) then requires the query
         // to return at least one doc.
         if (needSetThumbnail) {
-            docGroup.setThumbnailPath(docs.get(0).getContent());
+            docGroup.setThumbnailPath(docs.get(0).getCroppedPath());
             DocGroupHelper.updateGroup(docGroup);
         }
         photoAdapter.setDocGroup(docGroup);

@@ -3,14 +3,13 @@ package com.kernal.smartvision.thocr.greendao.models;
 import java.io.Serializable;
 
 /**
- * One page of a document (table DOC, mapped by DocDao). The field names are the ones the code
- * calls; what each field holds:
- * createTime - the source image path (DOC_ORIGINAL_PATH),
- * thumbnailPath - the date (DOC_CREATE_TIME),
+ * One page of a document (table DOC, mapped by DocDao). What each field holds:
+ * originalPath - the source image path (DOC_ORIGINAL_PATH),
+ * createDate - the date (DOC_CREATE_TIME),
  * pages - the page number, the sort key (DOC_SEQUENCE),
- * filePath - the OCR text (OCR_RESULT),
- * content - the cropped image path (DOC_THUMBNAIL_PATH),
- * sortOrder - 1 once the page is recognised (IS_RECOGED).
+ * ocrResult - the OCR text (OCR_RESULT),
+ * croppedPath - the cropped image path (DOC_THUMBNAIL_PATH),
+ * recognized - 1 once the page is recognised (IS_RECOGED).
  * checked is a selection flag of the lists and is not stored.
  */
 public class Doc implements Serializable {
@@ -18,27 +17,27 @@ public class Doc implements Serializable {
 
     private Long docId;
     private String name;
-    private String createTime;
-    private String thumbnailPath;
+    private String originalPath;
+    private String createDate;
     private int pages;
-    private String filePath;
-    private String content;
+    private String ocrResult;
+    private String croppedPath;
     private long groupId;
-    private int sortOrder;
+    private int recognized;
 
     private boolean checked;
 
-    public Doc(Long docId, String name, String createTime, String thumbnailPath, int pages,
-               String filePath, String content, long groupId, int sortOrder) {
+    public Doc(Long docId, String name, String originalPath, String createDate, int pages,
+               String ocrResult, String croppedPath, long groupId, int recognized) {
         this.docId = docId;
         this.name = name;
-        this.createTime = createTime;
-        this.thumbnailPath = thumbnailPath;
+        this.originalPath = originalPath;
+        this.createDate = createDate;
         this.pages = pages;
-        this.filePath = filePath;
-        this.content = content;
+        this.ocrResult = ocrResult;
+        this.croppedPath = croppedPath;
         this.groupId = groupId;
-        this.sortOrder = sortOrder;
+        this.recognized = recognized;
     }
 
     public Doc() {
@@ -60,20 +59,20 @@ public class Doc implements Serializable {
         this.name = name;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public String getOriginalPath() {
+        return originalPath;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getCreateDate() {
+        return createDate;
     }
 
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
     public int getPages() {
@@ -84,20 +83,20 @@ public class Doc implements Serializable {
         this.pages = pages;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getOcrResult() {
+        return ocrResult;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setOcrResult(String ocrResult) {
+        this.ocrResult = ocrResult;
     }
 
-    public String getContent() {
-        return content;
+    public String getCroppedPath() {
+        return croppedPath;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCroppedPath(String croppedPath) {
+        this.croppedPath = croppedPath;
     }
 
     public long getGroupId() {
@@ -108,12 +107,12 @@ public class Doc implements Serializable {
         this.groupId = groupId;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getRecognized() {
+        return recognized;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setRecognized(int recognized) {
+        this.recognized = recognized;
     }
 
     public boolean isChecked() {
