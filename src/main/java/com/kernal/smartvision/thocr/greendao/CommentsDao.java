@@ -82,16 +82,16 @@ public class CommentsDao extends AbstractDao<Comments, Long> {
         }
         // Bound unguarded into a NOT NULL column. bindString rejects null, so this value must be
         // set before insert.
-        stmt.bindString(2, entity.getContent());
+        stmt.bindString(2, entity.getCreateTime());
 
-        String createTime = entity.getTime();
-        if (createTime != null) {
-            stmt.bindString(3, createTime);
+        String comments = entity.getComments();
+        if (comments != null) {
+            stmt.bindString(3, comments);
         }
 
-        String comments = entity.getLocation();
-        if (comments != null) {
-            stmt.bindString(4, comments);
+        String picturePath = entity.getPicturePath();
+        if (picturePath != null) {
+            stmt.bindString(4, picturePath);
         }
         // Statement indexes start at 1 and cursor offsets at 0, so index 5 matches offset 4.
         stmt.bindLong(5, entity.getDocId());
@@ -114,16 +114,16 @@ public class CommentsDao extends AbstractDao<Comments, Long> {
         if (idComments != null) {
             stmt.bindLong(1, idComments);
         }
-        stmt.bindString(2, entity.getContent());
+        stmt.bindString(2, entity.getCreateTime());
 
-        String createTime = entity.getTime();
-        if (createTime != null) {
-            stmt.bindString(3, createTime);
+        String comments = entity.getComments();
+        if (comments != null) {
+            stmt.bindString(3, comments);
         }
 
-        String comments = entity.getLocation();
-        if (comments != null) {
-            stmt.bindString(4, comments);
+        String picturePath = entity.getPicturePath();
+        if (picturePath != null) {
+            stmt.bindString(4, picturePath);
         }
         stmt.bindLong(5, entity.getDocId());
     }
@@ -147,9 +147,9 @@ public class CommentsDao extends AbstractDao<Comments, Long> {
     @Override
     public void readEntity(Cursor cursor, Comments entity, int offset) {
         entity.setCommentId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setContent(cursor.getString(offset + 1));
-        entity.setTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setLocation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setCreateTime(cursor.getString(offset + 1));
+        entity.setComments(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPicturePath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setDocId(cursor.getLong(offset + 4));
     }
 

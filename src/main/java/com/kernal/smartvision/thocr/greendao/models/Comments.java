@@ -3,23 +3,23 @@ package com.kernal.smartvision.thocr.greendao.models;
 import com.kernal.smartvision.thocr.greendao.GreenDaoSession;
 
 /**
- * A row of table COMMENTS, mapped by CommentsDao: content is bound to CREATE_TIME, time to
- * COMMENTS, location to PICTURE_PATH and docId to DOC_ID_DOC (the Doc it belongs to).
+ * A row of table COMMENTS, mapped by CommentsDao: createTime is bound to CREATE_TIME, comments to
+ * COMMENTS, picturePath to PICTURE_PATH and docId to DOC_ID_DOC (the Doc it belongs to).
  */
 public class Comments {
     private Long commentId;
-    private String content;
-    private String time;
-    private String location;
+    private String createTime;
+    private String comments;
+    private String picturePath;
     private long docId;
 
     private transient GreenDaoSession daoSession;
 
-    public Comments(Long commentId, String content, String time, String location, long docId) {
+    public Comments(Long commentId, String createTime, String comments, String picturePath, long docId) {
         this.commentId = commentId;
-        this.content = content;
-        this.time = time;
-        this.location = location;
+        this.createTime = createTime;
+        this.comments = comments;
+        this.picturePath = picturePath;
         this.docId = docId;
     }
 
@@ -31,28 +31,28 @@ public class Comments {
         this.commentId = commentId;
     }
 
-    public String getContent() {
-        return content;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getTime() {
-        return time;
+    public String getComments() {
+        return comments;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
-    public String getLocation() {
-        return location;
+    public String getPicturePath() {
+        return picturePath;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setPicturePath(String picturePath) {
+        this.picturePath = picturePath;
     }
 
     public long getDocId() {
