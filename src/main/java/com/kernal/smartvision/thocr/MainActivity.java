@@ -286,9 +286,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         //保存后图片名称
                         String newFilename = "Thocr" + i + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-                        String filePath = docs.get(i).getOriginalPath();
+                        String originalPath = docs.get(i).getOriginalPath();
                         //cut后图片路径
-                        String contentPath = thocrCameraPath + newFilename + "Cut.jpg";
+                        String croppedPath = thocrCameraPath + newFilename + "Cut.jpg";
 
                         // The group row is inserted only after the loop, so every iteration reads
                         // the same first group id and the whole batch shares one imageGroupId,
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         } else {
                             imageGroupId = groups.get(0).getGroupId() + 1L;
                         }
-                        currentPhoto = new Doc(null, newFilename, filePath, today, i + 1, null, contentPath, imageGroupId, 0);
+                        currentPhoto = new Doc(null, newFilename, originalPath, today, i + 1, null, croppedPath, imageGroupId, 0);
 
                         //新建文件夹获取路径存到数据库对象
                         String path = exportHelper.copyDoc(currentPhoto, thocrCameraPath); //参数1为数据库对象,参数2为保存彩色图的地址
@@ -622,23 +622,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Runnable r = new Runnable() {
                 public void run() {
                     for (int i = 0; i < selectedImagesData.size(); i++) {
-                        String content = selectedImagesData.get(i).getCroppedPath();
-                        String filePath = selectedImagesData.get(i).getOriginalPath();
+                        String croppedPath = selectedImagesData.get(i).getCroppedPath();
+                        String originalPath = selectedImagesData.get(i).getOriginalPath();
 
-                        File contentFile = new File(content);
-                        if (contentFile.isFile() && contentFile.exists()) {
-                            contentFile.delete();
+                        File croppedFile = new File(croppedPath);
+                        if (croppedFile.isFile() && croppedFile.exists()) {
+                            croppedFile.delete();
                         }
 
-                        File sourceFile = new File(filePath);
-                        if (sourceFile.isFile() && sourceFile.exists()) {
-                            sourceFile.delete();
+                        File originalFile = new File(originalPath);
+                        if (originalFile.isFile() && originalFile.exists()) {
+                            originalFile.delete();
                         }
                         // The media scanner is told about each removed path so gallery apps drop
                         // the deleted images.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + content));
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + croppedPath));
                         sendBroadcast(intent);
-                        Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath));
+                        Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originalPath));
                         sendBroadcast(intent2);
                         Message msg = new Message();
                         // arg1 ends at selectedImagesData.size(), the max, which is what lets case
