@@ -908,13 +908,13 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         if (sysPhotos.size() != 0) {
             for (int j = 0; j < sysPhotos.size(); j++) {
                 //删除图片
-                String createTime = sysPhotos.get(j).getOriginalPath();
-                File file = new File(createTime);
+                String originalPath = sysPhotos.get(j).getOriginalPath();
+                File file = new File(originalPath);
                 if (file.exists()) {
                     file.delete();
                 }
                 //删除媒体库中相册信息
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + createTime)));
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originalPath)));
             }
         }
     }
