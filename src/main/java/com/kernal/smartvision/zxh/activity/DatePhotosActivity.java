@@ -86,7 +86,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
     private DragCallback touchCallback;
 
     private DocGroup docGroup;
-    private ImageButton previewSelectButton;
+    private ImageButton sortButton;
 
     private ImageButton previewBackButton;
     private ImageButton renameButton;
@@ -168,7 +168,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         });
                     }
                     //进行展示
-                    k();
+                    showDocs();
                     break;
                 case 3:
                     progressBar.setProgress(msg.arg1);
@@ -177,11 +177,11 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                     // number of selected docs, set in deleteSelected.
                     if (msg.arg1 == progressBar.getMax()) {
                         docs.removeAll(selectedModels);
-                        boolean anyUpdated = false;
+                        boolean thumbnailKept = false;
                         if (Prefs.getBooleanPref(DatePhotosActivity.this, "sortByIncrease", true)) {
                             for (int i = 0; i < docs.size(); i++) {
                                 if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getCroppedPath())) {
-                                    anyUpdated = true;
+                                    thumbnailKept = true;
                                 }
                                 // Renumbers the remaining docs 1..n in display order. Ascending:
                                 // pages 2, 5, 7 become 1, 2, 3. Descending: the loop runs from the
@@ -192,7 +192,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             for (int i = docs.size() - 1; i >= 0; i--) {
                                 if (docGroup.getThumbnailPath() != null && docGroup.getThumbnailPath().equals(docs.get(i).getCroppedPath())) {
-                                    anyUpdated = true;
+                                    thumbnailKept = true;
                                 }
                                 docs.get(i).setPages(docs.size() - i);
                             }
@@ -200,7 +200,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                         // Runs only when no remaining doc's croppedPath matches the group thumbnail.
                         // The thumbnail becomes the page-1 doc, which is the first item when
                         // ascending and the last when descending, or null once the group is empty.
-                        if (!anyUpdated) {
+                        if (!thumbnailKept) {
                             if (docs.size() <= 0) {
                                 docGroup.setThumbnailPath(null);
                             } else {
@@ -271,16 +271,16 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
     private void switchBars(View tb1, View bb1, View tb2, View bb2) {
         // The first pair is shown and the second hidden. The order inside each pair does not
         // matter, because both views of a pair get the same treatment.
-        List<View> views1 = new ArrayList<>();
-        List<View> views2 = new ArrayList<>();
-        views2.add(tb2);
-        views2.add(bb2);
-        views1.add(tb1);
-        views1.add(bb1);
+        List<View> shownViews = new ArrayList<>();
+        List<View> hiddenViews = new ArrayList<>();
+        hiddenViews.add(tb2);
+        hiddenViews.add(bb2);
+        shownViews.add(tb1);
+        shownViews.add(bb1);
         // Shown views rotate in from -90 to 0 degrees on the X axis and hidden views rotate out
         // from 0 to 90, each over 100 ms.
-        rotateViews(views1, -90, 0, 100);
-        rotateViews(views2, 0, 90, 100);
+        rotateViews(shownViews, -90, 0, 100);
+        rotateViews(hiddenViews, 0, 90, 100);
         tb1.setVisibility(View.VISIBLE);
         bb1.setVisibility(View.VISIBLE);
         tb2.setVisibility(View.GONE);
@@ -385,14 +385,14 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                     // Reads the image at originalPath and writes the cropped image to croppedPath, the
                     // "_Cut.jpg" path for newly created docs. The corner arrays are scratch output
                     // of 8 ints each.
-                    int flag = scanner.MobileScannerPerspectiveTransformGeneral(doc.getOriginalPath(), doc.getCroppedPath(), orgCorner, transCorner);
-                    Log.i("string", "这里的图片的裁切的返回数值为:" + flag);
+                    int cropResult = scanner.MobileScannerPerspectiveTransformGeneral(doc.getOriginalPath(), doc.getCroppedPath(), orgCorner, transCorner);
+                    Log.i("string", "这里的图片的裁切的返回数值为:" + cropResult);
                     // Enhancement index comes from preferences. 0 means no enhancement, and any
                     // other value enhances croppedPath in place.
-                    int index = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
-                    if (index != 0) {
+                    int enhanceIndex = Prefs.getIntPref(getApplicationContext(), "selectedImageEnhancePosition", 0);
+                    if (enhanceIndex != 0) {
                         //进行相关的处理操作
-                        scanner.MobileScannerImageEnhance(doc.getCroppedPath(), doc.getCroppedPath(), index);
+                        scanner.MobileScannerImageEnhance(doc.getCroppedPath(), doc.getCroppedPath(), enhanceIndex);
                     }
 
                     // When sorting descending, new docs are put at the front so the highest page
@@ -504,7 +504,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void toggleSelectMode(int position) {
+    private void toggleSelectMode(int count) {
         // selectMode only takes the values 0 and 1, and selectModeOn mirrors it.
         selectMode = (selectMode == 0 ? 1 : 0);
         if (selectMode == 1) {
@@ -512,11 +512,11 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         } else {
             selectModeOn = false;
         }
-        photoAdapter.changeSelectMode(selectMode, position);
+        photoAdapter.changeSelectMode(selectMode, count);
     }
 
     //使用recyclerview进行展示
-    private void k() {
+    private void showDocs() {
         Log.i("string", "数据的长度为:" + docs.size());
         // Rebuilds the adapter, the drag helper and a 2-column vertical grid over the current docs
         // list each time it is called. The drag callback holds the same list object.
@@ -722,10 +722,10 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         if (selectedModels.size() <= 0) {
             Toast.makeText(this, "请选择数据", Toast.LENGTH_LONG).show();
         } else {
-            ProgressDialog2 dialog2 = new ProgressDialog2(this);
-            progressBar = dialog2.getProgressBar();
+            ProgressDialog2 dialog = new ProgressDialog2(this);
+            progressBar = dialog.getProgressBar();
             progressBar.setMax(selectedModels.size());
-            dialog2.show();
+            dialog.show();
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -975,14 +975,14 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
                 saveDocs(false);
                 break;
             case R.id.button_takephoto_id:
-                Intent tphotoIntent = new Intent(DatePhotosActivity.this, ScanCameraActvity.class);
+                Intent takePhotoIntent = new Intent(DatePhotosActivity.this, ScanCameraActvity.class);
                 ImageProcessingActivity.entryMode = 2;
-                tphotoIntent.putExtra("mainInto", 2);
-                tphotoIntent.putExtra("docGroup", docGroup);
+                takePhotoIntent.putExtra("mainInto", 2);
+                takePhotoIntent.putExtra("docGroup", docGroup);
                 // Both the camera and import screens get the current doc count as maxDocSequence,
                 // and entryMode is set to 2 before starting them.
-                tphotoIntent.putExtra("maxDocSequence", docs.size());
-                startActivityForResult(tphotoIntent, requestTakePhoto);
+                takePhotoIntent.putExtra("maxDocSequence", docs.size());
+                startActivityForResult(takePhotoIntent, requestTakePhoto);
                 break;
             case R.id.button_import_id:
                 Intent importIntent = new Intent(DatePhotosActivity.this, SystemPhotosActivity.class);
@@ -1054,7 +1054,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_main_zxh);
 
         photoList = (XRecyclerView) findViewById(R.id.recycle);
-        previewSelectButton = (ImageButton) findViewById(R.id.linera_preview_select);
+        sortButton = (ImageButton) findViewById(R.id.linera_preview_select);
         previewBackButton = (ImageButton) findViewById(R.id.linera_preview_back);
         renameButton = (ImageButton) findViewById(R.id.button_rename);
         titleView = (TextView) findViewById(R.id.show_name_title);
@@ -1075,7 +1075,7 @@ public class DatePhotosActivity extends AppCompatActivity implements View.OnClic
         selectShareButton = (ImageButton) selectBottomBar.findViewById(R.id.select_button_share_id);
         selectSaveButton = (ImageButton) selectBottomBar.findViewById(R.id.select_button_save_id);
         previewBackButton.setOnClickListener(this);
-        previewSelectButton.setOnClickListener(this);
+        sortButton.setOnClickListener(this);
         renameButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
         emailButton.setOnClickListener(this);
