@@ -186,12 +186,12 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onItemClick(View view, int position) {
         Doc model = photoAdapter.getItems().get(position);
-        boolean isSlected = model.isChecked();
+        boolean isSelected = model.isChecked();
         // Checking is allowed only while fewer than 50 are selected, but unchecking is always
         // allowed. Example: at 50, tapping a checked item drops the count to 49, and tapping an
         // unchecked one only shows the toast.
-        if (selectedCount < 50 || isSlected) {
-            if (!isSlected) {
+        if (selectedCount < 50 || isSelected) {
+            if (!isSelected) {
                 selectedCount++;
                 model.setChecked(true);
                 // allSelected turns true only when every item in the list is checked.
@@ -333,10 +333,10 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
         loadMediaAsync();
 
         Intent startIntent = getIntent();
-        int switchActy = startIntent.getIntExtra("switchInto", 0);
+        int switchInto = startIntent.getIntExtra("switchInto", 0);
         // Unless switchInto is 1, the intent must carry a DocGroup under "docGroup". Otherwise
         // getGroupId is called on null.
-        if (switchActy != 1) {
+        if (switchInto != 1) {
             docGroupId = ((DocGroup) startIntent.getSerializableExtra("docGroup")).getGroupId();
         }
         maxDocSequence = startIntent.getIntExtra("maxDocSequence", 0);
