@@ -232,12 +232,12 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sys_btn_back: // 返回按钮。
-                // -1 is Activity.RESULT_OK. It is reported only when maxDocSequence arrived above
+                // RESULT_OK is reported only when maxDocSequence arrived above
                 // 0, and the static is reset so it does not carry into a later instance unless set
                 // again.
                 if (maxDocSequence > 0) {                   //如果之前相册有添加图片就传-1请求码，
                     maxDocSequence = 0;
-                    setResult(-1, new Intent(SystemPhotosActivity.this, DatePhotosActivity.class));
+                    setResult(RESULT_OK, new Intent(SystemPhotosActivity.this, DatePhotosActivity.class));
                 }
                 finish();
                 overridePendingTransition(R.anim.activity_open_start, R.anim.activity_open_enter);
@@ -297,7 +297,7 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
                     } else {                                    //其它地方来导入
                         Intent intent = new Intent(SystemPhotosActivity.this, DatePhotosActivity.class);
                         intent.putExtra("sysPhotoModels", (Serializable) selectedDocs);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }
@@ -349,7 +349,7 @@ public class SystemPhotosActivity extends AppCompatActivity implements View.OnCl
         // with an empty intent, unlike the on-screen back button.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
-            setResult(-1, new Intent());                     //其它界面呈现的起动都传-1请求码，
+            setResult(RESULT_OK, new Intent());                     //其它界面呈现的起动都传-1请求码，
             finish();
             overridePendingTransition(R.anim.activity_open_start, R.anim.activity_open_enter);
             return true;
