@@ -57,12 +57,12 @@ public class PhotoExporter {
     public static void shareText(String data, boolean isQQ, Context context) {
         // Targets a fixed component chosen by isQQ rather than letting any app receive the text.
         Intent intent = new Intent(Intent.ACTION_SEND);
-        ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        ComponentName wechatComp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         ComponentName qqComp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         if (isQQ) {
             intent.setComponent(qqComp);
         } else {
-            intent.setComponent(comp);
+            intent.setComponent(wechatComp);
         }
         intent.putExtra(Intent.EXTRA_TEXT, data);
         intent.setType("text/plain");
@@ -81,18 +81,18 @@ public class PhotoExporter {
     }
 
     /** 将文档图片复制到指定目录，返回目标文件路径。*/
-    public String copyDoc(Doc docModel, String outputfile) {
+    public String copyDoc(Doc docModel, String destDir) {
         File out = null;
-        if (outputfile != null) {
-            out = new File(outputfile);
+        if (destDir != null) {
+            out = new File(destDir);
             // mkdir creates only the last level; mkdirs also creates missing parents.
             if (!out.mkdir()) out.mkdirs();
         }
         String destFile = "";
-        // The destination is outputfile + name + source extension, e.g. "/a/" + "x" with source
+        // The destination is destDir + name + source extension, e.g. "/a/" + "x" with source
         // "/p/img.jpg" gives "/a/x.jpg". The source path held in originalPath must contain a '.',
         // otherwise substring(-1) throws here, outside the try.
-        destFile = outputfile+docModel.getName()
+        destFile = destDir+docModel.getName()
                 +docModel.getOriginalPath().substring(docModel.getOriginalPath().lastIndexOf('.'));
         try {
             InputStream in = new FileInputStream(docModel.getOriginalPath());
@@ -107,7 +107,7 @@ public class PhotoExporter {
             oStream.flush();
             oStream.close();
             in.close();
-            if (outputfile != null && out != null) {
+            if (destDir != null && out != null) {
                 // The scan broadcast names the directory, not the copied file.
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(out);
@@ -134,16 +134,16 @@ public class PhotoExporter {
         if (file.exists()) file.delete();
 
         try {
-            int byteread = 0;
+            int bytesRead = 0;
             InputStream inStream = new FileInputStream(oldPath); //读入原文件
-            OutputStream fs = new FileOutputStream(newPath);
+            OutputStream outStream = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteread);
+            while ((bytesRead = inStream.read(buffer)) > 0) {
+                outStream.write(buffer, 0, bytesRead);
             }
 
-            fs.flush();
-            fs.close();
+            outStream.flush();
+            outStream.close();
             inStream.close();
 
 
@@ -190,17 +190,17 @@ public class PhotoExporter {
 
         // Always writes to DCIM/Camera under external storage as <name>.jpg, reading each source
         // from getCroppedPath().
-        String outputfile = Environment.getExternalStorageDirectory().toString()+"/DCIM/Camera/";
-        if (outputfile != null) {
-            out = new File(outputfile);
+        String destDir = Environment.getExternalStorageDirectory().toString()+"/DCIM/Camera/";
+        if (destDir != null) {
+            out = new File(destDir);
             if (!out.mkdir()) out.mkdirs();
         }
         // Runs on the caller's thread, so all copying finishes before return.
         for(int i = 0;i<selectedDocs.size();i++){
             String destFile = "";
 
-            if (outputfile != null) {
-                destFile = outputfile
+            if (destDir != null) {
+                destFile = destDir
                 +selectedDocs.get(i).getName()
                 +".jpg";
             }else{
@@ -208,7 +208,7 @@ public class PhotoExporter {
             }
         try {
             InputStream in ;
-            if (outputfile != null) {
+            if (destDir != null) {
 
                  in = new FileInputStream(selectedDocs.get(i).getCroppedPath());
             } else{
@@ -223,7 +223,7 @@ public class PhotoExporter {
             oStream.flush();
             oStream.close();
             in.close();
-            if (outputfile != null && out != null) {
+            if (destDir != null && out != null) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(out);
                 scanIntent.setData(uri);
@@ -250,12 +250,12 @@ public class PhotoExporter {
         if (!buildPdf(selected)) return;
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            ComponentName wechatComp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             ComponentName qqComp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
             if (isQQ) {
                 intent.setComponent(qqComp);
             } else {
-                intent.setComponent(comp);
+                intent.setComponent(wechatComp);
             }
             // 7.0以及以上
             if (Build.VERSION.SDK_INT >= 24) {
@@ -277,10 +277,10 @@ public class PhotoExporter {
     /**
      * 将图片集合存于pdf中。
      *
-     * @param uris 图片路径集合。
+     * @param docs 图片路径集合。
      * @return false when the PDF could not be written, e.g. an image fails to load or there is none.
      */
-    public boolean buildPdf(List<Doc> uris) {
+    public boolean buildPdf(List<Doc> docs) {
         Document document = new Document();
 
         try {
@@ -290,9 +290,9 @@ public class PhotoExporter {
             PdfWriter.getInstance(document,
                     new FileOutputStream(outputDir + "SmartVision_Thocr.pdf"));
             document.open();
-            for (int i = 0; i < uris.size(); i += 1) {
+            for (int i = 0; i < docs.size(); i += 1) {
                 // getCroppedPath() holds the image path.
-                Image image = Image.getInstance(uris.get(i).getCroppedPath());
+                Image image = Image.getInstance(docs.get(i).getCroppedPath());
                 float imageHeight = image.height();
                 float imageWidth = image.width();
 
