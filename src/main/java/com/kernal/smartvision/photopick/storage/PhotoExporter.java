@@ -110,8 +110,7 @@ public class PhotoExporter {
             if (destDir != null && out != null) {
                 // The scan broadcast names the directory, not the copied file.
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(out);
-                scanIntent.setData(uri);
+                scanIntent.setData(Uri.fromFile(out));
                 context.sendBroadcast(scanIntent);
             }
         } catch (Exception e) {
@@ -149,8 +148,7 @@ public class PhotoExporter {
 
             if (oldPath != null && out != null) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(out);
-                scanIntent.setData(uri);
+                scanIntent.setData(Uri.fromFile(out));
                 context.sendBroadcast(scanIntent);
             }
         } catch (Exception e) {
@@ -225,8 +223,7 @@ public class PhotoExporter {
             in.close();
             if (destDir != null && out != null) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(out);
-                scanIntent.setData(uri);
+                scanIntent.setData(Uri.fromFile(out));
                 context.sendBroadcast(scanIntent);
             }
         } catch (Exception e) {
