@@ -169,7 +169,7 @@ public class PhotoExporter {
         File file = new File(outputDir + "SmartVision_Thocr.pdf");
         mailIntent.setType("application/octet-stream");
         // 7.0以及以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, (context.getApplicationContext().getPackageName() + ".fileprovider"), file);
             mailIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -255,7 +255,7 @@ public class PhotoExporter {
                 intent.setComponent(wechatComp);
             }
             // 7.0以及以上
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Same FileProvider rule as sharePdf, with the authority given literally.
                 Uri contentUri = FileProvider.getUriForFile(context, "com.kernal.smartvision.thocr.fileprovider", new File(outputDir + "SmartVision_Thocr.pdf"));
