@@ -50,15 +50,15 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ProjectViewHolder holder1 = (ProjectViewHolder) holder;
+        ProjectViewHolder projectHolder = (ProjectViewHolder) holder;
         Doc doc = items.get(position);
-        ImageLoader.getInstance().displayImage("file://" + doc.getCroppedPath(), holder1.image);
-        holder1.page.setText(String.valueOf(doc.getPages()));
+        ImageLoader.getInstance().displayImage("file://" + doc.getCroppedPath(), projectHolder.image);
+        projectHolder.page.setText(String.valueOf(doc.getPages()));
         boolean isCover = docGroup != null && doc.getCroppedPath() != null
                 && doc.getCroppedPath().equals(docGroup.getThumbnailPath());
-        holder1.cover.setVisibility(isCover ? View.VISIBLE : View.GONE);
-        holder1.check.setVisibility(selectMode == 1 ? View.VISIBLE : View.GONE);
-        holder1.check.setChecked(doc.isChecked());
+        projectHolder.cover.setVisibility(isCover ? View.VISIBLE : View.GONE);
+        projectHolder.check.setVisibility(selectMode == 1 ? View.VISIBLE : View.GONE);
+        projectHolder.check.setChecked(doc.isChecked());
     }
 
     public void setItems(List<Doc> items) {

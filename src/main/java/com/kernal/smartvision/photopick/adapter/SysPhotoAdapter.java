@@ -41,11 +41,11 @@ public class SysPhotoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SysPhotoViewHolder holder1 = (SysPhotoViewHolder) holder;
+        SysPhotoViewHolder photoHolder = (SysPhotoViewHolder) holder;
         Doc doc = items.get(position);
-        ImageLoader.getInstance().displayImage("file://" + doc.getOriginalPath(), holder1.image);
-        holder1.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
-        holder1.check.setChecked(doc.isChecked());
+        ImageLoader.getInstance().displayImage("file://" + doc.getOriginalPath(), photoHolder.image);
+        photoHolder.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
+        photoHolder.check.setChecked(doc.isChecked());
     }
 
     public void setSelectable(boolean selectable) {

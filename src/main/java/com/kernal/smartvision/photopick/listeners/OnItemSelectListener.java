@@ -7,5 +7,5 @@ public interface OnItemSelectListener {
     /**
      * 选中事件。
      */
-    void onItemSelect(View view, int checked);
+    void onItemSelect(View view, int position);
 }
