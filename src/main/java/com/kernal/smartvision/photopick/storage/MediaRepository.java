@@ -91,9 +91,9 @@ public class MediaRepository {
                 String file = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // Besides the bucket name match, the file path itself must contain the name.
                 if(size > 1024 * 10 && file.contains(name)){
-                    Doc doc1 = new Doc();
-                    doc1.setOriginalPath(file);
-                    result.add(doc1);
+                    Doc doc = new Doc();
+                    doc.setOriginalPath(file);
+                    result.add(doc);
                 }
             } while (cursor.moveToPrevious());
         } else {

@@ -12,8 +12,8 @@ public class Prefs {
     private static String PREFS_NAME = "config";
 
     /** Get {@code int} preference. */
-    public static int getIntPref(Context ctx, String key, int value) {
-        return getPrefs(ctx).getInt(key, value);
+    public static int getIntPref(Context ctx, String key, int defaultValue) {
+        return getPrefs(ctx).getInt(key, defaultValue);
     }
 
     /** Set {@code int} preference. */
@@ -36,8 +36,8 @@ public class Prefs {
     }
 
     /** Get {@code boolean} preference. */
-    public static boolean getBooleanPref(Context ctx, String key, Boolean value) {
+    public static boolean getBooleanPref(Context ctx, String key, Boolean defaultValue) {
         // A null default is unboxed and throws NullPointerException.
-        return getPrefs(ctx).getBoolean(key, value);
+        return getPrefs(ctx).getBoolean(key, defaultValue);
     }
 }
