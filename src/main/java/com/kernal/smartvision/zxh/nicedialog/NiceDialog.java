@@ -129,18 +129,18 @@ public class NiceDialog extends DialogHolder {
         setCancelable(outCancel);
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.dimAmount = dimAmount;
-        lp.gravity = gravity;
-        lp.x = offsetX;
-        lp.y = offsetY;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.dimAmount = dimAmount;
+        params.gravity = gravity;
+        params.x = offsetX;
+        params.y = offsetY;
         if (width > 0) {
-            lp.width = width;
+            params.width = width;
         } else {
-            lp.width = getResources().getDisplayMetrics().widthPixels - 2 * margin;
+            params.width = getResources().getDisplayMetrics().widthPixels - 2 * margin;
         }
-        lp.height = height > 0 ? height : WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(lp);
+        params.height = height > 0 ? height : WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
     }
 
     @Override
