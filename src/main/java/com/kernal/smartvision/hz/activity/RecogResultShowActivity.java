@@ -191,8 +191,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
     private NiceDialog progressDialog;// 识别过程中显示的进度条
 
     /**
-     * These values must match the cases in messageHandler. The recognition case there is written
-     * as the literal 4, so it matches RECOG_ALREADY_HAVERESULT only by value.
+     * These values must match the cases in messageHandler.
      */
     private static final int SAVE_ENHANCED_PICTURE = 3;
     private static final int BACK_ERASER_RECOG_NOCHANGE = 2;
@@ -748,7 +747,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     recogFlagViews[viewPager.getCurrentItem()],
                     photoModels.get(viewPager.getCurrentItem()).getRecognized());
         } else if (requestCode == 123) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 boolean back_select = data.getBooleanExtra("back_Select", true);
 
                 if (!back_select) {
@@ -807,7 +806,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             photoModels.get(viewPager.getCurrentItem())
                                     .getRecognized());
                     break;
-                case 4:
+                case RECOG_ALREADY_HAVERESULT:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
