@@ -430,7 +430,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             // 以高度为准缩放图片，高度为y280
                             float scale = getResources().getDimension(
                                     R.dimen.y280)
-                                    / (float) loadedImage.getHeight();
+                                    / loadedImage.getHeight();
                             matrix.postScale(scale, scale);
                             // displayBitmap is replaced by whichever load completes last. The
                             // eraser and reloadAndApplyErase both read this field, so it has to be
@@ -454,7 +454,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                             // 以宽度为准缩放图片，宽度为x300
                             float scale = getResources().getDimension(
                                     R.dimen.x300)
-                                    / (float) loadedImage.getWidth();
+                                    / loadedImage.getWidth();
                             matrix.postScale(scale, scale);
                             displayBitmap = Bitmap.createBitmap(
                                     loadedImage, 0, 0,
@@ -643,7 +643,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
             return;
         }
         // 对最终的图片差值宽和高进行比较，确定差值大小，由于显示的图片不是原图，所以要计算一个差值比例用于应用擦除的时候恢复坐标位置
-        float scale = (float) decodedBitmap.getWidth() / (float) width;
+        float scale = (float) decodedBitmap.getWidth() / width;
         applyEraseAndSave(scale);
     }
 
@@ -721,7 +721,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
         dialogLayoutParams.x = 0; // 新位置X坐标
         dialogLayoutParams.y = -20; // 新位置Y坐标
         // The dialog spans the full screen width in pixels.
-        dialogLayoutParams.width = (int) getResources().getDisplayMetrics().widthPixels - 0; // 宽度
+        dialogLayoutParams.width = getResources().getDisplayMetrics().widthPixels - 0; // 宽度
         dialogLayoutParams.height = (int) getResources().getDimension(R.dimen.y200);// 设置高度
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         dialogLayoutParams.alpha = 9f; // 设置本身透明度
@@ -734,7 +734,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11) {
-            if ((Doc) data.getSerializableExtra("doc") != null) {
+            if (data.getSerializableExtra("doc") != null) {
                 photoModels
                         .add(data.getIntExtra("position", 0),
                                 (Doc) data.getSerializableExtra("doc"));
@@ -752,7 +752,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
 
                 if (!back_select) {
                     // 单张裁切识别
-                    if ((Doc) data.getSerializableExtra("datephoto")!=null) {
+                    if (data.getSerializableExtra("datephoto")!=null) {
                         System.out.println("单张裁切识别");
                         photoModels.add(startPosition, (Doc) data.getSerializableExtra("datephoto"));
                         viewPager.setCurrentItem(data.getIntExtra("position", 0));
@@ -1057,14 +1057,14 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 // equal to 560 px, a 420x560 bitmap gives 560 / 560.
                 if (displayBitmap.getWidth() < displayBitmap.getHeight()) {
                     float scale = getResources().getDimension(R.dimen.y280)
-                            / (float) displayBitmap.getHeight();
+                            / displayBitmap.getHeight();
                     matrix.postScale(scale, scale);
                     displayBitmap = Bitmap.createBitmap(displayBitmap, 0, 0,
                             displayBitmap.getWidth(),
                             displayBitmap.getHeight(), matrix, false);
                 } else {
                     float scale = getResources().getDimension(R.dimen.x300)
-                            / (float) displayBitmap.getWidth();
+                            / displayBitmap.getWidth();
                     matrix.postScale(scale, scale);
                     displayBitmap = Bitmap.createBitmap(displayBitmap, 0, 0,
                             displayBitmap.getWidth(),
