@@ -405,14 +405,14 @@ public class RecogResultShowActivity extends AppCompatActivity {
     }
 
     // 从指定路径上显示图片
-    public void showImage(String uri, final ImageView pageImageView,
-                          final ImageView recogFlagView, int recordNumber) {
-        if (recordNumber == 1) {
+    public void showImage(String imagePath, final ImageView pageImageView,
+                          final ImageView recogFlagView, int recogState) {
+        if (recogState == 1) {
             recogFlagView.setVisibility(View.VISIBLE);
         } else {
             recogFlagView.setVisibility(View.GONE);
         }
-        ImageLoader.getInstance().loadImage("file://" + uri,
+        ImageLoader.getInstance().loadImage("file://" + imagePath,
                 new SimpleImageLoadingListener() {
 
                     @Override
@@ -439,11 +439,11 @@ public class RecogResultShowActivity extends AppCompatActivity {
                                     loadedImage, 0, 0,
                                     loadedImage.getWidth(),
                                     loadedImage.getHeight(), matrix, false);
-                            // Despite its name, this value is the scaled width, and it becomes the
+                            // This value is the scaled width, and it becomes the
                             // view's layout width. The height is fixed at y280.
-                            int height = (int) (loadedImage.getWidth() * scale);
+                            int scaledWidth = (int) (loadedImage.getWidth() * scale);
                             imageLayoutParams = new RelativeLayout.LayoutParams(
-                                    height,
+                                    scaledWidth,
                                     (int) getResources().getDimension(
                                             R.dimen.y280));
                             imageLayoutParams
@@ -460,13 +460,13 @@ public class RecogResultShowActivity extends AppCompatActivity {
                                     loadedImage, 0, 0,
                                     loadedImage.getWidth(),
                                     loadedImage.getHeight(), matrix, false);
-                            // Despite its name, this value is the scaled height. For example,
+                            // This value is the scaled height. For example,
                             // 2000x1500 with x300 at 600 px gives scale 0.3, so the view is
                             // 600x450.
-                            int width = (int) (loadedImage.getHeight() * scale);
+                            int scaledHeight = (int) (loadedImage.getHeight() * scale);
                             imageLayoutParams = new RelativeLayout.LayoutParams(
                                     (int) getResources().getDimension(
-                                            R.dimen.x300), width);
+                                            R.dimen.x300), scaledHeight);
                             imageLayoutParams
                                     .addRule(RelativeLayout.CENTER_IN_PARENT);
                             pageImageView
@@ -504,7 +504,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
     public void showRecogDialog(String[] recogStatus) {
         AlertDialog.Builder recogDialogBuilder = new AlertDialog.Builder(
                 RecogResultShowActivity.this);
-        DialogInterface.OnClickListener dcl = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener itemClickListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -569,7 +569,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
                 }
             }
         };
-        recogDialogBuilder.setItems(recogStatus, dcl);
+        recogDialogBuilder.setItems(recogStatus, itemClickListener);
         recogDialogBuilder.create().show();
     }
 
@@ -748,9 +748,9 @@ public class RecogResultShowActivity extends AppCompatActivity {
                     photoModels.get(viewPager.getCurrentItem()).getRecognized());
         } else if (requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean back_select = data.getBooleanExtra("back_Select", true);
+                boolean backSelect = data.getBooleanExtra("back_Select", true);
 
-                if (!back_select) {
+                if (!backSelect) {
                     // 单张裁切识别
                     if (data.getSerializableExtra("datephoto")!=null) {
                         System.out.println("单张裁切识别");
@@ -1358,12 +1358,12 @@ public class RecogResultShowActivity extends AppCompatActivity {
                                                int right, int bottom, int oldLeft, int oldTop,
                                                int oldRight, int oldBottom) {
                         // 判断窗口可见区域大小
-                        Rect r = new Rect();
+                        Rect visibleFrame = new Rect();
                         getWindow().getDecorView()
-                                .getWindowVisibleDisplayFrame(r);
+                                .getWindowVisibleDisplayFrame(visibleFrame);
                         // 布局底部与Window可见区域底部的差值不超过可见区域的1/5时视为软键盘已隐藏，否则为编辑状态
                         if (bottom != 0 && oldBottom != 0
-                                && bottom - r.bottom <= r.bottom / 5) {
+                                && bottom - visibleFrame.bottom <= visibleFrame.bottom / 5) {
                             // Passing false restores the editor from recogResult, so text typed
                             // but not confirmed with OK is dropped as soon as the keyboard is
                             // judged hidden.
