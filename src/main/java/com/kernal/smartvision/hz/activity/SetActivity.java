@@ -46,7 +46,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             smallQualityImage.setImageResource(R.mipmap.unselected_imagequality);
 
-            bigQualityText.setTextColor(0xFF000000);
+            bigQualityText.setTextColor(Color.BLACK);
             middleQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         } else if (Prefs.getIntPref(getApplicationContext(), "picQuality", 0) == 1) {
@@ -55,7 +55,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityImage.setImageResource(R.mipmap.seekbar_thumb);
             smallQualityImage.setImageResource(R.mipmap.unselected_imagequality);
 
-            middleQualityText.setTextColor(0xFF000000);
+            middleQualityText.setTextColor(Color.BLACK);
             bigQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         } else if (Prefs.getIntPref(getApplicationContext(), "picQuality", 0) == 0) {
@@ -63,7 +63,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             smallQualityImage.setImageResource(R.mipmap.seekbar_thumb);
 
-            smallQualityText.setTextColor(0xFF000000);
+            smallQualityText.setTextColor(Color.BLACK);
             middleQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             bigQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         }
@@ -212,7 +212,7 @@ public class SetActivity extends AppCompatActivity {
             smallQualityImage.setImageResource(R.mipmap.unselected_imagequality);
 
             // Selected label black, the others grey 0x999D9E.
-            bigQualityText.setTextColor(0xFF000000);
+            bigQualityText.setTextColor(Color.BLACK);
             middleQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         } else if (source.getId() == R.id.ivImageQualitySetMiddle) {
@@ -221,7 +221,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityImage.setImageResource(R.mipmap.seekbar_thumb);
             smallQualityImage.setImageResource(R.mipmap.unselected_imagequality);
 
-            middleQualityText.setTextColor(0xFF000000);
+            middleQualityText.setTextColor(Color.BLACK);
             bigQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             smallQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         } else if (source.getId() == R.id.ivImageQualitySetSmall) {
@@ -230,7 +230,7 @@ public class SetActivity extends AppCompatActivity {
             middleQualityImage.setImageResource(R.mipmap.unselected_imagequality);
             smallQualityImage.setImageResource(R.mipmap.seekbar_thumb);
 
-            smallQualityText.setTextColor(0xFF000000);
+            smallQualityText.setTextColor(Color.BLACK);
             middleQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
             bigQualityText.setTextColor(Color.argb(0xFF, 0x99, 0x9D, 0x9E));
         }
