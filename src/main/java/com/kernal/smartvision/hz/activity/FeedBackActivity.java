@@ -63,10 +63,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		submitButton.setOnClickListener(this);
 		// On a 1080x1920 screen, the feedback block is 972x768 with a 96 top margin, so it ends at
 		// 45% of the height.
-		RelativeLayout.LayoutParams reportFailureParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.9), (int)(screenHeight * 0.4));
-		reportFailureParams.topMargin = (int)(screenHeight * 0.05);
-		reportFailureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		feedbackInfoLayout.setLayoutParams(reportFailureParams);
+		RelativeLayout.LayoutParams feedbackInfoParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.9), (int)(screenHeight * 0.4));
+		feedbackInfoParams.topMargin = (int)(screenHeight * 0.05);
+		feedbackInfoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		feedbackInfoLayout.setLayoutParams(feedbackInfoParams);
 		RelativeLayout.LayoutParams contectWayParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.9), (int)(screenHeight * 0.2));
 		// Starting at 50% of the height puts the contact block below the feedback block. It ends
 		// at 70%.
@@ -117,23 +117,23 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		submitButton.setLayoutParams(buttonParams);
 		submitButton.setOnClickListener(this);
 		//反馈界面的背景布局
-		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.94));
-		relativeLayoutParams.topMargin = (int)(screenHeight * 0.06);
-		relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		feedbackLayout.setLayoutParams(relativeLayoutParams);
+		RelativeLayout.LayoutParams feedbackLayoutParams = new RelativeLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.94));
+		feedbackLayoutParams.topMargin = (int)(screenHeight * 0.06);
+		feedbackLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		feedbackLayout.setLayoutParams(feedbackLayoutParams);
 		RelativeLayout.LayoutParams frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.0625));
 		frameLayoutParams.topMargin = 0;
 		frameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		feedbackFrame.setLayoutParams(frameLayoutParams);
 		//返回按钮
 		backButton.setOnClickListener(this);
-		RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tvParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		productText.setLayoutParams(tvParams);
+		RelativeLayout.LayoutParams productTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		productTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		productTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		productText.setLayoutParams(productTextParams);
 		//对联系方式 输入框添加事件监听
 		contactInput.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence changedText;
 			private int selectionStart;
 			private int selectionEnd;
 
@@ -147,17 +147,17 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				// those just before the cursor: with the cursor at the end, 72 characters lose the
 				// last 2 and the cursor goes to 70. setText re-enters this
 				// watcher, but the text is then within the limit, so it stops.
-				if (temp.length() > maxContactLength) {
+				if (changedText.length() > maxContactLength) {
 					if (contactInput.getText().toString().length() <= maxContactLength) {
 						s.delete(selectionStart-1, selectionEnd);
-						int tempSelection = selectionStart;
+						int newSelection = selectionStart;
 						contactInput.setText(s);
-						contactInput.setSelection(tempSelection);
+						contactInput.setSelection(newSelection);
 					} else {
-						int tempSelection = selectionEnd - (s.length() - maxContactLength);
-						s.delete(tempSelection, selectionEnd);
+						int newSelection = selectionEnd - (s.length() - maxContactLength);
+						s.delete(newSelection, selectionEnd);
 						contactInput.setText(s);
-						contactInput.setSelection(tempSelection);
+						contactInput.setSelection(newSelection);
 					}
 				}
 			}
@@ -166,14 +166,14 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					int after) {}
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// onTextChanged always runs before afterTextChanged, so temp is set before it is
-				// read.
-				temp = s;
+				// onTextChanged always runs before afterTextChanged, so changedText is set before it
+				// is read.
+				changedText = s;
 			}
 		});
 		//对反馈输入框添加事件监听
 		feedbackInput.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence changedText;
 			private int selectionStart;
 			private int selectionEnd;
 
@@ -185,17 +185,17 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				selectionStart = feedbackInput.getSelectionStart();
 				selectionEnd = feedbackInput.getSelectionEnd();
 				// Same rule as the contact field, with a limit of 500.
-				if (temp.length() > maxFeedbackLength) {
+				if (changedText.length() > maxFeedbackLength) {
 					if (feedbackInput.getText().length() <= maxFeedbackLength) {
 						s.delete(selectionStart-1, selectionEnd);
-						int tempSelection = selectionStart;
+						int newSelection = selectionStart;
 						feedbackInput.setText(s);
-						feedbackInput.setSelection(tempSelection);
+						feedbackInput.setSelection(newSelection);
 					} else {
-						int tempSelection = selectionEnd - (s.length() - maxFeedbackLength);
-						s.delete(tempSelection, selectionEnd);
+						int newSelection = selectionEnd - (s.length() - maxFeedbackLength);
+						s.delete(newSelection, selectionEnd);
 						feedbackInput.setText(s);
-						feedbackInput.setSelection(tempSelection);
+						feedbackInput.setSelection(newSelection);
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					int after) {}
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				temp =  s;
+				changedText =  s;
 			}
 		});
 	}
@@ -214,9 +214,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	 * 触摸点是否在指定的EditText之外
 	 *
 	 * @param view 指定域
-	 * @param mv   event
+	 * @param event event
 	 */
-	public boolean isTouchOutside(View view, MotionEvent mv) {
+	public boolean isTouchOutside(View view, MotionEvent event) {
 		// With no focused view, or a focused view that is not an EditText, the touch never counts
 		// as outside, so the keyboard stays as it is.
 		if (view == null) {
@@ -230,8 +230,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			int bottom = top + view.getHeight();
 			// Both the view location and the touch point are in window coordinates. A touch
 			// exactly on an edge counts as outside.
-			if (mv.getX() > left && mv.getX() < right
-					&& mv.getY() > top && mv.getY() < bottom) {
+			if (event.getX() > left && event.getX() < right
+					&& event.getY() > top && event.getY() < bottom) {
 				// true if touch on the EditText view
 				return false;
 			} else {
@@ -242,27 +242,27 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent mv) {
-		switch (mv.getAction()) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 			// On ACTION_DOWN, the keyboard is hidden first and the touch is still delivered
 			// normally.
 			case MotionEvent.ACTION_DOWN:
 				View view = getCurrentFocus();
-				if (isTouchOutside(view, mv)) {
-					InputMethodManager mInputMethodManager = (InputMethodManager)
+				if (isTouchOutside(view, event)) {
+					InputMethodManager inputMethodManager = (InputMethodManager)
 							getSystemService(INPUT_METHOD_SERVICE);
-					if (mInputMethodManager != null) {
-						mInputMethodManager.hideSoftInputFromWindow(
+					if (inputMethodManager != null) {
+						inputMethodManager.hideSoftInputFromWindow(
 								view.getWindowToken(), 0);
 					}
 				}
-				return super.dispatchTouchEvent(mv);
+				return super.dispatchTouchEvent(event);
 		}
 		// Other actions go to the window first, then fall back to onTouchEvent.
-		if (getWindow().superDispatchTouchEvent(mv)) {
+		if (getWindow().superDispatchTouchEvent(event)) {
 			return true;
 		}
-		return onTouchEvent(mv);
+		return onTouchEvent(event);
 	}
 	@Override
 	public void onClick(View v) {
@@ -284,20 +284,20 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						new FeedbackTask(getApplicationContext(), feedbackInput, contactInput, this).execute();
 				} else {
 					Toast toast = new Toast(FeedBackActivity.this);
-					View mViews = LayoutInflater.from(FeedBackActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
-					TextView toastTv = (TextView) mViews.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
+					View toastView = LayoutInflater.from(FeedBackActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
+					TextView toastTv = (TextView) toastView.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
 					toastTv.setText(getString(getResources().getIdentifier("please_connect_network", "string", getPackageName())));
 					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.setView(mViews);
+					toast.setView(toastView);
 					toast.show();
 				}
 			} else {
 				Toast toast = new Toast(FeedBackActivity.this);
-				View mViews = LayoutInflater.from(FeedBackActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
-				TextView toastTv = (TextView) mViews.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
+				View toastView = LayoutInflater.from(FeedBackActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
+				TextView toastTv = (TextView) toastView.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
 				toastTv.setText(getString(getResources().getIdentifier("please_write_feedback", "string", getPackageName())));
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.setView(mViews);
+				toast.setView(toastView);
 				toast.show();
 			}
 		}
