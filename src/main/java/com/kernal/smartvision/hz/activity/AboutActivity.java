@@ -68,13 +68,13 @@ public class AboutActivity extends AppCompatActivity{
 						// Only the part before the first "-" is dialled, so anything after the
 						// hyphen is dropped. Any exception, such as having no dialler, shows a
 						// toast.
-						String photoNumber = items.get(position).split(":")[1];
-						String[] arr = photoNumber.split("-");
+						String phoneNumber = items.get(position).split(":")[1];
+						String[] numberParts = phoneNumber.split("-");
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_DIAL);
 						// ACTION_DIAL opens the dialler with the number filled in and does not
 						// place the call.
-						intent.setData(Uri.parse("tel:"+arr[0]));
+						intent.setData(Uri.parse("tel:"+numberParts[0]));
 						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(AboutActivity.this, getString(getResources().getIdentifier("unSupport_Call", "string", getPackageName())), Toast.LENGTH_SHORT).show();
@@ -83,11 +83,11 @@ public class AboutActivity extends AppCompatActivity{
 				//客服热线
 				else if(position == 1){
 					try {
-						String photoNumber = items.get(position).split(":")[1];
+						String phoneNumber = items.get(position).split(":")[1];
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_DIAL);
 						// Unlike the first row, the whole value is dialled, hyphens included.
-						intent.setData(Uri.parse("tel:"+photoNumber));
+						intent.setData(Uri.parse("tel:"+phoneNumber));
 						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(AboutActivity.this, getString(getResources().getIdentifier("unSupport_Call", "string", getPackageName())), Toast.LENGTH_SHORT).show();
@@ -99,8 +99,8 @@ public class AboutActivity extends AppCompatActivity{
 					// trim drops any spaces around the address before it goes into the mailto URI.
 					String email = items.get(position).split(":")[1].trim();
 					String[] tos = {email};
-					Uri name = Uri.parse("mailto:"+email);
-					Intent intent = new Intent(Intent.ACTION_SENDTO, name);
+					Uri mailtoUri = Uri.parse("mailto:"+email);
+					Intent intent = new Intent(Intent.ACTION_SENDTO, mailtoUri);
 					intent.putExtra(Intent.EXTRA_SUBJECT, "示例扫描OCR发送");
 					intent.putExtra(Intent.EXTRA_TEXT, "");
 					AboutActivity.this.startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
@@ -114,20 +114,20 @@ public class AboutActivity extends AppCompatActivity{
 					if(connected)
 					{
 						try {
-							String[] url = items.get(position).split(":");
+							String[] itemParts = items.get(position).split(":");
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("http://"+url[1].trim()));
+							intent.setData(Uri.parse("http://"+itemParts[1].trim()));
 							startActivity(intent);
 						} catch (Exception e) {
 						}
 					}else{
 						Toast toast = new Toast(AboutActivity.this);
-						View mViews = LayoutInflater.from(AboutActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
-						TextView toastTv = (TextView)mViews.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
+						View toastView = LayoutInflater.from(AboutActivity.this).inflate(getResources().getIdentifier("toast_hz_layout", "layout", getPackageName()), null);
+						TextView toastTv = (TextView)toastView.findViewById(getResources().getIdentifier("showToastInformation", "id", getPackageName()));
 						toastTv.setText(getString(getResources().getIdentifier("please_connect_network", "string", getPackageName())));
 						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.setView(mViews);
+						toast.setView(toastView);
 						toast.show();
 					}
 				}
