@@ -110,8 +110,7 @@ public class AboutActivity extends AppCompatActivity{
 				{
 					// The browser is opened only when a connection is reported. Otherwise a custom
 					// centred toast asks the user to connect.
-					boolean connected = NetworkUtils.isConnected(AboutActivity.this);
-					if(connected)
+					if(NetworkUtils.isConnected(AboutActivity.this))
 					{
 						try {
 							String[] itemParts = items.get(position).split(":");

@@ -276,8 +276,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		else if(getResources().getIdentifier("imgbtn_submit_feedback", "id", getPackageName()) == v.getId()) {
 			// Only the feedback text is required. The contact field may be empty.
 			if (feedbackInput.getText().length() > 0) {
-				boolean connected = NetworkUtils.isConnected(FeedBackActivity.this);
-				if (connected) {
+				if (NetworkUtils.isConnected(FeedBackActivity.this)) {
 					// The task runs only on Wi-Fi or mobile data. On any other connection the
 					// click does nothing and shows no toast.
 					if (NetworkUtils.isWifiConnected(this) || NetworkUtils.isMobileConnected(this))

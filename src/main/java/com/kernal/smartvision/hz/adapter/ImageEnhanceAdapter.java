@@ -45,8 +45,7 @@ public class ImageEnhanceAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates ImageEnhanceViewHolder.
-        ImageEnhanceViewHolder holder1 = (ImageEnhanceViewHolder) holder;
-        bindItem(holder1, position);
+        bindItem((ImageEnhanceViewHolder) holder, position);
     }
 
     /**
