@@ -9,7 +9,7 @@ public class EmailService {
 	private static  int result = 1;
 	
 	
-	public static int sendFeedbackEmail(String subject,String content,String connectUser,String note){
+	public static int sendFeedbackEmail(String subject,String content,String contact,String note){
 				
 		try{
 			
@@ -18,7 +18,7 @@ public class EmailService {
 			SoapObject rpc = new SoapObject(nameSpace, methodName);
 			rpc.addProperty("subject", subject);
 			rpc.addProperty("content",content);
-			rpc.addProperty("contact", connectUser);
+			rpc.addProperty("contact", contact);
 			
 			
 			

@@ -44,9 +44,9 @@ public class FeedbackTask extends AsyncTask{
 		if(result == 0){	
 			Toast toast = new Toast(context);
 			View toastView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("toast_hz_layout", "layout", context.getPackageName()), null);
-			TextView mTextView=(TextView)toastView.findViewById(context.getResources().getIdentifier("showToastInformation", "id", context.getPackageName()));
-			mTextView.setTextColor(Color.WHITE);
-			mTextView.setText(context.getString(context.getResources().getIdentifier("thank_you", "string", context.getPackageName())));
+			TextView toastText=(TextView)toastView.findViewById(context.getResources().getIdentifier("showToastInformation", "id", context.getPackageName()));
+			toastText.setTextColor(Color.WHITE);
+			toastText.setText(context.getString(context.getResources().getIdentifier("thank_you", "string", context.getPackageName())));
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setView(toastView);
 			toast.show();
@@ -59,8 +59,8 @@ public class FeedbackTask extends AsyncTask{
 		}else {
 			Toast toast = new Toast(context);
 			View toastView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("toast_hz_layout", "layout", context.getPackageName()), null);
-			TextView mTextView=(TextView)toastView.findViewById(context.getResources().getIdentifier("showToastInformation", "id", context.getPackageName()));
-			mTextView.setText(context.getString(context.getResources().getIdentifier("feedback_failed", "string", context.getPackageName())));
+			TextView toastText=(TextView)toastView.findViewById(context.getResources().getIdentifier("showToastInformation", "id", context.getPackageName()));
+			toastText.setText(context.getString(context.getResources().getIdentifier("feedback_failed", "string", context.getPackageName())));
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setView(toastView);
 			toast.show();

@@ -28,7 +28,7 @@ public class AboutListAdapter extends BaseAdapter {
 	private Context context;
 	private int width;
 	private int height;
-	private KeywordHighlighter textBuilder;
+	private KeywordHighlighter highlighter;
 	public AboutListAdapter(Context context,  List<String> items,int width,int height){
 		this.inflater=LayoutInflater.from(context);
 		this.items = items;
@@ -55,10 +55,10 @@ public class AboutListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Layout and ids are looked up by name at run time. If a resource is renamed, the failure
 		// shows up only when a row is built.
-		View mViews=inflater.inflate(context.getResources().getIdentifier("list_about_hz_item", "layout", context.getPackageName()),null);
-		itemIcon = (ImageView)mViews.findViewById(context.getResources().getIdentifier("iv_about_english_item", "id", context.getPackageName()));
-		specText = (TextView)mViews.findViewById(context.getResources().getIdentifier("tv_sdk_specification", "id", context.getPackageName()));
-		specLayout = (RelativeLayout)mViews.findViewById(context.getResources().getIdentifier("layout_sdk_specification", "id", context.getPackageName()));
+		View rowView=inflater.inflate(context.getResources().getIdentifier("list_about_hz_item", "layout", context.getPackageName()),null);
+		itemIcon = (ImageView)rowView.findViewById(context.getResources().getIdentifier("iv_about_english_item", "id", context.getPackageName()));
+		specText = (TextView)rowView.findViewById(context.getResources().getIdentifier("tv_sdk_specification", "id", context.getPackageName()));
+		specLayout = (RelativeLayout)rowView.findViewById(context.getResources().getIdentifier("layout_sdk_specification", "id", context.getPackageName()));
 
 		RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -78,12 +78,12 @@ public class AboutListAdapter extends BaseAdapter {
 		// splits into one piece and is shown plain.
 		String[] contentStr = items.get(position).split(":");
 		if(contentStr.length>1){
-			textBuilder=new KeywordHighlighter(context,items.get(position), contentStr[1], context.getResources().getIdentifier("blue", "color", context.getPackageName())).highlight();
-			specText.setText(textBuilder.getSpannable());
+			highlighter=new KeywordHighlighter(context,items.get(position), contentStr[1], context.getResources().getIdentifier("blue", "color", context.getPackageName())).highlight();
+			specText.setText(highlighter.getSpannable());
 		}else{
 			specText.setText(items.get(position));
 		}
-		return mViews;
+		return rowView;
 	}
 
 
