@@ -75,7 +75,7 @@ import java.util.List;
 public class ScanCameraFragment extends Fragment implements View.OnClickListener, Camera.PreviewCallback,
         SurfaceHolder.Callback {
 
-    private RelativeLayout.LayoutParams layoutParams;
+    private RelativeLayout.LayoutParams lp;
     private ImageView back, takePicture, ok, flashButton;
     private TextView flashOn, flashOff, flashAuto, imageViewNum;
     private LinearLayout flashMenu;
@@ -201,30 +201,30 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         flashMenu = new LinearLayout(getActivity());
 
         //设置取景框layoutParams
-        layoutParams = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
+        lp = new RelativeLayout.LayoutParams(cameraWidth, cameraHeight);
         int direction = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         viewfinderView.setDirection(direction);
-        viewfinderView.setLayoutParams(layoutParams);
+        viewfinderView.setLayoutParams(lp);
         overlay.addView(viewfinderView);
 
         // Tests for a 3:4 screen by cross-multiplying integers, for example 1080x1440 gives 4320
         // == 4320. Every other ratio takes the else branch.
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.y64));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.y37);
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x19);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.y64));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.y37);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.y76));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.y43);
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x26);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.y76));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.y43);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flashMenu.setBackgroundResource(R.mipmap.camera_flight_choose);
         flashMenu.setOrientation(LinearLayout.VERTICAL);
         flashMenu.setGravity(Gravity.CENTER_HORIZONTAL);
-        flashMenu.setLayoutParams(layoutParams);
-        overlay.addView(flashMenu, layoutParams);
+        flashMenu.setLayoutParams(lp);
+        overlay.addView(flashMenu, lp);
 
         linearLayoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -253,76 +253,76 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
 
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x19);
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x19);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.x19);
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x23);
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x26);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.x23);
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x26);
         }
         back.setBackgroundResource(R.mipmap.camera_back);
-        back.setLayoutParams(layoutParams);
-        overlay.addView(back, layoutParams);
+        back.setLayoutParams(lp);
+        overlay.addView(back, lp);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
 
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x19);
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x19);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.x19);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x19);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
-            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.x23);
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x26);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x34), (int) getResources().getDimension(R.dimen.x34));
+            lp.topMargin = (int) getResources().getDimension(R.dimen.x23);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x26);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flashButton.setBackgroundResource(R.mipmap.camera_flight_off);
-        flashButton.setLayoutParams(layoutParams);
-        overlay.addView(flashButton, layoutParams);
+        flashButton.setLayoutParams(lp);
+        overlay.addView(flashButton, lp);
 
         // The bottom panel fills what is left below the preview. On 3:4 that is height minus width
         // (1080x1440 gives 360). Otherwise it is height minus a 4:3 preview at full width
         // (1080x2160 gives 2160 - 1440 = 720). Multiplying before dividing avoids early
         // truncation.
         if (cameraWidth * 4 == cameraHeight * 3) {
-            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth);
+            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth * 4 / 3);
+            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight - cameraWidth * 4 / 3);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomPanel.setBackgroundResource(R.mipmap.camera_background);
-        bottomPanel.setLayoutParams(layoutParams);
-        overlay.addView(bottomPanel, layoutParams);
+        bottomPanel.setLayoutParams(lp);
+        overlay.addView(bottomPanel, lp);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x48), (int) getResources().getDimension(R.dimen.x48));
-            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y7);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x48), (int) getResources().getDimension(R.dimen.x48));
+            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y7);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x58), (int) getResources().getDimension(R.dimen.x58));
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x58), (int) getResources().getDimension(R.dimen.x58));
             // Lifts the shutter button by 15% of the bottom panel, for example 720 gives 108.
-            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15);
+            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         takePicture.setBackgroundResource(R.mipmap.camera_takepic);
-        takePicture.setLayoutParams(layoutParams);
-        bottomPanel.addView(takePicture, layoutParams);
+        takePicture.setLayoutParams(lp);
+        bottomPanel.addView(takePicture, lp);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x32);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x32);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
-            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
-            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.x32);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
+            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.x32);
 
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ok.setBackgroundResource(R.mipmap.camera_ok);
-        ok.setLayoutParams(layoutParams);
-        bottomPanel.addView(ok, layoutParams);
+        ok.setLayoutParams(lp);
+        bottomPanel.addView(ok, lp);
 
 
         oneTwoTakePhotoRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -343,15 +343,15 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
             Prefs.putBooleanPref(getActivity(), "oneTakeOnclick", false);
         }
         //单双拍radiogroup
-        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.y27));
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.y27));
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (cameraWidth * 4 == cameraHeight * 3) {
             // On 3:4 the offset is 65% of a quarter of the height, for example 1440 gives 234.
-            layoutParams.bottomMargin = (int) (cameraHeight * 0.25 * 0.65);
+            lp.bottomMargin = (int) (cameraHeight * 0.25 * 0.65);
         } else {
-            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.65);
+            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.65);
         }
-        layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+        lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
         radioParams = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.x96), ViewGroup.LayoutParams.WRAP_CONTENT);
         oneTakePhotoRadioButton.setBackgroundResource(R.drawable.one_take_select);
         oneTakePhotoRadioButton.setLayoutParams(radioParams);
@@ -362,43 +362,43 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
         radioParams.leftMargin = (int) getResources().getDimension(R.dimen.x64);
         manyTakePhotoRadioButton.setLayoutParams(radioParams);
         oneTwoTakePhotoRadioGroup.addView(manyTakePhotoRadioButton);
-        bottomPanel.addView(oneTwoTakePhotoRadioGroup, layoutParams);
+        bottomPanel.addView(oneTwoTakePhotoRadioGroup, lp);
 
 
         //照片数量
         if (cameraWidth * 4 == cameraHeight * 3) {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
-            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x32), (int) getResources().getDimension(R.dimen.x32));
+            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y12);
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
-            layoutParams.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x32);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x36), (int) getResources().getDimension(R.dimen.x36));
+            lp.bottomMargin = (int) ((cameraHeight - cameraWidth * 4 / 3) * 0.15 + getResources().getDimension(R.dimen.x10));
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x32);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         thumbnail.setScaleType(ImageView.ScaleType.CENTER);
-        thumbnail.setLayoutParams(layoutParams);
-        bottomPanel.addView(thumbnail, layoutParams);
+        thumbnail.setLayoutParams(lp);
+        bottomPanel.addView(thumbnail, lp);
 
         if (cameraWidth * 4 == cameraHeight * 3) {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x10), (int) getResources().getDimension(R.dimen.x10));
-            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y32);
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x53);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x10), (int) getResources().getDimension(R.dimen.x10));
+            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y32);
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x53);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.x13));
-            layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.y38);
-            layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.x58);
+            lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.x13));
+            lp.bottomMargin = (int) getResources().getDimension(R.dimen.y38);
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.x58);
         }
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageViewNum.setBackgroundResource(R.mipmap.camera_num);
         imageViewNum.setGravity(Gravity.CENTER);
         imageViewNum.setTextSize(10);
         imageViewNum.setTextColor(Color.WHITE);
         imageViewNum.setAlpha(0.4f);
-        imageViewNum.setLayoutParams(layoutParams);
-        bottomPanel.addView(imageViewNum, layoutParams);
+        imageViewNum.setLayoutParams(lp);
+        bottomPanel.addView(imageViewNum, lp);
 
         frameLayout.addView(overlay);
 
