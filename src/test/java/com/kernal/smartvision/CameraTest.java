@@ -223,6 +223,25 @@ public class CameraTest {
         assertTrue(Color.red(cut.getPixel(cut.getWidth() - 5, cut.getHeight() - 5)) > 200);
     }
 
+    /** In multi shot, a shutter press and the auto capture in the same second keep two files of their own. */
+    @Test
+    public void multiShotShutterAndAutoCaptureInOneSecondKeepTwoFiles() throws Exception {
+        showPage();
+        openCamera();
+        click("manyTakePhotoRadioButton");
+        final TextView count = (TextView) get(frag, "imageViewNum");
+        // just past a second's start, so the shutter and the auto capture land in the same second
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        click("takePicture");
+        await(() -> "2".equals(count.getText().toString()) ? true : null);
+        List<Doc> docs = (List<Doc>) get(frag, "sysPhotoModels");
+        assertNotEquals(docs.get(0).getOriginalPath(), docs.get(1).getOriginalPath());
+        assertNotEquals(docs.get(0).getCroppedPath(), docs.get(1).getCroppedPath());
+        assertTrue(docs.get(1).getCroppedPath().endsWith("Cut.jpg"));
+        assertUprightScene(docs.get(0).getOriginalPath());
+        assertUprightScene(docs.get(1).getOriginalPath());
+    }
+
     /** The flash menu stores 1 auto / 2 on / 3 off and sets the camera; a stored "on" lights it at start. */
     @Test
     public void flashMenuKeptInPrefsAndAppliedToCamera() throws Exception {

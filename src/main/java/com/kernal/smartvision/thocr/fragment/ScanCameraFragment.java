@@ -699,9 +699,9 @@ public class ScanCameraFragment extends Fragment implements View.OnClickListener
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     currentTime = dateFormat.format(new Date());
-                    SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                    // Names resolve to the second, so two captures within one second share a path
-                    // and the later file replaces the earlier one.
+                    // Names resolve to the millisecond, so two captures within one second (a shutter
+                    // press and an auto capture) each get a file of their own.
+                    SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     picName = "Thocr" + timestampFormat.format(new Date());
                     picPath = MainActivity.thocrCameraPath + picName + ".jpg";
                     // Only the path of the cropped image is decided here; nothing is written to it
