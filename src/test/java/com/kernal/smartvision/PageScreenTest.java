@@ -45,6 +45,7 @@ import com.kernal.smartvision.thocr.greendao.helper.DocHelper;
 import com.kernal.smartvision.thocr.greendao.models.Doc;
 import com.kernal.smartvision.thocr.greendao.models.DocGroup;
 import com.kernal.smartvision.thocr.holder.DocumentHolder;
+import com.kernal.smartvision.thocr.util.ExecutorHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Page screen (RecogResultShowActivity): pager, OCR, eraser, enhance and edit again. */
 @RunWith(RobolectricTestRunner.class)
@@ -325,6 +327,45 @@ public class PageScreenTest {
         click(a, R.id.tv_eraser_cancel);
         assertFalse(enhanced.exists());
         assertTrue(Arrays.equals(before, Files.readAllBytes(p.toPath())));
+    }
+
+    /** Enhance again before cancel's load ends: that load leaves the new progress, and OK copies a written file. */
+    @Test
+    public void enhanceAgainBeforeCancelLoadEndsKeepsItsProgress() throws Exception {
+        Prefs.putIntPref(RuntimeEnvironment.getApplication(), "selectedImageEnhancePosition", 5); // grey
+        File p = page("Colour.jpg", 0xffffd080, "HELLO");
+        RecogResultShowActivity a = open(folder(new File[]{p}, new int[]{0}), 0);
+        ImageView image = ((ImageView[]) getField(a, "pageImageViews"))[0];
+        File enhanced = new File(dir, "Page0enhace.jpg");
+        click(a, R.id.ibEnhanceBtn);
+        waitUntil("enhanced", () -> enhanced.exists() && !((DialogFragment) getField(a, "progressDialog")).isAdded());
+        byte[] before = Files.readAllBytes(p.toPath());
+
+        // the next enhancement waits behind this task until released
+        CountDownLatch hold = new CountDownLatch(1);
+        ExecutorHolder.getExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            a.findViewById(R.id.tv_eraser_cancel).performClick();
+            click(a, R.id.ibEnhanceBtn);
+            waitUntil("cancel's load shows the page", () -> {
+                int c = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
+                return (c >> 16 & 0xff) - (c & 0xff) > 80;
+            });
+            assertTrue("progress kept", ((DialogFragment) getField(a, "progressDialog")).isAdded());
+            assertTrue(Arrays.equals(before, Files.readAllBytes(p.toPath())));
+        } finally {
+            hold.countDown();
+        }
+        waitUntil("enhanced", () -> enhanced.exists() && !((DialogFragment) getField(a, "progressDialog")).isAdded());
+        click(a, R.id.tv_eraser_ok);
+        int c = BitmapFactory.decodeFile(p.getPath()).getPixel(5, 5);
+        assertEquals(c >> 16 & 0xff, c & 0xff, 12);
     }
 
     @Test

@@ -412,6 +412,7 @@ public class RecogResultShowActivity extends AppCompatActivity {
         } else {
             recogFlagView.setVisibility(View.GONE);
         }
+        final NiceDialog shownProgress = progressDialog;
         ImageLoader.getInstance().loadImage("file://" + imagePath,
                 new SimpleImageLoadingListener() {
 
@@ -475,10 +476,10 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         pageImageView.setImageBitmap(displayBitmap);
 
                         // The erase, enhance and reopened-result flows close their progress dialog
-                        // here. A load started after one of those dialogs is shown is what
-                        // dismisses it.
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        // here. A load closes only the dialog that was showing when it started, so
+                        // a progress shown later (enhance pressed again) stays until its own end.
+                        if (shownProgress != null) {
+                            shownProgress.dismiss();
                         }
                     }
 
@@ -488,8 +489,8 @@ public class RecogResultShowActivity extends AppCompatActivity {
                         super.onLoadingFailed(imageUri, view, failReason);
                         // Failure dismisses too, so a missing file cannot leave a non-cancelable
                         // progress dialog on screen.
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (shownProgress != null) {
+                            shownProgress.dismiss();
                         }
                     }
 
