@@ -338,7 +338,10 @@ public class PageScreenTest {
         ImageView image = ((ImageView[]) getField(a, "pageImageViews"))[0];
         File enhanced = new File(dir, "Page0enhace.jpg");
         click(a, R.id.ibEnhanceBtn);
-        waitUntil("enhanced", () -> enhanced.exists() && !((DialogFragment) getField(a, "progressDialog")).isAdded());
+        waitUntil("enhanced shown", () -> {
+            int c = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
+            return Math.abs((c >> 16 & 0xff) - (c & 0xff)) < 12;
+        });
         byte[] before = Files.readAllBytes(p.toPath());
 
         // the next enhancement waits behind this task until released
